@@ -1,0 +1,46 @@
+package com.lanrato.riversdk.gm99.webview;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ProgressBar;
+
+import com.lanrato.riversdk.core.webveiew.SDKWebView;
+
+/**
+ * SDK WebView that uses the GM99 client, so URL loads can switch the toolbar.
+ */
+public class GM99SDKWebview extends SDKWebView {
+    public static final String TAG = "GM99SDKWebview";
+
+    public GM99SDKWebview(Activity a) {
+        super(a);
+        init(a, null);
+    }
+
+
+    public GM99SDKWebview(Activity a, ProgressBar progressBar) {
+        super(a, progressBar);
+        init(a, null);
+    }
+
+    public GM99SDKWebview(Activity a, Dialog dialog) {
+        super(a, dialog);
+        // The dialog goes to both the base class and the client, so closing the page can close its
+        // dialog.
+        init(a, dialog);
+    }
+
+    private void init(Activity a, Dialog dialog) {
+        //设置WebViewClient
+        if (dialog != null) {
+            webViewClient = new GM99WebViewClient(a, dialog);
+        } else {
+            webViewClient = new GM99WebViewClient(a);
+        }
+
+        // The client needs a back-reference to this view before it is registered, because it reads
+        // the extend view on each URL load.
+        webViewClient.setSDKWebView(this);
+        setWebViewClient(webViewClient);
+    }
+}
