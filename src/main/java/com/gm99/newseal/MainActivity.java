@@ -150,6 +150,14 @@ public class MainActivity extends UnityPlayerActivity {
                 requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        Log.d(TAG, "----------onNewIntent-------------");
+        super.onNewIntent(intent);
+
+        riverSDKApi.onNewIntent(this, intent);
+    }
+
 
     private UnityActivityListener listener;
 

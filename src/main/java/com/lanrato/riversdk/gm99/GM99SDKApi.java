@@ -37,7 +37,7 @@ import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
 import com.lanrato.riversdk.gm99.login.manager.GM99LoginManagerImpl;
-import com.lanrato.riversdk.gm99.login.storage.LoginStorage;
+import com.lanrato.riversdk.gm99.login.prefs.LoginDao;
 import com.lanrato.riversdk.gm99.purchase.flow.GM99PurchaseHelper;
 import com.lanrato.riversdk.gm99.push.Gm99PushManager;
 import com.lanrato.riversdk.gm99.server.BusinessCallUtil;
@@ -222,7 +222,7 @@ public class GM99SDKApi extends SdkBaseApiImpl {
         // the web bundles below.
         LogHelper.i(TAG, "sqSDKReportServerCode serverCode=" + serverCode + " roleId=" + roleId + " roleName=" + roleLevel);
         // 将服务器参数存储起来
-        LoginStorage.getInstance().saveRoleInfo(activity, serverCode, roleId, roleLevel, "");
+        LoginDao.getInstance().saveRoleInfo(activity, serverCode, roleId, roleLevel, "");
         reportServerCodeAndRoleInfo(activity, serverCode, roleId, roleLevel);
 
         // 更新浮层角色信息
@@ -230,15 +230,15 @@ public class GM99SDKApi extends SdkBaseApiImpl {
                 roleLevel);
         FloatViewManager.getInstance().setRoleInfo(roleInfo);
         // The role is set before refresh and show, so the float view draws with the current role.
-        FloatViewManager.getInstance().refreshFloatView(activity);
-        FloatViewManager.getInstance().showFloatView(activity);
+        FloatViewManager.getInstance().loadFunctionList(activity);
+        FloatViewManager.getInstance().show(activity);
         // 同步补单数据
-        ResupplyManager.getInstance().syncResupplyData(activity);
-        Gm99PushManager.getInstance().updatePushSwitch(activity);
-        Gm99PushManager.getInstance().updateFriendRecommendSwitch(activity);
-        Gm99PushManager.getInstance().updateChatSwitch(activity);
+        ResupplyManager.getInstance().checkInGameResupply(activity);
+        Gm99PushManager.getInstance().syncFirebaseToken(activity);
+        Gm99PushManager.getInstance().checkPermissionStatus(activity);
+        Gm99PushManager.getInstance().reportPendingData(activity);
         // 请求查询是否有预注册的礼包
-        GM99PurchaseHelper.requestPreRegisterReward(activity, serverCode, roleId, roleLevel);
+        GM99PurchaseHelper.requestPreRegisterReward(activity, roleId, serverCode, roleLevel);
     }
 
     /**
@@ -271,52 +271,52 @@ public class GM99SDKApi extends SdkBaseApiImpl {
     public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
         EventReporter.getInstance().reportEvent("custom_user_center", "open_usercenter", "{}");
         LogHelper.i(TAG, "sqSDKPresentUserCenterView");
-        if (!UserInformation.getInstance().isLogin()) {
+        if (!UserInformation.getInstance().isAuthenticated()) {
             // 未登录
             ToastUtil.toastByResName(activity, "a1_toast_login_info");
         } else {
             //登陆了:直接启动WebViewActivity
             SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
-            WebViewLauncher.openWebView(activity, WebViewUtil.WebType.ACCOUNT, null);
+            WebViewLauncher.openWebViewPage(activity, WebViewUtil.WebType.ACCOUNT, null);
         }
     }
 
     @Override
     public void sqSDKPresentOnlineChatView(Activity activity) {
         LogHelper.i(TAG, "sqSDKPresentOnlineChatView");
-        if (!UserInformation.getInstance().isLogin()) {
+        if (!UserInformation.getInstance().isAuthenticated()) {
             // 未登录
             ToastUtil.toastByResName(activity, "a1_toast_login_info");
             return;
         }
-        String url = WebViewLauncher.getWebUrl(activity, WebViewUtil.WebType.AUTOCHAT, null);
-        WebViewLauncher.openUrl(activity, url);
+        String url = WebViewLauncher.buildWebViewUrl(activity, WebViewUtil.WebType.AUTOCHAT, null);
+        WebViewLauncher.startWebViewActivity(activity, url);
     }
 
     @Override
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
         LogHelper.i(TAG, "sqSDKPresentFAQView");
-        if (!UserInformation.getInstance().isLogin()) {
+        if (!UserInformation.getInstance().isAuthenticated()) {
             // 未登录
             ToastUtil.toastByResName(activity, "a1_toast_login_info");
             return;
         }
-        String url = WebViewLauncher.getWebUrl(activity, WebViewUtil.WebType.FAQ, null);
-        WebViewLauncher.openUrl(activity, url);
+        String url = WebViewLauncher.buildWebViewUrl(activity, WebViewUtil.WebType.FAQ, null);
+        WebViewLauncher.startWebViewActivity(activity, url);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String sdkUserId, String roleName, String roleLevel, String serverCode,
                                    String gmProductId, String orderId, String thirdProductId, final SDKCallback callback) {
         // This overload defaults remark to "" and purchaseType to 1.
-        sqSDKInAppPurchase(activity, sdkUserId, roleName, roleLevel, serverCode, gmProductId, orderId, "", thirdProductId, 1, callback);
+        sqSDKInAppPurchase(activity, sdkUserId, roleName, roleLevel, serverCode, gmProductId, orderId, thirdProductId, "", 1, callback);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String sdkUserId, String roleName, String roleLevel, String serverCode,
                                    String gmProductId, String orderId, String thirdProductId, int purchaseType, final SDKCallback callback) {
         // This overload keeps the caller's purchaseType and defaults remark to "".
-        sqSDKInAppPurchase(activity, sdkUserId, roleName, roleLevel, serverCode, gmProductId, orderId, "", thirdProductId, purchaseType, callback);
+        sqSDKInAppPurchase(activity, sdkUserId, roleName, roleLevel, serverCode, gmProductId, orderId, thirdProductId, "", purchaseType, callback);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class GM99SDKApi extends SdkBaseApiImpl {
         }
 
         // 未登录需要提示登录
-        if (!UserInformation.getInstance().isLogin()) {
+        if (!UserInformation.getInstance().isAuthenticated()) {
             // 未登录
             ToastUtil.toastByResName(activity, "a1_toast_login_info");
             // When the user is not logged in, the method returns after a toast and never calls the
@@ -362,9 +362,9 @@ public class GM99SDKApi extends SdkBaseApiImpl {
             public void onSuccess(int statusCode, Map<String, String> data) {
                 LogHelper.i(TAG, "sqSDKLogout success!");
                 // 隐藏浮层
-                FloatViewManager.getInstance().hideFloatView();
-                LoginStorage.getInstance().saveFunctionInfo(context, null);
-                LoginStorage.getInstance().saveUserData(context, "");
+                FloatViewManager.getInstance().destroy();
+                LoginDao.getInstance().setFloatViewFunInfo(context, null);
+                LoginDao.getInstance().setFloatViewUrl(context, "");
                 // 清除token存储到本地的缓存
                 FirebasePrefs.getInstance().setFcmToken(context, "");
                 callback.onResult(statusCode, data);
@@ -415,7 +415,7 @@ public class GM99SDKApi extends SdkBaseApiImpl {
     public void sqSDKPresentFacebookSocialCenter(Activity context, String serverCode, String roleId, String roleLevel) {
 
         LogHelper.i(TAG, "sqSDKPresentFacebookSocialCenter serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleLevel);
-        if (!UserInformation.getInstance().isLogin()) {
+        if (!UserInformation.getInstance().isAuthenticated()) {
             // 未登录
             ToastUtil.toastByResName(context, "a1_toast_login_info");
             return;
@@ -439,13 +439,13 @@ public class GM99SDKApi extends SdkBaseApiImpl {
     @Override
     public void sqSDKOpenWebFloatView(final Activity activity, final String serverCode, final String roleId, final String roleLevel) {
         LogHelper.i(TAG, "sqSDKOpenWebFloatView serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleLevel);
-        if (!UserInformation.getInstance().isLogin()) {
+        if (!UserInformation.getInstance().isAuthenticated()) {
             // 未登录
             ToastUtil.toastByResName(activity, "a1_toast_login_info");
             return;
         }
 
-        String url = LoginStorage.getInstance().getWebFloatViewUrl(activity);
+        String url = LoginDao.getInstance().getFloatViewUrl(activity);
         LogHelper.i(TAG, "sqSDKOpenWebFloatView url = " + url);
         // When no float-view URL has been stored, the method returns silently.
         if (!StringUtils.isNotEmpty(url)) {
@@ -455,13 +455,13 @@ public class GM99SDKApi extends SdkBaseApiImpl {
         FloatViewPresenter presenter = new FloatViewPresenter();
         // The click is reported before the web view opens, so it is counted even if the page fails
         // to load.
-        presenter.reportFunctionClick(activity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
+        presenter.statisticClick(activity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putString("roleId", roleId);
         bundle.putString("serverId", serverCode);
         bundle.putString("roleName", roleLevel);
-        WebViewLauncher.openWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle);
+        WebViewLauncher.openWebViewPage(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle);
     }
 
     @Override
@@ -547,7 +547,7 @@ public class GM99SDKApi extends SdkBaseApiImpl {
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
         // The float view is hidden when the host activity is destroyed.
-        FloatViewManager.getInstance().hideFloatView();
+        FloatViewManager.getInstance().destroy();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.lanrato.riversdk.common.utils.JsonUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.analytics.EventReporter;
 import com.lanrato.riversdk.core.auth.platform.PlatformAuthenticator;
 import com.lanrato.riversdk.core.callback.ResultCallback;
@@ -19,7 +20,7 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.deeplink.DebugModeChecker;
 import com.lanrato.riversdk.core.deeplink.DeepLinkHandler;
 import com.lanrato.riversdk.core.login.helper.LogSwitcher;
-import com.lanrato.riversdk.core.login.state.LoginStateManager;
+import com.lanrato.riversdk.core.login.manager.LoginStateManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.SdkInformation;
@@ -29,7 +30,7 @@ import com.lanrato.riversdk.core.purchase.sku.SkuDetailManager;
 import com.lanrato.riversdk.core.share.ShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.social.SocialManager;
-import com.lanrato.riversdk.core.social.platform.SocialLoginHelper;
+import com.lanrato.riversdk.core.social.helper.SocialLoginHelper;
 import com.lanrato.riversdk.core.tracking.AttributionManager;
 import com.lanrato.riversdk.core.util.LocaleUtils;
 import com.lanrato.riversdk.core.webveiew.config.WebCacheExtensionConfig;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * only overrides what its build supports. Shared helpers for init, locale, logging and web caching
  * live here too.
  */
-public abstract class SdkBaseApiImpl implements RiverSdkApi {
+public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi {
     public static final String TAG = "RiverSDKBaseApiImpl";
 
     @Override
@@ -486,8 +487,9 @@ public abstract class SdkBaseApiImpl implements RiverSdkApi {
                         .toString());
             } else {
 
-                String sdkLanguage = SdkInformation.getInstance().getLanguage();
-                String sdkCountry = SdkInformation.getInstance().getCountry();
+                // In SdkInformation the ratio getter holds the language and the language getter the country.
+                String sdkLanguage = SdkInformation.getInstance().getRatio();
+                String sdkCountry = SdkInformation.getInstance().getLanguage();
                 // Saves a tag in the form language-country, for example "en" and "US" become
                 // "en-US". No Configuration update is applied on this path.
                 LocaleUtils.saveLocale(sdkLanguage, sdkLanguage + "-" + sdkCountry);

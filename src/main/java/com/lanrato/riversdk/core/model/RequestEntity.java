@@ -245,7 +245,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
         put(UEANDROIDID, SdkInformation.getInstance().getRawDeviceId());
         put(IMEI, SdkInformation.getInstance().getDeviceSerial());
         put(NETTYPE, SdkInformation.getInstance().getChannelName());
-        put(APPS, AttributionManager.getInstance().getAppsInfo());
+        put(APPS, AttributionManager.getInstance().getAppsFlyerUid());
         put(CUSTOMUSERID, SdkInformation.getInstance().getCustomUserId());
         put(LANGUAGE, SdkInformation.getInstance().getRatio());
         put(COUNTRY, SdkInformation.getInstance().getLanguage());

@@ -156,7 +156,7 @@ public class TrackerManager {
 
     private static void sendReport(final Context context, final Bundle bundle, final int requestCount) {
         final RequestEntity requestEntity = new RequestEntity(bundle);
-        HttpRequestManager.getInstance().postRequest(context, reportUrl, requestEntity, false,
+        HttpRequestManager.getInstance().doPostRequest(context, reportUrl, requestEntity, false,
                 new ApiCallback<JSONObject>() {
                     @Override
                     public void callbackSuccess(JSONObject data) {

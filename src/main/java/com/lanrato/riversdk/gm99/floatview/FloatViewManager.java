@@ -274,8 +274,8 @@ public class FloatViewManager extends BaseFloatViewManager {
 
 
     /**
-     * Clearing initialized makes the next show or onResume run init again. presenter is nulled, so
-     * loadFunctionList becomes a no-op after this.
+     * Clearing initialized makes the next show or onResume run init again. The presenter stays, so
+     * the menu can be fetched again after the next login.
      */
     @Override
     public void destroy() {
@@ -288,7 +288,6 @@ public class FloatViewManager extends BaseFloatViewManager {
         roleInfo = null;
         floatView = null;
         functionInfo = null;
-        presenter = null;
         initialized.set(false);
     }
 

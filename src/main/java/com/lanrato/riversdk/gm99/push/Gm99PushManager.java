@@ -63,14 +63,14 @@ public class Gm99PushManager extends BaseFirebaseManager {
 
     @Override
     public void syncFirebaseToken(Activity activity) {
-        FirebaseHelper.getInstance().fetchRemoteConfig(activity, new FirebaseHelper.Callback<String>() {
+        FirebaseHelper.getInstance().fetchToken(activity, new FirebaseHelper.Callback<String>() {
             @Override
             public void onSuccess(String token) {
                 // The stored token is kept encrypted, so the comparison is made on encrypted
                 // values. This only avoids repeat uploads if the same token always encrypts to the
                 // same string.
                 String encryptToken = EncryptUtils.encrypt(token.getBytes());
-                if (!prefs.getFirebaseToken(activity.getApplicationContext()).equals(encryptToken)) {
+                if (!prefs.getFcmToken(activity.getApplicationContext()).equals(encryptToken)) {
                     // The token is saved only after the server reports success, so a failed upload
                     // is retried on the next sync.
                     uploadFirebaseToken(activity.getApplicationContext(), encryptToken);
@@ -85,7 +85,7 @@ public class Gm99PushManager extends BaseFirebaseManager {
     }
 
     @Override
-    public void showNoticePermissionDialog(Activity activity) {
+    public void showPermissionDialog(Activity activity) {
         NoticeDialog.DialogInfo permissionInfo = new NoticeDialog.DialogInfo();
         permissionInfo.title = activity.getString(ResourceUtils.getStringId(activity, "a1_sdk_notice_permission_dialog_title"));
         permissionInfo.content = activity.getString(ResourceUtils.getStringId(activity, "a1_sdk_notice_permission_dialog_content"));
@@ -114,7 +114,12 @@ public class Gm99PushManager extends BaseFirebaseManager {
     }
 
     @Override
-    protected void handlePushFunction(Activity activity, Bundle data) {
+    public void onPermissionDialogDismissed(Activity activity) {
+        LogHelper.d(LOG_TAG, "onPermissionDialogDismissed");
+    }
+
+    @Override
+    protected void handleOpenGameBundle(Activity activity, Bundle data) {
         // A push with no data is ignored without any message.
         if (data == null) {
             return;
@@ -153,22 +158,22 @@ public class Gm99PushManager extends BaseFirebaseManager {
         }
         //打开fb社交页面
         if ("fb_social".equals(functionType)) {
-            recordPermissionDialogShown(activity);
+            openFacebookSocial(activity);
             return;
         }
         // Any FUNCTION_OPEN other than "browser" or "webview", including null, does nothing.
         if ("browser".equals(functionOpen)) {
-            WebViewLauncher.openInBrowser(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
+            WebViewLauncher.openWebView(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
         } else if ("webview".equals(functionOpen)) {
             openWebView(activity, bundle);
         }
     }
 
     @Override
-    protected void onPushClicked(Context context, String result) {
+    protected void onSendIdReceived(Context context, String result) {
         EventReporter.getInstance().reportEvent("custom_push", "firebase_push_clicked", "{}");
         // All three callbacks are empty, so the report's outcome is never acted on.
-        BusinessCallUtil.reportPushClicked(context, result,
+        BusinessCallUtil.statisticNotificationClick(context, result,
                 new ResultCallback<String>() {
                     @Override
                     public void onSuccess(int statusCode, String data) {
@@ -187,7 +192,7 @@ public class Gm99PushManager extends BaseFirebaseManager {
     /**
      * 打开Facebook社交页面
      */
-    public void recordPermissionDialogShown(Activity activity) {
+    public void openFacebookSocial(Activity activity) {
         FloatViewManager floatViewManager = FloatViewManager.getInstance();
         RoleInfo roleInfoParam = floatViewManager.getRoleInfo();
         if (roleInfoParam == null) {
@@ -195,7 +200,7 @@ public class Gm99PushManager extends BaseFirebaseManager {
             return;
         }
         // Runs before the activity starts, whether or not that launch succeeds.
-        floatViewManager.onOpenSocial(activity);
+        floatViewManager.hide(activity);
         Bundle businessParams = new Bundle();
         businessParams.putString("serverId", roleInfoParam.getServerId());
         businessParams.putString("roleId", roleInfoParam.getRoleId());
@@ -267,7 +272,7 @@ public class Gm99PushManager extends BaseFirebaseManager {
     }
 
     public void openWebView(Activity activity, Bundle bundle) {
-        WebViewLauncher.openWebView(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
+        WebViewLauncher.openWebViewPage(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
     }
 
     private void uploadFirebaseToken(final Context context, final String token) {
@@ -278,7 +283,7 @@ public class Gm99PushManager extends BaseFirebaseManager {
                 if (null != prefs) {
                     // Guarded against null, because prefs may be unavailable when this
                     // asynchronous callback arrives.
-                    prefs.saveFirebaseToken(context, token);
+                    prefs.setFcmToken(context, token);
                 }
             }
 

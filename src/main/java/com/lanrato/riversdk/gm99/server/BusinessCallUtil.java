@@ -13,9 +13,9 @@ import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleInfo;
-import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.core.http.RequestManager;
+import com.lanrato.riversdk.core.request.HttpRequestManager;
 import com.lanrato.riversdk.gm99.constant.RequestPaths;
 
 import org.json.JSONObject;
@@ -39,10 +39,10 @@ public class BusinessCallUtil {
         LogHelper.i(TAG, "doGetThirdPaymentStatus serverId = " + channelId + " productId = " + gameServerId +
                 " roleId = " + roleId + " roleName = " + roleName + " roleLevel:" + roleLevel);
         String timeStamp = TimeUtils.getTimeStamp();
-        String gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY");
-        String deviceId = SDKInformation.getInstance().getDeviceId();
+        String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String secretKey = SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY");
+        String deviceId = SdkInformation.getInstance().getDeviceKey();
         Bundle bundle = new Bundle();
         bundle.putString("gameId", gameId);
         bundle.putString("gameCode", gameCode);
@@ -53,7 +53,7 @@ public class BusinessCallUtil {
         bundle.putString("serverId", channelId);
         bundle.putString("productId", gameServerId);
         // sign of (secret key+ gameId + serverId + roleLevel+ deviceId+ loginName +productId+timeStamp )
-        bundle.putString("sign", EncryptUtil.encode(secretKey + gameId + channelId + roleLevel + deviceId + SDKInformation.getInstance().getLoginName() + gameServerId + timeStamp));
+        bundle.putString("sign", EncryptUtil.encode(secretKey + gameId + channelId + roleLevel + deviceId + UserInformation.getInstance().getAccountName() + gameServerId + timeStamp));
         RequestEntity entity = new RequestEntity(bundle);
 
         RequestCallback<JSONObject> thirdPaymentStatusCallback = new RequestCallback<JSONObject>() {
@@ -83,7 +83,7 @@ public class BusinessCallUtil {
             }
         };
 
-        RequestManager.getInstance().doRequestWithOption(activity, "https://mstore.gameportal.example/isMobileOpen2", entity, true, thirdPaymentStatusCallback);
+        HttpRequestManager.getInstance().doPostRequest(activity, "https://mstore.gameportal.example/isMobileOpen2", entity, true, thirdPaymentStatusCallback);
     }
 
     //upgradeAccount 升级账号绑定状态查询
@@ -91,10 +91,10 @@ public class BusinessCallUtil {
         LogHelper.i(TAG, "getUserBindStatus");
         // validate sign
         String timeStamp = TimeUtils.getTimeStamp();
-        String gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY");
-        String loginName = UserInformation.getInstance().getLoginName();
+        String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String secretKey = SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY");
+        String loginName = UserInformation.getInstance().getAccountName();
 
         // sign of (loginName+ gameCode+timestamp+secretKey)
         String sign = EncryptUtil.encode(loginName + gameCode + timeStamp + secretKey);
@@ -139,7 +139,7 @@ public class BusinessCallUtil {
             }
         };
 
-        RequestManager.getInstance().doRequestWithOption(activity, "https://mabpassportsdk.gameportal.example/check_bind", requestEntity, true, getBindStatusCallBack);
+        HttpRequestManager.getInstance().doPostRequest(activity, "https://mabpassportsdk.gameportal.example/check_bind", requestEntity, true, getBindStatusCallBack);
     }
 
     /**
@@ -152,9 +152,9 @@ public class BusinessCallUtil {
         LogHelper.i(TAG, "getZAState");
         // gameId,gameCode,packageName,packageVersion,timeStamp,sign
         String timeStamp = TimeUtils.getTimeStamp();
-        String gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY");
+        String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String secretKey = SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY");
 
         // sign of (gameId + gameCode + timeStamp + secretKey)
         String sign = EncryptUtil.encode(gameId + gameCode + timeStamp + secretKey);
@@ -199,7 +199,7 @@ public class BusinessCallUtil {
             }
         };
 
-        RequestManager.getInstance().doRequest(context, "https://mabpassportsdk.gameportal.example/startup_login_ci", entity, callback);
+        HttpRequestManager.getInstance().doPostRequest(context, "https://mabpassportsdk.gameportal.example/startup_login_ci", entity, callback);
     }
 
     /**
@@ -211,10 +211,10 @@ public class BusinessCallUtil {
      */
     public static void uploadFirebaseToken(Context context, String firebaseToken, final ResultCallback<String> callback) {
         LogHelper.i(TAG, "uploadTokenToServer");
-        String gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY");
-        String loginName = UserInformation.getInstance().getLoginName();
-        String userId = UserInformation.getInstance().getUserId();
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String secretKey = SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY");
+        String loginName = UserInformation.getInstance().getAccountName();
+        String userId = UserInformation.getInstance().getAccountId();
         // Project id is read from the gcm_defaultSenderId string resource. The call fails if that
         // resource is not in the app.
         String projectId = context.getString(ResourceUtils.getStringId(context, "gcm_defaultSenderId"));
@@ -252,7 +252,7 @@ public class BusinessCallUtil {
                 callback.onError(10001, errorMsg);
             }
         };
-        RequestManager.getInstance().doRequestWithOption(context, "https://eventsapi.gameportal.example/game_message/collect_token", requestEntity, false, uploadTokenCallBack);
+        HttpRequestManager.getInstance().doPostRequest(context, "https://eventsapi.gameportal.example/game_message/collect_token", requestEntity, false, uploadTokenCallBack);
     }
 
 
@@ -264,7 +264,7 @@ public class BusinessCallUtil {
      * @param callback
      */
     public static void getShareReward(final Context context, RoleInfo roleInfo, final ResultCallback<JSONObject> callback) {
-        String gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         Bundle bundle = new Bundle();
         // This endpoint uses snake_case keys and a nested JSON string under "params". The "action"
         // field selects the server operation.
@@ -272,8 +272,8 @@ public class BusinessCallUtil {
 
         JSONObject params = new JSONObject();
         try {
-            params.put("device", SDKInformation.getInstance().getDeviceId());
-            params.put("user", UserInformation.getInstance().getLoginName());
+            params.put("device", SdkInformation.getInstance().getDeviceKey());
+            params.put("user", UserInformation.getInstance().getAccountName());
             // A null roleInfo still sends the request, with empty role fields, so the reward
             // lookup can run before a role is chosen.
             params.put("role_name", null == roleInfo ? "" : roleInfo.getRoleName());
@@ -318,7 +318,7 @@ public class BusinessCallUtil {
         RequestEntity entity = new RequestEntity(bundle);
         // Uses sendRequest with the application context, so the request does not hold the caller's
         // Context.
-        RequestManager.getInstance().sendRequest(context.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", entity, sdkParamGetCallback);
+        HttpRequestManager.getInstance().doPostRequest(context.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", entity, sdkParamGetCallback);
     }
 
     //统计推送消息的打开
@@ -350,15 +350,15 @@ public class BusinessCallUtil {
                 callback.onError(10001, errorMsg);
             }
         };
-        RequestManager.getInstance().doRequestWithOption(context, "https://eventsapi.gameportal.example/game_message/open_times", requestEntity, false, uploadTokenCallBack);
+        HttpRequestManager.getInstance().doPostRequest(context, "https://eventsapi.gameportal.example/game_message/open_times", requestEntity, false, uploadTokenCallBack);
     }
 
     public static void reportServerCode(final Activity activity, String serverCode, String roleId, String roleName, final ResultCallback<JSONObject> callback) {
         LogHelper.i(TAG, "reportServerCode serverCode=" + serverCode + " roleId=" + roleId + " roleName=" + roleName);
-        String loginName = UserInformation.getInstance().getLoginName();
+        String loginName = UserInformation.getInstance().getAccountName();
         String timeStamp = TimeUtils.getTimeStamp();
-        String gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         // sign of (loginName + gameCode + timeStamp)
         String sign = EncryptUtil.encode(loginName + gameCode + timeStamp);
 
@@ -403,7 +403,7 @@ public class BusinessCallUtil {
             // The path comes from RequestPaths.EVENT_ENTERSERVER appended to the passport host.
             // The host must keep its trailing slash.
             String url = "https://mabpassportsdk.gameportal.example/" + RequestPaths.EVENT_ENTERSERVER;
-            RequestManager.getInstance().doRequest(activity, url, requestEntity, otherCallBack);
+            HttpRequestManager.getInstance().doPostRequest(activity, url, requestEntity, otherCallBack);
     }
 
 

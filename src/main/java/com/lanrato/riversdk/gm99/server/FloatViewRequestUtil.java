@@ -96,7 +96,7 @@ public class FloatViewRequestUtil {
         RequestEntity requestEntity = new RequestEntity(params);
         // The application context is passed so the request does not hold the caller's Context for
         // the request's lifetime.
-        HttpRequestManager.getInstance().sendRequest(context.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", requestEntity, requestCallback);
+        HttpRequestManager.getInstance().doPostRequest(context.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", requestEntity, requestCallback);
     }
 
     /**
@@ -145,7 +145,7 @@ public class FloatViewRequestUtil {
         RequestEntity requestEntity = new RequestEntity(params);
         // Unlike the other requests, this one passes the Activity itself rather than its
         // application context.
-        HttpRequestManager.getInstance().sendRequest(activity, "https://eventsapi.gameportal.example/river_sdk/execute", requestEntity, callback);
+        HttpRequestManager.getInstance().doPostRequest(activity, "https://eventsapi.gameportal.example/river_sdk/execute", requestEntity, callback);
     }
 
     /**
@@ -186,7 +186,7 @@ public class FloatViewRequestUtil {
         };
 
         RequestEntity requestEntity = new RequestEntity(params);
-        HttpRequestManager.getInstance().sendRequest(activity.getApplicationContext(), "https://collectdata.gameportal.example/ps.gif", requestEntity, callback);
+        HttpRequestManager.getInstance().doGetRequest(activity.getApplicationContext(), "https://collectdata.gameportal.example/ps.gif", requestEntity, callback);
     }
 
     /**
@@ -242,6 +242,6 @@ public class FloatViewRequestUtil {
         };
 
         RequestEntity requestEntity = new RequestEntity(params);
-        HttpRequestManager.getInstance().sendRequest(activity.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", requestEntity, requestCallback);
+        HttpRequestManager.getInstance().doPostRequest(activity.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", requestEntity, requestCallback);
     }
 }

@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
-import com.lanrato.riversdk.gm99.purchase.helper.PurchaseHelper;
+import com.lanrato.riversdk.gm99.purchase.dao.GM99PurchaseDao;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
 import com.lanrato.riversdk.gm99.constant.Gm99ApiConstants;
 
@@ -94,7 +94,7 @@ public class GM99WebParamsWrapper {
         params.put("country", country);
         params.put("userName", userName);
         //组装参数
-        String postData = WebViewUtil.buildUrlWithParams(buff.toString(), params);
+        String postData = WebViewUtil.appendParams(buff.toString(), params);
         // params is cleared only after its contents have been copied into postData, so the
         // returned map does not depend on it.
         params.clear();
@@ -163,7 +163,7 @@ public class GM99WebParamsWrapper {
         params.put("params", paramsSb.toString());
 
         //组装参数
-        String postData = WebViewUtil.buildUrlWithParams(buff.toString(), params);
+        String postData = WebViewUtil.appendParams(buff.toString(), params);
         params.clear();
 
         // Same token rule as the bind page: the order userName, timeStamp, passportKey must match
@@ -296,7 +296,7 @@ public class GM99WebParamsWrapper {
      * 构建商城参数
      */
     public static Map<String, Object> buildMobileStoreParams(Activity activity) {
-        PurchaseDao purchseHelper = PurchaseHelper.getInstance();
+        PurchaseDao purchseHelper = GM99PurchaseDao.getInstance();
         Bundle params = null;
         Map<String, Object> allParams = new HashMap<>();
 
@@ -412,7 +412,7 @@ public class GM99WebParamsWrapper {
         params.put("scid", "sdk");
 
         //组装参数
-        String postData = WebViewUtil.buildUrlWithParams(buff.toString(), params);
+        String postData = WebViewUtil.appendParams(buff.toString(), params);
         params.clear();
 
         String token = EncryptUtil.encrypt(userName + timeStamp + passportKey);
@@ -489,7 +489,7 @@ public class GM99WebParamsWrapper {
         params.put("scid", "sdk");
 
         //组装参数
-        String postData = WebViewUtil.buildUrlWithParams(buff.toString(), params);
+        String postData = WebViewUtil.appendParams(buff.toString(), params);
         params.clear();
 
         String token = EncryptUtil.encrypt(userName + timeStamp + passportKey);

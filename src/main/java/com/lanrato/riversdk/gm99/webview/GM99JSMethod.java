@@ -4,9 +4,9 @@ import android.webkit.JavascriptInterface;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.analytics.EventReporter;
-import com.lanrato.riversdk.core.js.JsCallback;
+import com.lanrato.riversdk.core.jsbridge.JsPresenter;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
-import com.lanrato.riversdk.gm99.jsbridge.Gm99JsPresenter;
+import com.lanrato.riversdk.gm99.jsbridge.PlatformJsPresenter;
 
 /**
  * JavaScript bridge for GM99 web pages. Page calls come in on a WebView thread, so the UI work is
@@ -15,10 +15,10 @@ import com.lanrato.riversdk.gm99.jsbridge.Gm99JsPresenter;
 public class GM99JSMethod extends SDKJSMethod {
     public static final String TAG = "GM99JSMethod";
 
-    private Gm99JsPresenter mPresenter;
+    private PlatformJsPresenter mPresenter;
 
     public GM99JSMethod() {
-        mPresenter = new Gm99JsPresenter();
+        mPresenter = new PlatformJsPresenter();
     }
 
     @JavascriptInterface
@@ -86,7 +86,7 @@ public class GM99JSMethod extends SDKJSMethod {
 
     public void fbShare(String params) {
         LogHelper.i(TAG, "fbShare params = " + params);
-        mPresenter.fbShare(getActivity(), params, new JsCallback.OnFinishedListener() {
+        mPresenter.fbShare(getActivity(), params, new JsPresenter.Callback() {
             @Override
             public void onFinished(String action, String message) {
                 invokeJSMethod(action, message);

@@ -184,6 +184,11 @@ public abstract class BaseFirebaseManager {
         prefs.setNotificationData(activity.getApplicationContext(), "");
     }
 
+    /**
+     * Fetches the push token and uploads it when it changed.
+     */
+    public abstract void syncFirebaseToken(Activity activity);
+
     protected abstract void onSendIdReceived(Context context, String sendId);
 
     protected abstract void handleOpenGameBundle(Activity activity, Bundle extras);

@@ -78,7 +78,7 @@ public class NewResupplyAction extends Action<List<ResupplyPurchaseInfo>> {
         // The chain's context must be an Activity, or this cast throws.
         final Activity activity = (Activity) chain.contextRef.get();
         // 进行补单流程
-        ResupplyManager.getInstance().resupplyWithCallback(activity, resupplyPurchaseInfo, new ResupplyCallback<JSONObject>(){
+        ResupplyManager.getInstance().startPurchaseResupply(activity, resupplyPurchaseInfo, new ResupplyCallback<JSONObject>(){
 
             @Override
             public void onResupplySuccess(Object data) {

@@ -33,7 +33,7 @@ public class SubsPurchaseAction extends Action<OrderInfo> {
         }
 
         Activity activity = (Activity) chain.contextRef.get();
-        chain.handler.launchSubscriptionPurchase(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
+        chain.handler.launchSubscriptionFlow(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
 
             @Override
             public void onSuccess(StorePurchaseData storePurchaseData) {

@@ -29,7 +29,7 @@ public class SubsQueryAction extends Action<Object> {
         final ActionChain chain = (ActionChain) callback;
 
         // 查询订阅商品的信息
-        chain.handler.querySubsProductDetails(chain.contextRef.get(), chain.purchaseInfo.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
+        chain.handler.querySubscriptionDetails(chain.contextRef.get(), chain.purchaseInfo.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
 
             @Override
             public void onSuccess(PurchaseProductDetails productDetails) {
@@ -86,11 +86,8 @@ public class SubsQueryAction extends Action<Object> {
             PurchaseProductDetails productDetails = PurchaseDao.getProductDetails(chain.contextRef.get().getApplicationContext(),
                     chain.purchaseInfo.getProductId());
             if(productDetails != null){ // 有缓存数据，继续走流程
-                // On this cache path the next action receives a one-element list. onQuerySuccess
-                // passes the bare details object instead.
-                List<PurchaseProductDetails> ProductDetails = new ArrayList<>();
-                ProductDetails.add(productDetails);
-                chain.proceed(ProductDetails);
+                // The cached details go on as the bare object, as onQuerySuccess passes them.
+                chain.proceed(productDetails);
             }else{
                 String msg = "[ code = " + statusCode + " ] " + errorMsg;
                 LogHelper.w(ACTION_NAME, "querySubsInventory onError msg = " + msg);

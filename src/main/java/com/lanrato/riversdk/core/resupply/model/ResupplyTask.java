@@ -122,7 +122,7 @@ public class ResupplyTask {
             };
 
             info.getPurchaseRequestEntity().put("retry", String.valueOf(info.getRetryTime()));
-            HttpRequestManager.getInstance().sendRequest(activity, this.info.getUrl(), info.getPurchaseRequestEntity(), isPurchase, callback);
+            HttpRequestManager.getInstance().doPostRequest(activity, this.info.getUrl(), info.getPurchaseRequestEntity(), isPurchase, callback);
         }
     }
 

@@ -63,7 +63,7 @@ public class WebViewResourceLoader {
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(context, url, requestEntity, false, apiCb);
+        HttpRequestManager.getInstance().doPostRequest(context, url, requestEntity, false, apiCb);
     }
 
 

@@ -332,13 +332,13 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
                 // 当前为打开状态，点击后收起悬浮
                 mIsShowMenu = false;
                 mMenuView.hide();
-                mPresenter.reportEvent(mActivity, "1", "隐藏浮层", "hide_window");
+                mPresenter.statisticClick(mActivity, "1", "隐藏浮层", "hide_window");
             } else {
                 // 当前为关闭状态，点击后展开悬浮
                 mIsShowMenu = true;
                 updateMenuPosition();
                 mMenuView.show();
-                mPresenter.reportEvent(mActivity, "1", "打开浮层", "open_window");
+                mPresenter.statisticClick(mActivity, "1", "打开浮层", "open_window");
             }
         }
     }
@@ -658,7 +658,7 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
         if ("CLOSE".equals(action)) {
             changeMenuState();
         } else if (mPresenter != null) {
-            if (mPresenter.handleMenuItemClick(mActivity, mFunctionInfo, menuInfo)) {
+            if (mPresenter.onClick(mActivity, mFunctionInfo, menuInfo)) {
                 mMenuView.setRedPointState(menuInfo);
             }
         }

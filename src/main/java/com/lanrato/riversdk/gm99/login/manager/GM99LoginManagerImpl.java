@@ -129,7 +129,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
                 notifyError(activity, false, errorMsg, callback);
             }
         };
-        HttpRequestManager.getInstance().post(activity, "https://passport.example/register", entity, true, apiCallback);
+        HttpRequestManager.getInstance().doPostRequest(activity, "https://passport.example/register", entity, true, apiCallback);
     }
 
     private void login(final Activity activity, final boolean isNeedNotice, final String username, final String userPwd, final ResultCallback<Map<String, String>> callback) {
@@ -161,7 +161,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
                 notifyError(activity, isNeedNotice, errorMsg, callback);
             }
         };
-        HttpRequestManager.getInstance().post(activity, "https://passport.example/login", entity, true, apiCallback);
+        HttpRequestManager.getInstance().doPostRequest(activity, "https://passport.example/login", entity, true, apiCallback);
     }
 
     private void loginAnonymously(final Activity activity, final boolean isNeedNotice, final ResultCallback<Map<String, String>> callback) {
@@ -199,7 +199,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
                 notifyError(activity, isNeedNotice, errorMsg, callback);
             }
         };
-        HttpRequestManager.getInstance().post(activity, url, entity, true, apiCallback);
+        HttpRequestManager.getInstance().doPostRequest(activity, url, entity, true, apiCallback);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
             }
         };
 
-        HttpRequestManager.getInstance().post(activity, "https://passport.example/facebook", entity, true, apiCallback);
+        HttpRequestManager.getInstance().doPostRequest(activity, "https://passport.example/facebook", entity, true, apiCallback);
     }
 
     public void showLoginView(Activity activity) {
@@ -274,7 +274,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
                 JSONObject data = result.optJSONObject("data");
                 LoginDao.getInstance().saveUserInfo(activity , loginType , data);
 
-                LoginDao.getInstance().saveLoginCredentials(activity , username , userPwd , loginType);
+                LoginDao.getInstance().saveLoginInfo(activity , username , userPwd , loginType);
                 buildLoginResult(loginType, result_msg, data, callback);
             } else {
                 notifyFailure(activity, isNeedNotice, 0, result_msg, callback);

@@ -7,7 +7,9 @@ import com.lanrato.riversdk.common.utils.PreferenceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.login.dao.BaseLoginDao;
+import com.lanrato.riversdk.core.login.dao.LogSwitcher;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.google.gson.Gson;
 
 public class LoginDao extends BaseLoginDao {
@@ -104,6 +106,24 @@ public class LoginDao extends BaseLoginDao {
 			LogHelper.e(TAG, "getFloatViewFunInfo error:" + e.toString());
 		}
 		return null;
+	}
+
+	/**
+	 * 存储当前角色（区服ID、角色ID、角色名、角色等级），UserInformation以serverId、roleId、roleName、roleLevel读取
+	 */
+	public void saveRoleInfo(Context context, String serverId, String roleId, String roleName, String roleLevel) {
+		UserInformation.getInstance().setAvatarUrl(serverId);
+		UserInformation.getInstance().setRegion(roleId);
+		UserInformation.getInstance().setBirthday(roleName);
+		UserInformation.getInstance().setGender(roleLevel);
+		new LogSwitcher().saveRoleInfo(context, serverId, roleId, roleName, roleLevel);
+	}
+
+	/**
+	 * 当前选择的角色ID，未选择角色时为空
+	 */
+	public String getSelectedRole(Context context) {
+		return UserInformation.getInstance().getRegion();
 	}
 
 	/**

@@ -27,8 +27,8 @@ import com.lanrato.riversdk.core.callback.FinishCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
-import com.lanrato.riversdk.core.login.data.LogSwitcher;
-import com.lanrato.riversdk.core.login.widget.WelcomeToastView;
+import com.lanrato.riversdk.core.login.helper.LogSwitcher;
+import com.lanrato.riversdk.core.login.dialog.WelcomeToastView;
 import com.lanrato.riversdk.core.login.model.AccountInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
@@ -333,13 +333,13 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
         } else if (v.equals(ivClose)) {
             //关闭
             LogHelper.i(TAG, "close activity[" + mActivity + "]");
-            presenter.close(mActivity);
+            presenter.closeActivity(mActivity);
         } else if (v.equals(ivAccountList)) {
             showAccountList();
         } else if (v.equals(ivQuestion)) {
             //忘记密码
             LogHelper.i(TAG, "FORGET PASSWORD");
-            presenter.forgetPassword(mActivity);
+            presenter.findPassword(mActivity);
         } else if (v.equals(ivRecord) || v.equals(tvRecordInfo)) {
             //记住账号密码
             LogHelper.i(TAG, "REMEMBER ACCOUNT PASSWORD");
@@ -369,7 +369,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
         SDKCallback sdkCallback = (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
         sdkCallback.onResult(requestCode, result);
 
-        presenter.close(mActivity);
+        presenter.closeActivity(mActivity);
 
 
     }
@@ -428,7 +428,8 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
                             ivRecord.setSelected(isRecord);
                             loginDao.setRecordUserInfo(mActivity, isRecord);
                         } else if (resultCode == 1) {
-                            presenter.close(mActivity);
+                            showWelcomeToast(mActivity);
+                            presenter.closeActivity(mActivity);
                         }
                     }
                 });
@@ -455,7 +456,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
 
                 @Override
                 public void onCancel() {
-                    presenter.close(activity);
+                    presenter.closeActivity(activity);
                 }
             });
 

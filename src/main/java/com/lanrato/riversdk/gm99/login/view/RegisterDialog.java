@@ -105,10 +105,10 @@ public class RegisterDialog extends BaseAuthDialog {
             agreeIcon.setSelected(agreed);
         } else if (view.equals(serviceLink)) {
             //服务协议
-            presenter.openServiceAgreement((Activity) context);
+            presenter.showTermsOfUse((Activity) context);
         } else if (view.equals(privacyLink)) {
             //隐私条款
-            presenter.openPrivacyPolicy((Activity) context);
+            presenter.showPrivacyPolicy((Activity) context);
         } else if (view.equals(registerButton)) {
             //提交注册
             submitRegister((Activity) context);

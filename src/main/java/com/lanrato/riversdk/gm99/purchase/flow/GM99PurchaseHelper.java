@@ -22,7 +22,7 @@ import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
-import com.lanrato.riversdk.core.purchase.listener.PaymentChoiceListener;
+import com.lanrato.riversdk.core.purchase.listener.PaymentListener;
 import com.lanrato.riversdk.core.purchase.manager.BasePurchaseManager;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
@@ -110,7 +110,7 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
         }
         // A pre-register reward is verified as a purchase of the configured product id; it is
         // reported before verification, so the report happens even if verification fails.
-        final PurchaseInfo purchaseInfo = new PurchaseInfo(serverId, roleName, "1", roleId, productId, "", "", "1");
+        final PurchaseInfo purchaseInfo = new PurchaseInfo(roleId, roleName, "1", serverId, productId, "", "", "1");
         EventReporter.getInstance().reportPurchase(purchaseInfo);
 
         // 设置googlePlay apiKey
@@ -233,7 +233,7 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
     private static void showChooseRechargeModeDialog(final Activity activity,
                                                      final PurchaseInfo info, final SDKCallback callback) {
         LogHelper.i(TAG, "showChooseRechargeModeDialog");
-        PaymentChoiceDialog userAreementDialog = new PaymentChoiceDialog(activity, new PaymentChoiceListener() {
+        PaymentChoiceDialog userAreementDialog = new PaymentChoiceDialog(activity, new PaymentListener() {
 
             @Override
             public void onGooglePlayPayment() {

@@ -34,7 +34,7 @@ public class GM99PurchasePresenterImpl extends PurchasePresenter {
     @Override
     public void contactCS(Activity activity) {
         String autoChatUrl = WebViewLauncher.buildPassportUrl(activity, WebViewUtil.WebType.AUTOCHAT, null);
-        WebViewLauncher.openWebViewUrl(activity, autoChatUrl);
+        WebViewLauncher.startWebViewActivity(activity, autoChatUrl);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GM99PurchasePresenterImpl extends PurchasePresenter {
             public void onError(int i, String s) {
                 // The helper's error carries no extra data, so an empty map is passed to meet the
                 // three-argument onError.
-                callback.onError(i, s, new HashMap<String, String>());
+                callback.onError(i, s, new HashMap<String, Object>());
             }
         });
     }
@@ -83,7 +83,7 @@ public class GM99PurchasePresenterImpl extends PurchasePresenter {
             public void onError(int i, String s) {
                 // Same as the order path: an empty map is sent because there is no extra error
                 // data.
-                callback.onError(i, s, new HashMap<String, String>());
+                callback.onError(i, s, new HashMap<String, Object>());
             }
         });
     }

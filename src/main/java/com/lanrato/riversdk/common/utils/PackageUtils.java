@@ -1,0 +1,16 @@
+package com.lanrato.riversdk.common.utils;
+
+import android.content.Context;
+
+/**
+ * 应用包信息
+ */
+public class PackageUtils {
+
+    /**
+     * 同AppInfoUtils2.getPackageVersion
+     */
+    public static String getVersionName(Context context) {
+        return AppInfoUtils2.getPackageVersion(context);
+    }
+}

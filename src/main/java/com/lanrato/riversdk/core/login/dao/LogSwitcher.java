@@ -1,0 +1,209 @@
+package com.lanrato.riversdk.core.login.dao;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lanrato.riversdk.core.login.model.UserType;
+
+/**
+ * 当前玩家信息的本地存储，UserInformation 和 SdkInformation 从这里读写。
+ * 登录成功后由 saveUserInfo 写入账号，sqSDKReportServerCode 后由 saveRoleInfo 写入角色，
+ * clear 清除账号和角色，其余记录（gpid、语言类型、lastUserId 等）保留。
+ */
+public class LogSwitcher {
+
+    private static final String PREF_FILE_NAME = "RIVERSDK_USER_INFORMATION_PREF";
+
+    private static final String KEY_AUTHENTICATED = "AUTHENTICATED";
+    private static final String KEY_USER_TYPE = "USER_TYPE";
+    private static final String KEY_ACCOUNT_ID = "ACCOUNT_ID";
+    private static final String KEY_ACCOUNT_NAME = "ACCOUNT_NAME";
+    private static final String KEY_REAL_NAME_VERIFIED = "REAL_NAME_VERIFIED";
+    private static final String KEY_PHONE_NUMBER = "PHONE_NUMBER";
+    private static final String KEY_NICKNAME = "NICKNAME";
+    // 以下四项保存角色信息：serverId、roleId、roleName、roleLevel
+    private static final String KEY_AVATAR_URL = "AVATAR_URL";
+    private static final String KEY_REGION = "REGION";
+    private static final String KEY_BIRTHDAY = "BIRTHDAY";
+    private static final String KEY_GENDER = "GENDER";
+
+    private static final String KEY_SESSION_KEY = "SESSION_KEY";
+    private static final String KEY_LOGIN_TYPE = "LOGIN_TYPE";
+    private static final String KEY_LAST_USER_ID = "LAST_USER_ID";
+    private static final String KEY_AGE = "AGE";
+    private static final String KEY_STATUS = "STATUS";
+    private static final String KEY_COUNTRY = "COUNTRY";
+    private static final String KEY_VERSION_CODE = "VERSION_CODE";
+    private static final String KEY_SERVER_URL = "SERVER_URL";
+
+    private SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
+    }
+
+    private String getString(Context context, String key) {
+        return prefs(context).getString(key, "");
+    }
+
+    private void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    private void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    /**
+     * 登录成功后记录当前账号，并标记为已登录。UserInformation 会把读到的值留在内存里（用户类型清除后
+     * 不再从这里读取），所以同时要用 setUserType/setAccountId/setAccountName 更新它。
+     */
+    public void saveUserInfo(Context context, UserType userType, String accountId, String accountName) {
+        prefs(context).edit()
+                .putBoolean(KEY_AUTHENTICATED, true)
+                .putString(KEY_USER_TYPE, String.valueOf(userType))
+                .putString(KEY_ACCOUNT_ID, accountId)
+                .putString(KEY_ACCOUNT_NAME, accountName)
+                .apply();
+    }
+
+    /**
+     * 记录游戏上报的角色，UserInformation 的 avatarUrl/region/birthday/gender 读出它们。
+     */
+    public void saveRoleInfo(Context context, String serverId, String roleId, String roleName, String roleLevel) {
+        prefs(context).edit()
+                .putString(KEY_AVATAR_URL, serverId)
+                .putString(KEY_REGION, roleId)
+                .putString(KEY_BIRTHDAY, roleName)
+                .putString(KEY_GENDER, roleLevel)
+                .apply();
+    }
+
+    /**
+     * 清除账号和角色（即 UserInformation.clearUserInfo 重置的那些项）。
+     */
+    public void clear(Context context) {
+        prefs(context).edit()
+                .remove(KEY_AUTHENTICATED)
+                .remove(KEY_USER_TYPE)
+                .remove(KEY_ACCOUNT_ID)
+                .remove(KEY_ACCOUNT_NAME)
+                .remove(KEY_REAL_NAME_VERIFIED)
+                .remove(KEY_PHONE_NUMBER)
+                .remove(KEY_NICKNAME)
+                .remove(KEY_AVATAR_URL)
+                .remove(KEY_REGION)
+                .remove(KEY_BIRTHDAY)
+                .remove(KEY_GENDER)
+                .apply();
+    }
+
+    public boolean isAuthenticated(Context context) {
+        return prefs(context).getBoolean(KEY_AUTHENTICATED, false);
+    }
+
+    public UserType getUserType(Context context) {
+        return UserType.toUserType(getString(context, KEY_USER_TYPE));
+    }
+
+    public String getAccountId(Context context) {
+        return getString(context, KEY_ACCOUNT_ID);
+    }
+
+    public String getAccountName(Context context) {
+        return getString(context, KEY_ACCOUNT_NAME);
+    }
+
+    public boolean isRealNameVerified(Context context) {
+        return prefs(context).getBoolean(KEY_REAL_NAME_VERIFIED, false);
+    }
+
+    public void setRealNameVerified(Context context, boolean verified) {
+        prefs(context).edit().putBoolean(KEY_REAL_NAME_VERIFIED, verified).apply();
+    }
+
+    public String getPhoneNumber(Context context) {
+        return getString(context, KEY_PHONE_NUMBER);
+    }
+
+    public String getNickname(Context context) {
+        return getString(context, KEY_NICKNAME);
+    }
+
+    public String getAvatarUrl(Context context) {
+        return getString(context, KEY_AVATAR_URL);
+    }
+
+    public String getBirthday(Context context) {
+        return getString(context, KEY_BIRTHDAY);
+    }
+
+    public String getRegion(Context context) {
+        return getString(context, KEY_REGION);
+    }
+
+    public String getGender(Context context) {
+        return getString(context, KEY_GENDER);
+    }
+
+    public String getSessionKey(Context context) {
+        return getString(context, KEY_SESSION_KEY);
+    }
+
+    public void saveSessionKey(Context context, String sessionKey) {
+        putString(context, KEY_SESSION_KEY, sessionKey);
+    }
+
+    public int getLoginType(Context context) {
+        return prefs(context).getInt(KEY_LOGIN_TYPE, 0);
+    }
+
+    public void saveLoginType(Context context, int loginType) {
+        putInt(context, KEY_LOGIN_TYPE, loginType);
+    }
+
+    public String getLastUserId(Context context) {
+        return getString(context, KEY_LAST_USER_ID);
+    }
+
+    public void saveLastUserId(Context context, String lastUserId) {
+        putString(context, KEY_LAST_USER_ID, lastUserId);
+    }
+
+    public int getAge(Context context) {
+        return prefs(context).getInt(KEY_AGE, 0);
+    }
+
+    public void saveAge(Context context, int age) {
+        putInt(context, KEY_AGE, age);
+    }
+
+    public int getStatus(Context context) {
+        return prefs(context).getInt(KEY_STATUS, 0);
+    }
+
+    public void saveStatus(Context context, int status) {
+        putInt(context, KEY_STATUS, status);
+    }
+
+    public String getCountry(Context context) {
+        return getString(context, KEY_COUNTRY);
+    }
+
+    public void saveCountry(Context context, String country) {
+        putString(context, KEY_COUNTRY, country);
+    }
+
+    public void saveVersionCode(Context context, int versionCode) {
+        putInt(context, KEY_VERSION_CODE, versionCode);
+    }
+
+    /**
+     * serverUrl 实际保存的是 gpid（见 SdkInformation）。
+     */
+    public String getServerUrl(Context context) {
+        return getString(context, KEY_SERVER_URL);
+    }
+
+    public void saveServerUrl(Context context, String serverUrl) {
+        putString(context, KEY_SERVER_URL, serverUrl);
+    }
+}

@@ -1,0 +1,62 @@
+package com.lanrato.riversdk.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrato.riversdk.core.task.ProjectTask;
+import com.lanrato.riversdk.core.task.Task2;
+import com.lanrato.riversdk.core.task.TaskScheduler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Start-up tasks run as a dependency graph: a task starts only after all its pre-tasks, also when
+ * its pre-task is a whole project of inner tasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskGraphTest {
+
+    private final List<String> order = new CopyOnWriteArrayList<>();
+    private final CountDownLatch done = new CountDownLatch(1);
+
+    private Task2 task(final String name) {
+        return new Task2(name) {
+            @Override
+            public void execute() {
+                order.add(name);
+                if ("last".equals(name)) {
+                    done.countDown();
+                }
+            }
+        };
+    }
+
+    @Test
+    public void taskAfterAProjectRunsOnceAllItsInnerTasksFinished() throws Exception {
+        Task2 first = task("first");
+        Task2 second = task("second");
+        ProjectTask project = new ProjectTask.Builder()
+                .addTask(first)
+                .addTask(second).dependsOn(first)
+                .build();
+
+        TaskScheduler.init(RuntimeEnvironment.getApplication());
+        TaskScheduler scheduler = TaskScheduler.newInstance();
+        scheduler.addTask(project);
+        scheduler.addTask(task("last")).dependsOn(project);
+        scheduler.start();
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("first", "second", "last"), order);
+        assertTrue(project.isFinished());
+    }
+}

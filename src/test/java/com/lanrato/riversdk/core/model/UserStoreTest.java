@@ -1,0 +1,54 @@
+package com.lanrato.riversdk.core.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.lanrato.riversdk.core.login.dao.LogSwitcher;
+import com.lanrato.riversdk.core.login.model.UserType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserStoreTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // UserInformation keeps the first context it gets: start from a fresh one in each test
+        Field field = UserInformation.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        UserInformation.getInstance().init(app);
+    }
+
+    @Test
+    public void storedLoginIsReadAndClearRemovesOnlyTheAccount() {
+        UserInformation user = UserInformation.getInstance();
+        user.setLoginType(4);
+        user.setLastUserId("mac");
+        new LogSwitcher().saveUserInfo(app, UserType.NORMAL_TYPE, "1001", "player");
+        assertTrue(user.isAuthenticated());
+        assertEquals("1001", user.getAccountId());
+        assertEquals("player", user.getAccountName());
+
+        user.clearUserInfo();
+        assertFalse(user.isAuthenticated());
+        assertEquals("", user.getAccountId());
+        assertEquals("", user.getAccountName());
+        assertEquals(UserType.NULL_TYPE, new LogSwitcher().getUserType(app));
+        // the language type and the last login platform are kept
+        assertEquals(4, new LogSwitcher().getLoginType(app));
+        assertEquals("mac", new LogSwitcher().getLastUserId(app));
+    }
+}

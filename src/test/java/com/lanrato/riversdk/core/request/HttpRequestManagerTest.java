@@ -1,0 +1,148 @@
+package com.lanrato.riversdk.core.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.lanrato.riversdk.core.callback.ApiCallback;
+import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.core.view.LoadingDialog;
+import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import gameserver.GameServerStub;
+
+/**
+ * A request through HttpRequestManager against the game-server stand-in: what it sends, and which
+ * ApiCallback method each kind of answer reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpRequestManagerTest {
+
+    private static final String OPEN_TIMES = "https://eventsapi.gameportal.example/game_message/open_times";
+
+    private final Recorder recorder = new Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.use();
+    }
+
+    @Test
+    public void postSendsPublicAndOwnParamsAndHandsTheJsonToSuccess() throws Exception {
+        Bundle own = new Bundle();
+        own.putString("SEND_ID", "msg-7");
+        HttpRequestManager.getInstance().doPostRequest(RuntimeEnvironment.getApplication(), OPEN_TIMES,
+                new RequestEntity(own), recorder);
+        StandInServer.await(recorder);
+
+        GameServerStub.Request request = GameServerStub.getRequests().get(0);
+        assertEquals("POST", request.method);
+        assertEquals("/game_message/open_times", request.path);
+        assertEquals("msg-7", request.params.get("SEND_ID"));
+        RequestEntity publicParams = new RequestEntity();
+        assertEquals(publicParams.keySet(), withoutKey(request.params.keySet(), "SEND_ID"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), request.params.get("packageName"));
+
+        assertNull(recorder.error);
+        assertEquals(1, recorder.data.optInt("result"));
+        assertEquals(1, recorder.data.optJSONObject("data").optInt("open_times"));
+    }
+
+    @Test
+    public void bodyThatIsNotJsonReachesTheErrorPath() throws Exception {
+        HttpRequestManager.getInstance().doPostRequest(RuntimeEnvironment.getApplication(),
+                "https://eventsapi.gameportal.example/page/notice", new RequestEntity(), recorder);
+        StandInServer.await(recorder);
+        assertNull(recorder.data);
+        assertNotNull(recorder.error);
+    }
+
+    @Test
+    public void refusedConnectionReachesTheErrorPath() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int closedPort = socket.getLocalPort();
+        socket.close();
+        String server = System.getProperty(OkHttpPlusClient.SERVER_PROPERTY);
+        System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, "http://127.0.0.1:" + closedPort);
+        try {
+            HttpRequestManager.getInstance().doPostRequest(RuntimeEnvironment.getApplication(), OPEN_TIMES,
+                    new RequestEntity(), recorder);
+            StandInServer.await(recorder);
+        } finally {
+            System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, server);
+        }
+        assertNull(recorder.data);
+        assertNotNull(recorder.error);
+        assertTrue(GameServerStub.getRequests().isEmpty());
+    }
+
+    @Test
+    public void loadingDialogShowsWhileTheRequestRunsAndIsGoneAfter() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle own = new Bundle();
+        own.putString("SEND_ID", "msg-8");
+        HttpRequestManager.getInstance().doPostRequest(activity, OPEN_TIMES, new RequestEntity(own), true, recorder);
+        StandInServer.await(recorder);
+
+        assertTrue(recorder.dialogAtAnswer instanceof LoadingDialog);
+        assertTrue(recorder.dialogShowingAtAnswer);
+        StandInServer.settle();
+        assertFalse(recorder.dialogAtAnswer.isShowing());
+    }
+
+    private static java.util.Set<String> withoutKey(java.util.Set<String> keys, String key) {
+        java.util.Set<String> rest = new java.util.HashSet<String>(keys);
+        rest.remove(key);
+        return rest;
+    }
+
+    /** Keeps what the callback got, and the loading dialog as it was when the answer arrived. */
+    private static class Recorder implements ApiCallback<JSONObject>, Callable<Boolean> {
+        JSONObject data;
+        String error;
+        boolean done;
+        Dialog dialogAtAnswer;
+        boolean dialogShowingAtAnswer;
+
+        @Override
+        public void callbackSuccess(JSONObject data) {
+            this.data = data;
+            answered();
+        }
+
+        @Override
+        public void callbackError(String errorMsg) {
+            this.error = errorMsg == null ? "" : errorMsg;
+            answered();
+        }
+
+        private void answered() {
+            dialogAtAnswer = ShadowDialog.getLatestDialog();
+            dialogShowingAtAnswer = dialogAtAnswer != null && dialogAtAnswer.isShowing();
+            done = true;
+        }
+
+        @Override
+        public Boolean call() {
+            return done;
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.lanrato.riversdk.gm99.login;
+
+import static com.lanrato.riversdk.gm99.login.LoginTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gm99.newseal.MainActivity;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.gm99.login.view.GM99LoginView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import gameserver.GameServerStub;
+
+/**
+ * Unity's Login() on a first run opens the login screen; registering and account login on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+
+    private MainActivity game;
+
+    @Before
+    public void setUp() throws Exception {
+        useServer();
+        game = launchGame();
+    }
+
+    private Dialog openRegister(SDKLoginActivity screen, String name, String pwd, String confirm) {
+        view(screen, content(screen), "btnOpenRegister").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View root = dialog.getWindow().getDecorView();
+        ((EditText) view(screen, root, "etRegisterAccount")).setText(name);
+        ((EditText) view(screen, root, "etRegisterPassword")).setText(pwd);
+        ((EditText) view(screen, root, "etConfirmPassword")).setText(confirm);
+        return dialog;
+    }
+
+    @Test
+    public void firstLoginOpensScreenAndRegisterLogsIn() throws Exception {
+        SDKLoginActivity screen = loginToScreen(game);
+        assertTrue(content(screen) instanceof GM99LoginView);
+        List<Result> results = recordLogin();
+
+        Dialog dialog = openRegister(screen, "alice", "pw123", "pw123");
+        view(screen, dialog.getWindow().getDecorView(), "btnRegister").performClick();
+
+        Result result = awaitResult(results);
+        assertLoginKeys(result);
+        assertEquals("alice", GameServerStub.getRequests("/register").get(0).params.get("loginName"));
+        JSONObject sent = null;
+        for (String message : unityMessages()) {
+            if (message.startsWith("PlatformSdk.OnLoginSuccess(")) {
+                sent = new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1));
+            }
+        }
+        assertEquals(result.data.get("userId"), sent.getString("uid"));
+        assertEquals(result.data.get("sign"), sent.getString("token"));
+        TextView welcome = (TextView) view(screen, ShadowToast.getLatestToast().getView(), "tvAccount");
+        assertEquals("alice", welcome.getText().toString());
+        assertTrue(screen.isFinishing());
+        assertTrue(UserInformation.getInstance().isAuthenticated());
+        assertEquals("alice", UserInformation.getInstance().getAccountName());
+        assertEquals(result.data.get("userId"), UserInformation.getInstance().getAccountId());
+        assertTrue(RiverSDKApi.getInstance("gm99").sqSDKhasLogin());
+    }
+
+    @Test
+    public void registerChecksShowTheirMessageAndSendNothing() throws Exception {
+        SDKLoginActivity screen = loginToScreen(game);
+
+        Dialog dialog = openRegister(screen, "", "pw123", "pw123");
+        View submit = view(screen, dialog.getWindow().getDecorView(), "btnRegister");
+        assertFalse(submit.isEnabled());
+        submit.performClick();
+
+        dialog = openRegister(screen, "carol", "pw123", "pw124");
+        view(screen, dialog.getWindow().getDecorView(), "btnRegister").performClick();
+        settle();
+        assertEquals(string(screen, "a1_sdk_error_cpasswd"), ShadowToast.getTextOfLatestToast());
+
+        dialog = openRegister(screen, "carol", "pw123", "pw123");
+        view(screen, dialog.getWindow().getDecorView(), "ivAgree").performClick();
+        view(screen, dialog.getWindow().getDecorView(), "btnRegister").performClick();
+        settle();
+        assertEquals(string(screen, "a1_dialog_agreement_text"), ShadowToast.getTextOfLatestToast());
+        assertTrue(GameServerStub.getRequests("/register").isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageThenAccountLoginSucceeds() throws Exception {
+        register(game, "bob", "secret1");
+        List<Result> results = new java.util.ArrayList<Result>();
+        RiverSDKApi.getInstance("gm99").sqSDKPresentLoginView(game, into(results));
+        SDKLoginActivity screen = openScreen(game);
+        View root = content(screen);
+        ((EditText) view(screen, root, "etAccount")).setText("bob");
+        ((EditText) view(screen, root, "etPassword")).setText("wrong");
+        view(screen, root, "btnLogin").performClick();
+        await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "wrong account or password".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(screen.isFinishing());
+        assertTrue(results.isEmpty());
+
+        ((EditText) view(screen, root, "etPassword")).setText("secret1");
+        view(screen, root, "btnLogin").performClick();
+        assertLoginKeys(awaitResult(results));
+        assertTrue(screen.isFinishing());
+        assertEquals("bob", UserInformation.getInstance().getAccountName());
+    }
+}
