@@ -7,12 +7,12 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.IdUtils;
-import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.ApiCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.request.HttpRequestManager;
 import com.lanrato.riversdk.core.social.SocialManager;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
@@ -118,8 +118,9 @@ public abstract class ShareAction {
     }
 
     /**
-     * Posts the share-award request: game_id, action fb_share, the role as JSON params, timeStamp and
-     * sign = encode(game_id + userId + serverId + roleId + timeStamp + secretKey).
+     * Posts the share-award request: game_id, action fb_share, the device, account and role as JSON
+     * params, the game's userId, timeStamp and sign = encode(game_id + userId + serverId + roleId +
+     * timeStamp + secretKey).
      */
     public static void requestAward(Context context, String host, String secretKey, ShareAwardInfo info, ApiCallback<JSONObject> callback) {
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
@@ -127,7 +128,7 @@ public abstract class ShareAction {
         JSONObject params = new JSONObject();
         try {
             params.put("device", SdkInformation.getInstance().getDeviceKey());
-            params.put("user", StringUtils.isEmpty(info.getUserId()) ? "" : info.getUserId());
+            params.put("user", UserInformation.getInstance().getAccountName());
             params.put("role_name", info.getRoleName());
             params.put("role_id", info.getRoleId());
             params.put("sid", info.getServerId());
@@ -138,6 +139,7 @@ public abstract class ShareAction {
         bundle.putString("game_id", gameId);
         bundle.putString("action", ACTION_FB_SHARE);
         bundle.putString("params", params.toString());
+        bundle.putString("userId", info.getUserId());
         bundle.putString("timeStamp", timeStamp);
         bundle.putString("sign", EncryptUtil.encode(gameId + info.getUserId() + info.getServerId() + info.getRoleId() + timeStamp + secretKey));
         HttpRequestManager.getInstance().doPostRequest(context.getApplicationContext(), host + AWARD_PATH, new RequestEntity(bundle), callback);

@@ -17,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +28,9 @@ public class LocalLanguageTest {
     private SdkBaseApiImpl api;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // UserInformation keeps the first context it gets: start from a fresh one in each test
-        Field field = UserInformation.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        ReflectionHelpers.setStaticField(UserInformation.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         api = (SdkBaseApiImpl) RiverSDKApi.getInstance("gm99");
         UserInformation.getInstance().init(app);

@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserStoreTest {
@@ -23,11 +23,9 @@ public class UserStoreTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // UserInformation keeps the first context it gets: start from a fresh one in each test
-        Field field = UserInformation.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        ReflectionHelpers.setStaticField(UserInformation.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         UserInformation.getInstance().init(app);
     }

@@ -11,12 +11,11 @@ import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.model.UserInformation;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import gameserver.GameServerStub;
 
@@ -39,20 +38,15 @@ public class AutoLoginTest {
         MainActivity game = launchGame();
         assertFalse(UserInformation.getInstance().isAuthenticated());
         game.Login();
-        idle();
-        List<Result> results = recordLogin();
-        assertLoginKeys(awaitResult(results));
+        JSONObject sent = new JSONObject(awaitUnity("OnLoginSuccess"));
 
         assertNull(nextLoginScreen(game));
         GameServerStub.Request login = GameServerStub.getRequests("/login").get(0);
         assertEquals("dave", login.params.get("loginName"));
         assertEquals("pw-dave", login.params.get("loginPwd"));
+        assertEquals(UserInformation.getInstance().getAccountId(), sent.getString("uid"));
+        assertFalse(sent.getString("token").isEmpty());
         assertEquals("dave", UserInformation.getInstance().getAccountName());
-        boolean told = false;
-        for (String message : unityMessages()) {
-            told |= message.startsWith("PlatformSdk.OnLoginSuccess(");
-        }
-        assertTrue(told);
     }
 
     @Test

@@ -9,12 +9,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.gm99.newseal.MainActivity;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.view.SnackBar;
 import com.lanrato.riversdk.gm99.login.view.GM99LoginView;
 
 import org.json.JSONObject;
@@ -66,12 +66,7 @@ public class LoginScreenTest {
         Result result = awaitResult(results);
         assertLoginKeys(result);
         assertEquals("alice", GameServerStub.getRequests("/register").get(0).params.get("loginName"));
-        JSONObject sent = null;
-        for (String message : unityMessages()) {
-            if (message.startsWith("PlatformSdk.OnLoginSuccess(")) {
-                sent = new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1));
-            }
-        }
+        JSONObject sent = new JSONObject(awaitUnity("OnLoginSuccess"));
         assertEquals(result.data.get("userId"), sent.getString("uid"));
         assertEquals(result.data.get("sign"), sent.getString("token"));
         TextView welcome = (TextView) view(screen, ShadowToast.getLatestToast().getView(), "tvAccount");
@@ -103,6 +98,30 @@ public class LoginScreenTest {
         settle();
         assertEquals(string(screen, "a1_dialog_agreement_text"), ShadowToast.getTextOfLatestToast());
         assertTrue(GameServerStub.getRequests("/register").isEmpty());
+    }
+
+    @Test
+    public void registerRefusedShowsServerMessageAndKeepsDialog() throws Exception {
+        SDKLoginActivity screen = loginToScreen(game);
+        register(game, "carol", "pw123");
+        List<Result> results = recordLogin();
+        final Dialog dialog = openRegister(screen, "carol", "pw123", "pw123");
+        view(screen, dialog.getWindow().getDecorView(), "btnRegister").performClick();
+        await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof SnackBar;
+            }
+        });
+        SnackBar bar = (SnackBar) ShadowDialog.getLatestDialog();
+        assertTrue(bar.isShowing());
+        TextView message = (TextView) ((android.view.ViewGroup) bar.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("account already exists", message.getText().toString());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(bar.isShowing());
+        assertTrue(dialog.isShowing());
+        assertTrue(results.isEmpty());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.gm99.login.manager.GM99LoginManagerImpl;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
 
@@ -55,6 +56,10 @@ final class LoginTestSupport {
         System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, GameServerStub.start());
         GameServerStub.reset();
         GameServerStub.setPrivacyNotice(false);
+        // UserInformation keeps the first context it gets: start from a fresh one in each test
+        java.lang.reflect.Field field = UserInformation.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Registers an account through the login manager, as the register dialog does. */
@@ -206,6 +211,24 @@ final class LoginTestSupport {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** Waits for a message of the method to Unity and gives its argument. */
+    static String awaitUnity(final String method) throws Exception {
+        final String prefix = "PlatformSdk." + method + "(";
+        final String[] found = {null};
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String message : unityMessages()) {
+                    if (message.startsWith(prefix)) {
+                        found[0] = message.substring(prefix.length(), message.length() - 1);
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     static void assertLoginKeys(Result result) {

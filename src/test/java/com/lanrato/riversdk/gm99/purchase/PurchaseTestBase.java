@@ -54,6 +54,8 @@ public abstract class PurchaseTestBase {
         }
     }
 
+    private static int taps = 0;
+
     Activity activity;
     RiverSDKApi api;
     final List<Result> results = new ArrayList<>();
@@ -128,8 +130,9 @@ public abstract class PurchaseTestBase {
 
     /** ExchangeGoods: the game's order id and the role name as ext. */
     void buy(String productId, int purchaseType) {
-        // A tap well apart from the previous one.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        // A tap well apart from the previous one. The last tap time outlives a test while the
+        // clock restarts with each test, so each test's taps come later than the last one's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10 * ++taps));
         tap(productId, purchaseType);
     }
 

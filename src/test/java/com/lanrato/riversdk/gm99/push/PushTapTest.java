@@ -41,8 +41,6 @@ public class PushTapTest {
     @Before
     public void setUp() throws Exception {
         PushTestSupport.useServer();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.lanrato.riversdk.common.log.LogHelper.setDebugable(true);
     }
 
     @Test
@@ -69,9 +67,8 @@ public class PushTapTest {
         guestLogin(activity);
         api().sqSDKReportServerCode(activity, "s1", "r9", "Hero");
 
-        GameServerStub.Request reward = awaitRequest("/river_sdk/execute");
+        GameServerStub.Request reward = PushTestSupport.awaitAction("fb_share");
         assertTrue(ShareDialog.getShares().contains("link:" + link));
-        assertEquals("fb_share", reward.params.get("action"));
         JSONObject params = new JSONObject(reward.params.get("params"));
         assertEquals("r9", params.getString("role_id"));
         assertEquals("s1", params.getString("sid"));

@@ -11,9 +11,11 @@ import android.os.Looper;
 import com.gm99.newseal.MainActivity;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -32,8 +34,12 @@ public final class PushTestSupport {
         return RiverSDKApi.getInstance("gm99");
     }
 
-    /** Starts the stand-in (once), points riversdk.server at it and forgets earlier requests. */
+    /**
+     * Starts the stand-in (once), points riversdk.server at it and forgets earlier requests. Also
+     * drops the user store, which keeps the first test's application context.
+     */
     public static void useServer() throws Exception {
+        ReflectionHelpers.setStaticField(UserInformation.class, "instance", null);
         System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, GameServerStub.start());
         GameServerStub.reset();
     }
@@ -68,6 +74,25 @@ public final class PushTestSupport {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         return GameServerStub.getRequests(path).get(0);
+    }
+
+    /** Waits until the stand-in has answered a river_sdk/execute request with that action. */
+    public static GameServerStub.Request awaitAction(final String action) throws Exception {
+        final GameServerStub.Request[] found = {null};
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (GameServerStub.Request request : GameServerStub.getRequests("/river_sdk/execute")) {
+                    if (action.equals(request.params.get("action"))) {
+                        found[0] = request;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        return found[0];
     }
 
     /** Signs in as a guest through the SDK and waits for the result. */

@@ -66,8 +66,10 @@ public class TokenSyncTest {
         // a new token is
         FirebaseInstanceId.getInstance().deleteInstanceId();
         api().sqSDKReportServerCode(activity, "s1", "r9", "Hero");
-        PushTestSupport.await(() -> GameServerStub.getRequests(path).size() == 2);
-        assertEquals(EncryptUtils.encrypt(currentToken().getBytes()), GameServerStub.getRequests(path).get(1).params.get("firebaseToken"));
+        String rotated = EncryptUtils.encrypt(currentToken().getBytes());
+        PushTestSupport.await(() -> rotated.equals(FirebasePrefs.getInstance().getFcmToken(activity)));
+        assertEquals(2, GameServerStub.getRequests(path).size());
+        assertEquals(rotated, GameServerStub.getRequests(path).get(1).params.get("firebaseToken"));
 
         final int[] status = {0};
         api().sqSDKLogout(activity, new SDKCallback() {
@@ -77,6 +79,7 @@ public class TokenSyncTest {
             }
         });
         PushTestSupport.await(() -> status[0] != 0);
+        assertEquals(1, status[0]);
         assertEquals("", FirebasePrefs.getInstance().getFcmToken(activity));
     }
 }

@@ -44,6 +44,7 @@ public class WebPagesTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         api = WebTestSupport.start(game);
+        com.lanrato.riversdk.common.log.LogHelper.init("T", true);
         while (nextStarted() != null) {
             // drop what the start opened
         }

@@ -12,12 +12,14 @@ import android.os.Looper;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.login.manager.GM99LoginManagerImpl;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -36,6 +38,10 @@ public final class WebTestSupport {
     public static RiverSDKApi start(Activity activity) throws Exception {
         System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, GameServerStub.start());
         GameServerStub.reset();
+        // UserInformation keeps the first context it gets: start from a fresh one in each test
+        Field field = UserInformation.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
         FloatViewManager.getInstance().destroy();
         RiverSDKApi api = RiverSDKApi.getInstance("gm99");
         api.sqSDKInit(activity, new SDKCallback() {

@@ -53,10 +53,6 @@ public class SDKLoginActivity extends Activity {
         return null;
     }
 
-    public IView getIView() {
-        return iView;
-    }
-
     @Override
     protected void onStart() {
         super.onStart();

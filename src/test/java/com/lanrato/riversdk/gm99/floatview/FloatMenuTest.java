@@ -1,0 +1,194 @@
+package com.lanrato.riversdk.gm99.floatview;
+
+import static com.lanrato.riversdk.gm99.webview.WebTestSupport.nextStarted;
+import static com.lanrato.riversdk.gm99.webview.WebTestSupport.param;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
+import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
+import com.lanrato.riversdk.gm99.floatview.view.FloatView;
+import com.lanrato.riversdk.gm99.floatview.view.MenuItemView;
+import com.lanrato.riversdk.gm99.login.prefs.LoginDao;
+import com.lanrato.riversdk.gm99.webview.WebTestSupport;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.Map;
+
+import gameserver.GameServerStub;
+
+/**
+ * The float menu over the game: fetched after the role report, shown, tapped, hidden and shown
+ * again, as the game drives it through RiverSDKApi.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatMenuTest {
+
+    private Activity game;
+    private RiverSDKApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        api = WebTestSupport.start(game);
+        WebTestSupport.login(game, "menuhero");
+        ShadowSettings.setCanDrawOverlays(true);
+        while (nextStarted() != null) {
+            // drop what the start opened
+        }
+    }
+
+    private <T extends View> T window(Class<T> type) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        for (View view : shadow.getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private void reportRole() throws Exception {
+        api.sqSDKReportServerCode(game, "s1", "r1", "Knight");
+        WebTestSupport.await(() -> LoginDao.getInstance().getFloatViewFunInfo(game) != null);
+        WebTestSupport.settle();
+        while (nextStarted() != null) {
+            // drop what the role report opened
+        }
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    @Test
+    public void roleReportFetchesSavesAndShowsTheMenuWhichOpensOnTap() throws Exception {
+        reportRole();
+
+        GameServerStub.Request fetch = GameServerStub.getRequests("/river_sdk/execute").get(0);
+        assertEquals("get_sdk_param", fetch.params.get("action"));
+        assertEquals("menuhero", new JSONObject(fetch.params.get("params")).getString("user"));
+        FunctionInfo saved = LoginDao.getInstance().getFloatViewFunInfo(game);
+        assertEquals(5, saved.getFunction_lists().size());
+        assertEquals(GameServerStub.getBaseUrl() + "/page/menu", LoginDao.getInstance().getFloatViewUrl(game));
+
+        FloatView floatView = window(FloatView.class);
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        CircleMenu menu = window(CircleMenu.class);
+        assertEquals(View.GONE, menu.getVisibility());
+
+        tap(floatView);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(View.GONE, floatView.getVisibility());
+        assertTrue(menu.getMenuItemCount() <= 5);
+        for (MenuFunctionInfo item : saved.getFunction_lists()) {
+            assertNotNull(item.getFUNCTION_NAME(), menu.findViewWithTag(item.getFUNCTION_NAME()));
+        }
+        WebTestSupport.await(() -> !GameServerStub.getRequests("/ps.gif").isEmpty());
+        assertEquals("open_window", GameServerStub.getRequests("/ps.gif").get(0).params.get("e1"));
+    }
+
+    @Test
+    public void withoutOverlayPermissionTheDialogAsksForIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        reportRole();
+
+        assertNull(window(FloatView.class));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(game.getString(com.gm99.newseal.R.string.a1_sdk_floatview_apply_permission),
+                ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
+    }
+
+    @Test
+    public void menuItemsOpenTheirPagesAreCountedAndLoseTheirRedDot() throws Exception {
+        reportRole();
+        FloatView floatView = window(FloatView.class);
+        CircleMenu menu = window(CircleMenu.class);
+        GameServerStub.reset();
+
+        MenuItemView account = (MenuItemView) menu.findViewWithTag("Account");
+        assertEquals(View.VISIBLE, account.findViewWithTag(MenuItemView.RED_POINT).getVisibility());
+        floatView.onMenuItemClick("Account", account.getMenuFunctionInfo());
+        Intent page = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        String forward = param(page.getStringExtra("URL"), "forward");
+        assertTrue(forward, forward.startsWith(GameServerStub.getBaseUrl() + "/page/center?"));
+        assertEquals("r1", param(forward, "role_id"));
+        assertEquals(View.INVISIBLE, account.findViewWithTag(MenuItemView.RED_POINT).getVisibility());
+
+        MenuItemView website = (MenuItemView) menu.findViewWithTag("Website");
+        floatView.onMenuItemClick("Website", website.getMenuFunctionInfo());
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(param(browser.getDataString(), "forward").startsWith(GameServerStub.getBaseUrl() + "/page/home?"));
+
+        WebTestSupport.await(() -> GameServerStub.getRequests("/ps.gif").size() == 2
+                && GameServerStub.getRequests("/river_sdk/execute").size() == 2);
+        List<GameServerStub.Request> clicks = GameServerStub.getRequests("/ps.gif");
+        assertEquals("Account", clicks.get(0).params.get("e2"));
+        assertEquals("Website", clicks.get(1).params.get("e2"));
+        GameServerStub.Request clear = GameServerStub.getRequests("/river_sdk/execute").get(0);
+        assertEquals("clear_red_point", clear.params.get("action"));
+        assertEquals("1", new JSONObject(clear.params.get("params")).getString("config_id"));
+        assertEquals(1, clear.result);
+        assertEquals("0", LoginDao.getInstance().getFloatViewFunInfo(game).getFunction_lists().get(0).getHAS_RED_POINT());
+    }
+
+    @Test
+    public void pauseAndLogoutHideTheMenuAndResumeShowsItAgain() throws Exception {
+        reportRole();
+        FloatView floatView = window(FloatView.class);
+
+        api.onPause(game);
+        assertEquals(View.GONE, floatView.getVisibility());
+        api.onResume(game);
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+
+        final int[] status = new int[1];
+        api.sqSDKLogout(game, new SDKCallback() {
+            @Override
+            public void onResult(int statusCode, Map<String, String> data) {
+                status[0] = statusCode;
+            }
+        });
+        WebTestSupport.await(() -> status[0] != 0);
+        assertNull(window(FloatView.class));
+        assertNull(LoginDao.getInstance().getFloatViewFunInfo(game));
+        api.onResume(game);
+        assertNull(window(FloatView.class));
+    }
+}

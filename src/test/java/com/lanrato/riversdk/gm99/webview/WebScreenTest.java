@@ -1,0 +1,112 @@
+package com.lanrato.riversdk.gm99.webview;
+
+import static com.lanrato.riversdk.gm99.webview.WebTestSupport.nextStarted;
+import static com.lanrato.riversdk.gm99.webview.WebTestSupport.param;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gm99.newseal.R;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.webveiew.SDKWebView;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The SDK's web screen: what pages call on window.sdkCtrl, and the toolbar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreenTest {
+
+    private WebViewActivity screen;
+    private SDKWebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        RiverSDKApi api = WebTestSupport.start(game);
+        WebTestSupport.login(game, "pagehero");
+        while (nextStarted() != null) {
+            // drop what the start opened
+        }
+        api.sqSDKPresentFAQView(game, null);
+        Intent intent = nextStarted();
+        screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        webView = find((ViewGroup) screen.getWindow().getDecorView());
+        assertEquals(intent.getStringExtra("URL"), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    private static SDKWebView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof SDKWebView) {
+                return (SDKWebView) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
+                return find((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pagesCallTheSdkCtrlMethods() {
+        GM99JSMethod sdkCtrl = (GM99JSMethod) shadowOf(webView).getJavascriptInterface("sdkCtrl");
+
+        sdkCtrl.openFaqInBrowser();
+        Intent faq = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, faq.getAction());
+        String url = faq.getDataString();
+        assertTrue(url, url.startsWith("https://passport.gamehost.example/login/dirLogin?"));
+        assertEquals("pagehero", param(url, "loginName"));
+        assertTrue(param(url, "forward").startsWith("https://msupport.gameportal.example/SupportOrder/create?"));
+
+        sdkCtrl.openChatInBrowser("Payment", "Not received");
+        Intent chat = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), chat.getComponent().getClassName());
+        String forward = param(chat.getStringExtra("URL"), "forward");
+        assertTrue(forward, forward.startsWith("http://mchatkf.gameportal.example/v2/?"));
+        assertEquals(null, param(forward, "domain"));
+
+        sdkCtrl.openVIPChatInBrowser("Payment", "Not received");
+        forward = param(nextStarted().getStringExtra("URL"), "forward");
+        assertTrue(forward, forward.startsWith("http://mchatkf.gameportal.example/v2/?"));
+        assertEquals("4", param(forward, "domain"));
+
+        sdkCtrl.openBrowserWithURL("https://www.gameportal.example/news");
+        Intent page = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.gameportal.example/news", page.getStringExtra("URL"));
+
+        sdkCtrl.closeWebview();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void toolbarGoesBackForwardReloadsAndCloses() {
+        ShadowWebView shadow = shadowOf(webView);
+        shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
+        shadow.pushEntryToHistory("https://msupport.gameportal.example/SupportOrder/list");
+
+        screen.findViewById(R.id.iv_goback).performClick();
+        assertEquals(1, shadow.getGoBackInvocations());
+        screen.findViewById(R.id.iv_gofoward).performClick();
+        assertEquals(1, shadow.getGoForwardInvocations());
+        screen.findViewById(R.id.iv_reload).performClick();
+        assertEquals(1, shadow.getReloadInvocations());
+        assertTrue(!screen.isFinishing());
+        screen.findViewById(R.id.iv_close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
