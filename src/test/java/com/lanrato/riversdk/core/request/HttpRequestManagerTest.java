@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import gameserver.GameServerStub;
@@ -108,8 +110,8 @@ public class HttpRequestManagerTest {
         assertFalse(recorder.dialogAtAnswer.isShowing());
     }
 
-    private static java.util.Set<String> withoutKey(java.util.Set<String> keys, String key) {
-        java.util.Set<String> rest = new java.util.HashSet<String>(keys);
+    private static Set<String> withoutKey(Set<String> keys, String key) {
+        Set<String> rest = new HashSet<String>(keys);
         rest.remove(key);
         return rest;
     }

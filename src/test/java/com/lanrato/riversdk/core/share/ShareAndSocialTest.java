@@ -184,6 +184,14 @@ public class ShareAndSocialTest {
         api().sqSDKGetDeepLinkData(activity, new Intent(), callback);
         assertEquals(0, status[0]);
         assertTrue(result.containsKey("msg"));
+
+        // a launch by the link keeps it: requests carry it, and it is the answer without an intent
+        MainActivity linked = PushTestSupport.launch(link);
+        PushTestSupport.await(() -> GameServerStub.getRequests("/installInfo").stream()
+                .anyMatch(r -> "1".equals(r.params.get("Isdblink")) && link.getDataString().equals(r.params.get("deepLinkURL"))));
+        reset();
+        api().sqSDKGetDeepLinkData(linked, new Intent(), callback);
+        assertEquals(link.getDataString(), result.get("deepLinkUrl"));
     }
 
     @Test

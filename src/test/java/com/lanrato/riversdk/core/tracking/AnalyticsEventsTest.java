@@ -85,11 +85,9 @@ public class AnalyticsEventsTest {
 
         // a login whose request cannot reach the server
         GameServerStub.stop();
-        final int[] status = {0};
         PushTestSupport.api().sqSDKGuestLogin(activity, new SDKCallback() {
             @Override
             public void onResult(int code, Map<String, String> data) {
-                status[0] = 1;
             }
         });
         PushTestSupport.await(() -> {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +63,8 @@ public class FloatMenuTest {
     public void setUp() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         api = WebTestSupport.start(game);
+        com.lanrato.riversdk.common.log.LogHelper.init("T", true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         WebTestSupport.login(game, "menuhero");
         ShadowSettings.setCanDrawOverlays(true);
         while (nextStarted() != null) {
@@ -110,6 +115,8 @@ public class FloatMenuTest {
         assertEquals(View.GONE, menu.getVisibility());
 
         tap(floatView);
+        // a logo too near the edge first slides to where the menu fits
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(View.GONE, floatView.getVisibility());
         assertTrue(menu.getMenuItemCount() <= 5);
@@ -130,6 +137,7 @@ public class FloatMenuTest {
         assertEquals(game.getString(com.gm99.newseal.R.string.a1_sdk_floatview_apply_permission),
                 ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
     }
 
@@ -138,7 +146,8 @@ public class FloatMenuTest {
         reportRole();
         FloatView floatView = window(FloatView.class);
         CircleMenu menu = window(CircleMenu.class);
-        GameServerStub.reset();
+        int clicksBefore = GameServerStub.getRequests("/ps.gif").size();
+        int executesBefore = GameServerStub.getRequests("/river_sdk/execute").size();
 
         MenuItemView account = (MenuItemView) menu.findViewWithTag("Account");
         assertEquals(View.VISIBLE, account.findViewWithTag(MenuItemView.RED_POINT).getVisibility());
@@ -156,12 +165,13 @@ public class FloatMenuTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(param(browser.getDataString(), "forward").startsWith(GameServerStub.getBaseUrl() + "/page/home?"));
 
-        WebTestSupport.await(() -> GameServerStub.getRequests("/ps.gif").size() == 2
-                && GameServerStub.getRequests("/river_sdk/execute").size() == 2);
+        WebTestSupport.await(() -> GameServerStub.getRequests("/ps.gif").size() == clicksBefore + 2
+                && GameServerStub.getRequests("/river_sdk/execute").size() == executesBefore + 2);
         List<GameServerStub.Request> clicks = GameServerStub.getRequests("/ps.gif");
-        assertEquals("Account", clicks.get(0).params.get("e2"));
-        assertEquals("Website", clicks.get(1).params.get("e2"));
-        GameServerStub.Request clear = GameServerStub.getRequests("/river_sdk/execute").get(0);
+        assertEquals("Account", clicks.get(clicksBefore).params.get("e2"));
+        assertEquals("account", clicks.get(clicksBefore).params.get("e1"));
+        assertEquals("Website", clicks.get(clicksBefore + 1).params.get("e2"));
+        GameServerStub.Request clear = GameServerStub.getRequests("/river_sdk/execute").get(executesBefore);
         assertEquals("clear_red_point", clear.params.get("action"));
         assertEquals("1", new JSONObject(clear.params.get("params")).getString("config_id"));
         assertEquals(1, clear.result);

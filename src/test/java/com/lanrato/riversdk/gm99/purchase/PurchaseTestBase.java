@@ -15,6 +15,7 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.purchase.view.PurchaseActivity;
 import com.lanrato.riversdk.gm99.login.manager.GM99LoginManagerImpl;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,6 +66,8 @@ public abstract class PurchaseTestBase {
 
     @Before
     public void startGame() throws Exception {
+        // The user store keeps the first test's application context.
+        ReflectionHelpers.setStaticField(UserInformation.class, "instance", null);
         System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, GameServerStub.start());
         GameServerStub.reset();
         PlayStoreStandIn.reset();

@@ -38,11 +38,13 @@ public final class WebTestSupport {
     public static RiverSDKApi start(Activity activity) throws Exception {
         System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, GameServerStub.start());
         GameServerStub.reset();
-        // UserInformation keeps the first context it gets: start from a fresh one in each test
-        Field field = UserInformation.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        FloatViewManager.getInstance().destroy();
+        // UserInformation and FloatViewManager keep the first context and windows they get:
+        // start from fresh ones in each test
+        for (Class<?> type : new Class<?>[]{UserInformation.class, FloatViewManager.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         RiverSDKApi api = RiverSDKApi.getInstance("gm99");
         api.sqSDKInit(activity, new SDKCallback() {
             @Override

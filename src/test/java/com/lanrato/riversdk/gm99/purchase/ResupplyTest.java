@@ -1,0 +1,81 @@
+package com.lanrato.riversdk.gm99.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.android.vending.billing.PlayStoreStandIn;
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.resupply.dialog.ResupplyDialog;
+import com.lanrato.riversdk.core.resupply.storage.PurchaseFileUtils;
+import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import gameserver.GameServerStub;
+
+/**
+ * A paid purchase whose delivery fails on the network is kept and delivered later.
+ */
+public class ResupplyTest extends PurchaseTestBase {
+
+    @Test
+    public void undeliveredPurchaseIsDeliveredAtTheNextRoleReport() throws Exception {
+        login(UserType.NORMAL_TYPE, "unlucky1");
+        reportRole();
+        PlayStoreStandIn.setNextPurchasePaid();
+        buy("gem_60", 1);
+        openPurchaseScreen();
+        // The network goes down once the store has taken the payment.
+        while (!PlayStoreStandIn.isOwned("gem_60")) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(5);
+        }
+        GameServerStub.stop();
+
+        // The player retries at once; the delivery still fails and is kept for later.
+        clickWhenShown(android.R.id.button1);
+        clickWhenShown(android.R.id.button2);
+        Result result = awaitResult();
+        assertEquals(10001, result.code);
+        assertEquals(1, PurchaseFileUtils.getAllPurchaseInfo(activity).size());
+
+        // The next start of the game, with the network back.
+        System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, GameServerStub.start());
+        initSdk();
+        reportRole();
+        clickWhenShown(android.R.id.button1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PurchaseFileUtils.getAllPurchaseInfo(activity).isEmpty();
+            }
+        });
+
+        GameServerStub.Request deliver = GameServerStub.getRequests("/google_play/callback").get(0);
+        assertEquals(1, deliver.result);
+        assertTrue(deliver.params.get("orderId").startsWith("GPA"));
+        assertTrue(Integer.parseInt(deliver.params.get("retry")) > 0);
+    }
+
+    /** Waits for a resupply dialog and clicks one of its buttons. */
+    private void clickWhenShown(int buttonId) throws Exception {
+        final Dialog shown = ShadowDialog.getLatestDialog();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != shown && latest instanceof ResupplyDialog && latest.isShowing();
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+    }
+}

@@ -1,0 +1,57 @@
+package com.lanrato.riversdk.gm99.purchase;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lanrato.riversdk.core.callback.SDKCallback;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * sqSDKRequestGoogleSkuDetail: product details from the store.
+ */
+public class SkuDetailTest extends PurchaseTestBase {
+
+    private final SDKCallback callback = new SDKCallback() {
+        @Override
+        public void onResult(int statusCode, Map<String, String> data) {
+            results.add(new Result(statusCode, data));
+        }
+    };
+
+    @Test
+    public void emptyListGivesZeroWithMsg() throws Exception {
+        api.sqSDKRequestGoogleSkuDetail(activity, Collections.<String>emptyList(), callback);
+
+        Result result = awaitResult();
+        assertEquals(0, result.code);
+        assertEquals("the skuList is empty!", result.data.get("msg"));
+    }
+
+    @Test
+    public void listGivesEachProductsDetails() throws Exception {
+        api.sqSDKRequestGoogleSkuDetail(activity, Arrays.asList("gem_60", "gem_300"), callback);
+
+        Result result = awaitResult();
+        assertEquals(1, result.code);
+        assertEquals(2, result.data.size());
+        JSONObject gem60 = new JSONObject(result.data.get("gem_60"));
+        assertEquals(990000L, gem60.getLong("price_amount_micros"));
+        assertEquals("USD", gem60.getString("price_currency_code"));
+        assertEquals("300 Gems", new JSONObject(result.data.get("gem_300")).getString("title"));
+    }
+
+    @Test
+    public void subscriptionTypeAsksForSubscriptions() throws Exception {
+        api.sqSDKRequestGoogleSkuDetail(activity, 2, Arrays.asList("monthly_card", "gem_60"), callback);
+
+        Result result = awaitResult();
+        assertEquals(1, result.code);
+        assertEquals(1, result.data.size());
+        assertEquals("subs", new JSONObject(result.data.get("monthly_card")).getString("type"));
+    }
+}
