@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -63,8 +64,6 @@ public class FloatMenuTest {
     public void setUp() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         api = WebTestSupport.start(game);
-        com.lanrato.riversdk.common.log.LogHelper.init("T", true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         WebTestSupport.login(game, "menuhero");
         ShadowSettings.setCanDrawOverlays(true);
         while (nextStarted() != null) {
@@ -158,6 +157,11 @@ public class FloatMenuTest {
         assertTrue(forward, forward.startsWith(GameServerStub.getBaseUrl() + "/page/center?"));
         assertEquals("r1", param(forward, "role_id"));
         assertEquals(View.INVISIBLE, account.findViewWithTag(MenuItemView.RED_POINT).getVisibility());
+        // the float menu steps aside while the web screen is open
+        ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, page).setup();
+        assertEquals(View.GONE, floatView.getVisibility());
+        screen.pause().stop().destroy();
+        assertEquals(View.VISIBLE, floatView.getVisibility());
 
         MenuItemView website = (MenuItemView) menu.findViewWithTag("Website");
         floatView.onMenuItemClick("Website", website.getMenuFunctionInfo());
@@ -179,7 +183,7 @@ public class FloatMenuTest {
     }
 
     @Test
-    public void pauseAndLogoutHideTheMenuAndResumeShowsItAgain() throws Exception {
+    public void pauseAndLogoutHideTheMenuResumeAndTheNextLoginShowItAgain() throws Exception {
         reportRole();
         FloatView floatView = window(FloatView.class);
 
@@ -200,5 +204,10 @@ public class FloatMenuTest {
         assertNull(LoginDao.getInstance().getFloatViewFunInfo(game));
         api.onResume(game);
         assertNull(window(FloatView.class));
+
+        // the next player's role report brings the menu back
+        WebTestSupport.login(game, "nexthero");
+        reportRole();
+        assertEquals(View.VISIBLE, window(FloatView.class).getVisibility());
     }
 }

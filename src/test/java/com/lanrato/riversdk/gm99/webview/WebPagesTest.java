@@ -41,10 +41,8 @@ public class WebPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         api = WebTestSupport.start(game);
-        com.lanrato.riversdk.common.log.LogHelper.init("T", true);
         while (nextStarted() != null) {
             // drop what the start opened
         }
