@@ -28,10 +28,10 @@ public class PaymentChoiceTest extends PurchaseTestBase {
     public void thirdPartyPaymentGives10007AndOpensTheStorePage() throws Exception {
         login(UserType.NORMAL_TYPE, "chooser1");
         reportRole();
-        // The first purchase learns that third-party payment is open; the player leaves it.
+        // The first purchase learns that third-party payment is open (it goes to Google Play).
         buy("gem_60", 1);
-        openPurchaseScreen().onBackPressed();
-        assertEquals(-1, awaitResult().code);
+        openPurchaseScreen();
+        awaitResult();
         results.clear();
 
         buy("gem_60", 1);
@@ -46,6 +46,7 @@ public class PaymentChoiceTest extends PurchaseTestBase {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         // The store page is for the role that made the purchase.
         assertTrue(page.getStringExtra("URL"), page.getStringExtra("URL").contains(ROLE_ID));
+        assertEquals(2, GameServerStub.getRequests("/isMobileOpen2").size());
         assertEquals(1, GameServerStub.getRequests("/google_play/submit").size());
     }
 
