@@ -83,13 +83,14 @@ public final class PlayStoreStandIn {
     private static final Map<String, OwnedPurchase> OWNED = new LinkedHashMap<>();
     private static final KeyPair KEYS;
     private static boolean nextPurchasePaid = false;
+    private static Runnable whenPaid = null;
     private static int orderCounter = 0;
 
     static {
-        addProduct(new Product("gem_60", INAPP, "60 Gems", 990000L, "USD"));
-        addProduct(new Product("gem_300", INAPP, "300 Gems", 4990000L, "USD"));
+        addProduct(new Product("seal_gem_60", INAPP, "60 Gems", 990000L, "USD"));
+        addProduct(new Product("seal_gem_300", INAPP, "300 Gems", 4990000L, "USD"));
         addProduct(new Product("seal_pre_register", INAPP, "Pre-registration reward", 0L, "USD"));
-        addProduct(new Product("monthly_card", SUBS, "Monthly card", 4990000L, "USD"));
+        addProduct(new Product("seal_monthly_card", SUBS, "Monthly card", 4990000L, "USD"));
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
@@ -108,7 +109,13 @@ public final class PlayStoreStandIn {
 
     /** Test call: the next purchase flow is paid instead of cancelled. */
     public static synchronized void setNextPurchasePaid() {
+        setNextPurchasePaid(null);
+    }
+
+    /** Test call: as setNextPurchasePaid(), and runs whenPaid once the store has taken the payment. */
+    public static synchronized void setNextPurchasePaid(Runnable whenPaid) {
         nextPurchasePaid = true;
+        PlayStoreStandIn.whenPaid = whenPaid;
     }
 
     /** Test call: the user owns this product already (for example a pre-registration reward). */
@@ -126,6 +133,7 @@ public final class PlayStoreStandIn {
     public static synchronized void reset() {
         OWNED.clear();
         nextPurchasePaid = false;
+        whenPaid = null;
     }
 
     public static synchronized Product getProduct(String sku) {
@@ -168,13 +176,23 @@ public final class PlayStoreStandIn {
      * Runs the store's purchase screen for a product. Returns the new purchase when paid, or null
      * when the user cancelled (the answer unless a test set the next purchase paid).
      */
-    public static synchronized OwnedPurchase buy(String packageName, String sku, String accountId) {
-        Product product = CATALOG.get(sku);
-        if (product == null || !nextPurchasePaid) {
-            return null;
+    public static OwnedPurchase buy(String packageName, String sku, String accountId) {
+        OwnedPurchase purchase;
+        Runnable paid;
+        synchronized (PlayStoreStandIn.class) {
+            Product product = CATALOG.get(sku);
+            if (product == null || !nextPurchasePaid) {
+                return null;
+            }
+            nextPurchasePaid = false;
+            purchase = addOwned(packageName, product, accountId);
+            paid = whenPaid;
+            whenPaid = null;
         }
-        nextPurchasePaid = false;
-        return addOwned(packageName, product, accountId);
+        if (paid != null) {
+            paid.run();
+        }
+        return purchase;
     }
 
     /** Consumes an owned in-app purchase; false when the token is not owned. */

@@ -25,16 +25,18 @@ public class InAppPurchaseTest extends PurchaseTestBase {
     public void unpaidPurchaseEndsWithTheCancelCodeAndAFailureEvent() throws Exception {
         login(UserType.NORMAL_TYPE, "buyer1");
         reportRole();
-        buy("gem_60", 1);
+        buy("seal_gem_60", 1);
         PurchaseActivity screen = openPurchaseScreen();
         Result result = awaitResult();
 
         assertEquals(1, GameServerStub.getRequests("/isMobileOpen2").size());
         GameServerStub.Request submit = GameServerStub.getRequests("/google_play/submit").get(0);
         assertEquals(cpOrderId, submit.params.get("cpOrderId"));
-        assertEquals("gem_60", submit.params.get("productId"));
+        assertEquals("seal_gem_60", submit.params.get("productId"));
         assertEquals("990000", submit.params.get("localMoney"));
         assertEquals("USD", submit.params.get("localCurrency"));
+        // The game's ext is its own product id, not a remark.
+        assertEquals("", submit.params.get("remark"));
         assertEquals(1, submit.result);
         // The store answered user-cancelled.
         assertEquals(10005, result.code);
@@ -46,7 +48,7 @@ public class InAppPurchaseTest extends PurchaseTestBase {
 
     @Test
     public void purchaseWithoutLoginOnlyToasts() throws Exception {
-        buy("gem_60", 1);
+        buy("seal_gem_60", 1);
         settle();
 
         assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());
@@ -58,8 +60,8 @@ public class InAppPurchaseTest extends PurchaseTestBase {
     public void secondTapAtOnceIsDropped() throws Exception {
         login(UserType.NORMAL_TYPE, "buyer2");
         reportRole();
-        buy("gem_60", 1);
-        tap("gem_300", 1);
+        buy("seal_gem_60", 1);
+        tap("seal_gem_300", 1);
         openPurchaseScreen();
         awaitResult();
         settle();
@@ -74,16 +76,16 @@ public class InAppPurchaseTest extends PurchaseTestBase {
         login(UserType.NORMAL_TYPE, "buyer3");
         reportRole();
         PlayStoreStandIn.setNextPurchasePaid();
-        buy("gem_60", 1);
+        buy("seal_gem_60", 1);
         openPurchaseScreen();
         Result result = awaitResult();
 
         assertEquals(1, result.code);
-        assertEquals("gem_60", result.data.get("productId"));
-        assertFalse("not consumed", PlayStoreStandIn.isOwned("gem_60"));
+        assertEquals("seal_gem_60", result.data.get("productId"));
+        assertFalse("not consumed", PlayStoreStandIn.isOwned("seal_gem_60"));
         GameServerStub.Request deliver = GameServerStub.getRequests("/google_play/callback").get(0);
         JSONObject purchase = new JSONObject(deliver.params.get("purchaseData"));
-        assertEquals("gem_60", purchase.getString("productId"));
+        assertEquals("seal_gem_60", purchase.getString("productId"));
         assertEquals(purchase.getString("obfuscatedAccountId"), deliver.params.get("orderId"));
         assertTrue(deliver.params.get("orderId").startsWith("GPA"));
         assertFalse(deliver.params.get("dataSignature").isEmpty());
@@ -96,15 +98,15 @@ public class InAppPurchaseTest extends PurchaseTestBase {
         login(UserType.NORMAL_TYPE, "buyer4");
         reportRole();
         PlayStoreStandIn.setNextPurchasePaid();
-        buy("monthly_card", 2);
+        buy("seal_monthly_card", 2);
         openPurchaseScreen();
         Result result = awaitResult();
 
         assertEquals(1, result.code);
-        assertEquals("monthly_card", result.data.get("productId"));
+        assertEquals("seal_monthly_card", result.data.get("productId"));
         assertEquals("4990000", GameServerStub.getRequests("/google_play/submit").get(0).params.get("localMoney"));
         assertEquals(1, GameServerStub.getRequests("/google_play/callback").get(0).result);
         // Subscriptions are not consumed.
-        assertTrue(PlayStoreStandIn.isOwned("monthly_card"));
+        assertTrue(PlayStoreStandIn.isOwned("seal_monthly_card"));
     }
 }

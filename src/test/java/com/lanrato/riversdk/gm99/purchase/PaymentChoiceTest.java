@@ -29,12 +29,12 @@ public class PaymentChoiceTest extends PurchaseTestBase {
         login(UserType.NORMAL_TYPE, "chooser1");
         reportRole();
         // The first purchase learns that third-party payment is open (it goes to Google Play).
-        buy("gem_60", 1);
+        buy("seal_gem_60", 1);
         openPurchaseScreen();
         awaitResult();
         results.clear();
 
-        buy("gem_60", 1);
+        buy("seal_gem_60", 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PaymentChoiceDialog);
         dialog.findViewById(R.id.layout_third_payment).performClick();
@@ -54,7 +54,7 @@ public class PaymentChoiceTest extends PurchaseTestBase {
     public void guestAccountIsAskedToUpgrade() throws Exception {
         login(UserType.ANYNOMOUS_TYPE, null);
         reportRole();
-        buy("gem_60", 1);
+        buy("seal_gem_60", 1);
         settle();
 
         assertEquals(1, GameServerStub.getRequests("/check_bind").size());

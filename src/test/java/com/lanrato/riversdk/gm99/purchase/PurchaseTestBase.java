@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.android.vending.billing.PlayStoreStandIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lanrato.riversdk.common.utils.IdUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
@@ -56,8 +57,6 @@ public abstract class PurchaseTestBase {
         }
     }
 
-    private static int taps = 0;
-
     Activity activity;
     RiverSDKApi api;
     final List<Result> results = new ArrayList<>();
@@ -66,8 +65,10 @@ public abstract class PurchaseTestBase {
 
     @Before
     public void startGame() throws Exception {
-        // The user store keeps the first test's application context.
+        // The user store keeps the first test's application context, and the last tap time
+        // outlives a test while the clock restarts with each one.
         ReflectionHelpers.setStaticField(UserInformation.class, "instance", null);
+        ReflectionHelpers.setStaticField(IdUtils.class, "lastClickTime", 0L);
         System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, GameServerStub.start());
         GameServerStub.reset();
         PlayStoreStandIn.reset();
@@ -134,9 +135,8 @@ public abstract class PurchaseTestBase {
 
     /** ExchangeGoods: the game's order id and the role name as ext. */
     void buy(String productId, int purchaseType) {
-        // A tap well apart from the previous one. The last tap time outlives a test while the
-        // clock restarts with each test, so each test's taps come later than the last one's.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10 * ++taps));
+        // A tap well apart from the previous one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         tap(productId, purchaseType);
     }
 

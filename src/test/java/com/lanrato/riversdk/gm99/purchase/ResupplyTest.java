@@ -2,10 +2,8 @@ package com.lanrato.riversdk.gm99.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.android.vending.billing.PlayStoreStandIn;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -29,17 +27,15 @@ public class ResupplyTest extends PurchaseTestBase {
     public void undeliveredPurchaseIsDeliveredAtTheNextRoleReport() throws Exception {
         login(UserType.NORMAL_TYPE, "unlucky1");
         reportRole();
-        PlayStoreStandIn.setNextPurchasePaid();
-        buy("gem_60", 1);
-        openPurchaseScreen();
         // The network goes down once the store has taken the payment.
-        while (!PlayStoreStandIn.isOwned("gem_60")) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
+        PlayStoreStandIn.setNextPurchasePaid(new Runnable() {
+            @Override
+            public void run() {
+                GameServerStub.stop();
             }
-            Thread.sleep(5);
-        }
-        GameServerStub.stop();
+        });
+        buy("seal_gem_60", 1);
+        openPurchaseScreen();
 
         // The player retries at once; the delivery still fails and is kept for later.
         clickWhenShown(android.R.id.button1);
@@ -66,16 +62,18 @@ public class ResupplyTest extends PurchaseTestBase {
         assertTrue(Integer.parseInt(deliver.params.get("retry")) > 0);
     }
 
-    /** Waits for a resupply dialog and clicks one of its buttons. */
+    private Dialog clicked;
+
+    /** Waits for the next resupply dialog and clicks one of its buttons. */
     private void clickWhenShown(int buttonId) throws Exception {
-        final Dialog shown = ShadowDialog.getLatestDialog();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog latest = ShadowDialog.getLatestDialog();
-                return latest != shown && latest instanceof ResupplyDialog && latest.isShowing();
+                return latest != clicked && latest instanceof ResupplyDialog && latest.isShowing();
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        clicked = ShadowDialog.getLatestDialog();
+        clicked.findViewById(buttonId).performClick();
     }
 }

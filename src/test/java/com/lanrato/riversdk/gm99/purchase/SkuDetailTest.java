@@ -34,24 +34,24 @@ public class SkuDetailTest extends PurchaseTestBase {
 
     @Test
     public void listGivesEachProductsDetails() throws Exception {
-        api.sqSDKRequestGoogleSkuDetail(activity, Arrays.asList("gem_60", "gem_300"), callback);
+        api.sqSDKRequestGoogleSkuDetail(activity, Arrays.asList("seal_gem_60", "seal_gem_300"), callback);
 
         Result result = awaitResult();
         assertEquals(1, result.code);
         assertEquals(2, result.data.size());
-        JSONObject gem60 = new JSONObject(result.data.get("gem_60"));
+        JSONObject gem60 = new JSONObject(result.data.get("seal_gem_60"));
         assertEquals(990000L, gem60.getLong("price_amount_micros"));
         assertEquals("USD", gem60.getString("price_currency_code"));
-        assertEquals("300 Gems", new JSONObject(result.data.get("gem_300")).getString("title"));
+        assertEquals("300 Gems", new JSONObject(result.data.get("seal_gem_300")).getString("title"));
     }
 
     @Test
     public void subscriptionTypeAsksForSubscriptions() throws Exception {
-        api.sqSDKRequestGoogleSkuDetail(activity, 2, Arrays.asList("monthly_card", "gem_60"), callback);
+        api.sqSDKRequestGoogleSkuDetail(activity, 2, Arrays.asList("seal_monthly_card", "seal_gem_60"), callback);
 
         Result result = awaitResult();
         assertEquals(1, result.code);
         assertEquals(1, result.data.size());
-        assertEquals("subs", new JSONObject(result.data.get("monthly_card")).getString("type"));
+        assertEquals("subs", new JSONObject(result.data.get("seal_monthly_card")).getString("type"));
     }
 }

@@ -7,7 +7,6 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +50,7 @@ public abstract class Action<T> {
     }
 
     /**
-     * 流程以订单列表结束：把列表中的商品ID放入Bundle返回
+     * 流程以订单列表结束：第一笔订单的商品ID放入Bundle返回
      */
     public static void finishWithPurchases(Context appContext, Map<String, Object> extraInfo, PurchaseCallback<Bundle> callback) {
         if (callback == null) {
@@ -59,17 +58,8 @@ public abstract class Action<T> {
         }
         Bundle bundle = new Bundle();
         Object list = extraInfo == null ? null : extraInfo.get("PURCHSEDATA_LIST");
-        if (list instanceof List) {
-            ArrayList<String> productIds = new ArrayList<>();
-            for (Object item : (List<?>) list) {
-                if (item instanceof StorePurchaseData) {
-                    productIds.add(((StorePurchaseData) item).getProductId());
-                }
-            }
-            if (productIds.size() > 0) {
-                bundle.putString("PRODUCT_ID", productIds.get(0));
-            }
-            bundle.putStringArrayList("PRODUCT_ID_LIST", productIds);
+        if (list instanceof List && !((List<?>) list).isEmpty() && ((List<?>) list).get(0) instanceof StorePurchaseData) {
+            bundle.putString("PRODUCT_ID", ((StorePurchaseData) ((List<?>) list).get(0)).getProductId());
         }
         callback.onSuccess(bundle);
     }

@@ -75,10 +75,6 @@ public class PurchaseInfo implements Serializable {
         return cpOrderId;
     }
 
-    public String getThirdProductId() {
-        return thirdProductId;
-    }
-
     public String getRemark() {
         return remark;
     }

@@ -30,32 +30,12 @@ public class PurchaseProductDetails {
         this.originalJson = originalJson;
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
     public String getPriceMicros() {
         return priceMicros;
     }
 
     public String getCurrencyCode() {
         return currencyCode;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getOriginalJson() {

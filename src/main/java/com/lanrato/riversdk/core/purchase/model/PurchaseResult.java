@@ -13,14 +13,6 @@ public class PurchaseResult {
         this.message = message;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "PurchaseResult{code=" + code + ", message=" + message + "}";

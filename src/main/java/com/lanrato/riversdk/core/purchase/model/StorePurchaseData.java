@@ -30,10 +30,6 @@ public class StorePurchaseData {
         return storeOrderId;
     }
 
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
-
     public String getOriginPurchaseData() {
         return originPurchaseData;
     }

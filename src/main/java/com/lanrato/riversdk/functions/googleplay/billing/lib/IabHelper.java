@@ -49,13 +49,11 @@ public class IabHelper {
     public static final String ITEM_TYPE_SUBS = "subs";
 
     private static final int API_VERSION = 3;
-    private static final int SKU_BATCH_SIZE = 20;
 
     private final Context context;
     private final String signatureBase64;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private boolean debugLog = false;
     private boolean setupDone = false;
     private boolean disposed = false;
     private boolean disposeAfterAsync = false;
@@ -75,7 +73,7 @@ public class IabHelper {
     }
 
     public void enableDebugLogging(boolean enable) {
-        debugLog = enable;
+        // 日志由LogHelper统一开关
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
@@ -185,7 +183,6 @@ public class IabHelper {
             Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, context.getPackageName(), sku, itemType, extraData);
             int response = getResponseCode(buyIntentBundle);
             if (response != BILLING_RESPONSE_RESULT_OK) {
-                logDebug("Unable to buy item, response: " + response);
                 flagEndAsync();
                 listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
                 return;
@@ -405,19 +402,18 @@ public class IabHelper {
         if (moreSkus != null) {
             skus.addAll(moreSkus);
         }
-        List<String> skuList = new ArrayList<>(skus);
-        for (int start = 0; start < skuList.size(); start += SKU_BATCH_SIZE) {
-            ArrayList<String> batch = new ArrayList<>(skuList.subList(start, Math.min(start + SKU_BATCH_SIZE, skuList.size())));
-            Bundle query = new Bundle();
-            query.putStringArrayList("ITEM_ID_LIST", batch);
-            Bundle skuDetails = mService.getSkuDetails(API_VERSION, context.getPackageName(), itemType, query);
-            if (!skuDetails.containsKey("DETAILS_LIST")) {
-                int response = getResponseCode(skuDetails);
-                return response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_BAD_RESPONSE;
-            }
-            for (String json : skuDetails.getStringArrayList("DETAILS_LIST")) {
-                inventory.addSkuDetails(new SkuDetails(itemType, json));
-            }
+        if (skus.isEmpty()) {
+            return BILLING_RESPONSE_RESULT_OK;
+        }
+        Bundle query = new Bundle();
+        query.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(skus));
+        Bundle skuDetails = mService.getSkuDetails(API_VERSION, context.getPackageName(), itemType, query);
+        if (!skuDetails.containsKey("DETAILS_LIST")) {
+            int response = getResponseCode(skuDetails);
+            return response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_BAD_RESPONSE;
+        }
+        for (String json : skuDetails.getStringArrayList("DETAILS_LIST")) {
+            inventory.addSkuDetails(new SkuDetails(itemType, json));
         }
         return BILLING_RESPONSE_RESULT_OK;
     }
@@ -453,19 +449,12 @@ public class IabHelper {
                     + ") because another async operation (" + asyncOperation + ") is in progress.");
         }
         asyncOperation = operation;
-        logDebug("Starting async operation: " + operation);
     }
 
     private synchronized void flagEndAsync() {
         asyncOperation = null;
         if (disposeAfterAsync) {
             dispose();
-        }
-    }
-
-    private void logDebug(String msg) {
-        if (debugLog) {
-            LogHelper.d(TAG, msg);
         }
     }
 
