@@ -20,19 +20,14 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -40,39 +35,19 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import gameserver.GameServerStub;
-
 /** The game's local jobs on MainActivity: notifications, brightness, APK download, events, device queries. */
-@RunWith(RobolectricTestRunner.class)
-public class LocalJobsTest {
+public class LocalJobsTest extends GameTest {
 
-    private MainActivity activity;
     private AlarmManager alarms;
 
     @Before
-    public void setUp() throws Exception {
-        System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, GameServerStub.start());
-        GameServerStub.reset();
-        PushGmService.Instance = null;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-    }
-
-    @After
-    public void tearDown() {
-        PushGmService.Instance = null;
-    }
-
-    private static List<String> unityMessages() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) messages.add(item.msg);
-        return messages;
+    public void setUp() {
+        alarms = (AlarmManager) launch().getSystemService(Context.ALARM_SERVICE);
     }
 
     /** Milliseconds from now until the alarm fires, on whichever clock it was set. */
@@ -94,13 +69,13 @@ public class LocalJobsTest {
 
     @Test
     public void notificationsAreScheduledReplacedCancelledAndPosted() {
-        activity.NotificationMessageBySeconds(5, "t", "c", 60);
+        game.NotificationMessageBySeconds(5, "t", "c", 60);
         assertTrue(ShadowLog.getLogsForTag(MainActivity.TAG).stream().anyMatch(l -> l.msg.contains("PushGmService.Instance == null")));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
         Robolectric.buildService(PushGmService.class).create();
-        activity.NotificationMessageBySeconds(5, "t", "c", 60);
-        activity.NotificationMessageBySeconds(5, "title", "content", 120);
+        game.NotificationMessageBySeconds(5, "t", "c", 60);
+        game.NotificationMessageBySeconds(5, "title", "content", 120);
         List<ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms();
         assertEquals(1, set.size());
         assertEquals(120_000, delayOf(set.get(0)), 1000);
@@ -108,14 +83,14 @@ public class LocalJobsTest {
         // when the alarm fires, GmReceiver posts the notification that opens MainActivity
         shadowOf(alarms).fireAlarm(set.get(0));
         shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("title", shadowOf(n).getContentTitle().toString());
         assertEquals("content", shadowOf(n).getContentText().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 
-        activity.StopAlarmById(5);
+        game.StopAlarmById(5);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
@@ -124,7 +99,7 @@ public class LocalJobsTest {
         Robolectric.buildService(PushGmService.class).create();
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         int pastHour = (now.get(Calendar.HOUR_OF_DAY) + 23) % 24;  // an hour ago: tomorrow
-        activity.NotificationMessageByDate(1, "d", "daily", pastHour, now.get(Calendar.MINUTE));
+        game.NotificationMessageByDate(1, "d", "daily", pastHour, now.get(Calendar.MINUTE));
         ScheduledAlarm daily = shadowOf(alarms).getScheduledAlarms().get(0);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
         long expected = untilGmt8(0, pastHour, now.get(Calendar.MINUTE));
@@ -134,13 +109,13 @@ public class LocalJobsTest {
         // weekdays run Monday=1 .. Sunday=7; the day after today is always 1 to 6 days ahead
         int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
         int target = today % 7 + 1;
-        activity.StopAlarmById(1);
-        activity.NotificationMessageByWeek(2, target, "w", "weekly", 9, 30);
+        game.StopAlarmById(1);
+        game.NotificationMessageByWeek(2, target, "w", "weekly", 9, 30);
         ScheduledAlarm weekly = shadowOf(alarms).getScheduledAlarms().get(0);
         assertEquals(7L * 24 * 60 * 60 * 1000, weekly.getIntervalMs());
         assertEquals(untilGmt8(1, 9, 30), delayOf(weekly), 1000);
         // the target day already past this week wraps to next week
-        activity.NotificationMessageByWeek(2, today, "w", "weekly", pastHour, now.get(Calendar.MINUTE));
+        game.NotificationMessageByWeek(2, today, "w", "weekly", pastHour, now.get(Calendar.MINUTE));
         weekly = shadowOf(alarms).getScheduledAlarms().get(0);
         long sameDay = untilGmt8(0, pastHour, now.get(Calendar.MINUTE));
         assertEquals(sameDay < 0 ? sameDay + 7L * 24 * 60 * 60 * 1000 : sameDay, delayOf(weekly), 1000);
@@ -149,26 +124,26 @@ public class LocalJobsTest {
     @Test
     public void brightnessIsSetOrTheWriteSettingsScreenAsked() throws Exception {
         // the device's settings as a phone has them
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+        Settings.System.putInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
-        activity.BrightnessAdjusting();
-        assertEquals(192 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
-        assertEquals(192, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        Settings.System.putInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        game.BrightnessAdjusting();
+        assertEquals(192 / 255f, game.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(192, Settings.System.getInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+        Settings.System.putInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-        AppOpsManager ops = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
-        activity.BrightnessAdjusting();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        AppOpsManager ops = (AppOpsManager) game.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), game.getPackageName(), AppOpsManager.MODE_ERRORED);
+        game.BrightnessAdjusting();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
     }
 
-    private static void awaitDialogOrInstall(MainActivity activity) throws Exception {
+    private static void awaitDialogOrInstall(MainActivity game) throws Exception {
         for (int i = 0; i < 500; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(activity).peekNextStartedActivity() != null) return;
+            if (ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(game).peekNextStartedActivity() != null) return;
         }
     }
 
@@ -183,20 +158,20 @@ public class LocalJobsTest {
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            activity.DownLoadNewApk(base + "/game.apk");
-            awaitDialogOrInstall(activity);
+            game.DownLoadNewApk(base + "/game.apk");
+            awaitDialogOrInstall(game);
             File file = new File(Environment.getExternalStorageDirectory(), "sun/game.apk");
             assertEquals(apk.length, file.length());
             List<String> unity = unityMessages();
             assertEquals("UpdateManager.AndroidToUnityMessCurSize(5000)", unity.get(0));
             assertEquals("UpdateManager.AndroidToUnityMessTotalSize(5000)", unity.get(unity.size() - 1));
-            Intent install = shadowOf(activity).getNextStartedActivity();
+            Intent install = shadowOf(game).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
 
             // an HTTP error: the download-failed dialog, whose button tells the game
-            activity.DownLoadNewApk(base + "/missing.apk");
-            awaitDialogOrInstall(activity);
+            game.DownLoadNewApk(base + "/missing.apk");
+            awaitDialogOrInstall(game);
             AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertNotNull(failed);
             failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -209,16 +184,16 @@ public class LocalJobsTest {
 
     @Test
     public void unreachableOrEmptyDownload() throws Exception {
-        activity.DownLoadNewApk("");
-        activity.DownLoadNewApk("http://127.0.0.1:1/game.apk");
-        awaitDialogOrInstall(activity);
+        game.DownLoadNewApk("");
+        game.DownLoadNewApk("http://127.0.0.1:1/game.apk");
+        awaitDialogOrInstall(game);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
     public void roleEventReachesAppsFlyerAndFirebase() {
-        activity.UpdateRoleInfo_For37("{\"eventName\":\"af_level\",\"key\":\"level\",\"value\":\"12\"}");
+        game.UpdateRoleInfo_For37("{\"eventName\":\"af_level\",\"key\":\"level\",\"value\":\"12\"}");
         List<Map<String, Object>> tracked = AppsFlyerLib.getInstance().getTrackedEvents();
         Map<String, Object> last = tracked.get(tracked.size() - 1);
         assertEquals("af_level", last.get("eventName"));
@@ -232,6 +207,6 @@ public class LocalJobsTest {
     @Test
     public void deviceQueriesAnswerThroughUnity() {
         assertFalse(MainActivity.getCPUName().isEmpty());
-        assertFalse(MainActivity.hasNotchInPhone(activity));
+        assertFalse(MainActivity.hasNotchInPhone(game));
     }
 }

@@ -6,26 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.login.dao.LogSwitcher;
 import com.lanrato.riversdk.core.login.model.UserType;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 
-@RunWith(RobolectricTestRunner.class)
-public class UserStoreTest {
+public class UserStoreTest extends GameTest {
 
     private Application app;
 
     @Before
     public void setUp() {
-        // UserInformation keeps the first context it gets: start from a fresh one in each test
-        ReflectionHelpers.setStaticField(UserInformation.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         UserInformation.getInstance().init(app);
     }

@@ -10,17 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.callback.ApiCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.view.LoadingDialog;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,17 +33,11 @@ import gameserver.GameServerStub;
  * A request through HttpRequestManager against the game-server stand-in: what it sends, and which
  * ApiCallback method each kind of answer reaches.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HttpRequestManagerTest {
+public class HttpRequestManagerTest extends GameTest {
 
     private static final String OPEN_TIMES = "https://eventsapi.gameportal.example/game_message/open_times";
 
     private final Recorder recorder = new Recorder();
-
-    @Before
-    public void setUp() throws Exception {
-        StandInServer.use();
-    }
 
     @Test
     public void postSendsPublicAndOwnParamsAndHandsTheJsonToSuccess() throws Exception {
@@ -53,7 +45,7 @@ public class HttpRequestManagerTest {
         own.putString("SEND_ID", "msg-7");
         HttpRequestManager.getInstance().doPostRequest(RuntimeEnvironment.getApplication(), OPEN_TIMES,
                 new RequestEntity(own), recorder);
-        StandInServer.await(recorder);
+        await(recorder);
 
         GameServerStub.Request request = GameServerStub.getRequests().get(0);
         assertEquals("POST", request.method);
@@ -72,7 +64,7 @@ public class HttpRequestManagerTest {
     public void bodyThatIsNotJsonReachesTheErrorPath() throws Exception {
         HttpRequestManager.getInstance().doPostRequest(RuntimeEnvironment.getApplication(),
                 "https://eventsapi.gameportal.example/page/notice", new RequestEntity(), recorder);
-        StandInServer.await(recorder);
+        await(recorder);
         assertNull(recorder.data);
         assertNotNull(recorder.error);
     }
@@ -87,7 +79,7 @@ public class HttpRequestManagerTest {
         try {
             HttpRequestManager.getInstance().doPostRequest(RuntimeEnvironment.getApplication(), OPEN_TIMES,
                     new RequestEntity(), recorder);
-            StandInServer.await(recorder);
+            await(recorder);
         } finally {
             System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, server);
         }
@@ -102,11 +94,11 @@ public class HttpRequestManagerTest {
         Bundle own = new Bundle();
         own.putString("SEND_ID", "msg-8");
         HttpRequestManager.getInstance().doPostRequest(activity, OPEN_TIMES, new RequestEntity(own), true, recorder);
-        StandInServer.await(recorder);
+        await(recorder);
 
         assertTrue(recorder.dialogAtAnswer instanceof LoadingDialog);
         assertTrue(recorder.dialogShowingAtAnswer);
-        StandInServer.settle();
+        settle();
         assertFalse(recorder.dialogAtAnswer.isShowing());
     }
 

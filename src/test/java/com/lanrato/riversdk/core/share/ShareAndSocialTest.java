@@ -1,7 +1,5 @@
 package com.lanrato.riversdk.core.share;
 
-import static com.lanrato.riversdk.gm99.push.PushTestSupport.api;
-import static com.lanrato.riversdk.gm99.push.PushTestSupport.guestLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,21 +14,19 @@ import android.webkit.WebView;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.share.ShareDialog;
+import com.gm99.newseal.GameTest;
 import com.gm99.newseal.MainActivity;
 import com.gm99.newseal.R;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
-import com.lanrato.riversdk.gm99.push.PushTestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,10 +40,7 @@ import gameserver.GameServerStub;
  * Sharing to Facebook (with its reward), the social center, Facebook friends and invites, deep
  * links and the Naver view, as the game calls them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShareAndSocialTest {
-
-    private MainActivity activity;
+public class ShareAndSocialTest extends GameTest {
     private final Map<String, String> result = new HashMap<>();
     private final int[] status = {Integer.MIN_VALUE};
     private final SDKCallback callback = new SDKCallback() {
@@ -61,13 +54,11 @@ public class ShareAndSocialTest {
 
     @Before
     public void setUp() throws Exception {
-        PushTestSupport.useServer();
-        AccessToken.setCurrentAccessToken(null);
-        activity = PushTestSupport.launch(new Intent());
+        launch();
     }
 
     private void awaitResult() throws Exception {
-        PushTestSupport.await(() -> status[0] != Integer.MIN_VALUE);
+        await(() -> status[0] != Integer.MIN_VALUE);
     }
 
     private void reset() {
@@ -76,7 +67,7 @@ public class ShareAndSocialTest {
     }
 
     private String image() throws Exception {
-        File file = new File(activity.getCacheDir(), "shot.png");
+        File file = new File(game.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
@@ -85,19 +76,19 @@ public class ShareAndSocialTest {
 
     @Test
     public void facebookShareSharesTheImageAndAsksTheReward() throws Exception {
-        guestLogin(activity);
+        guestLogin();
         String path = image();
-        api().sqSDKFacebookShare(activity, "100001", "s1", "r9", "Hero", path, callback);
+        api.sqSDKFacebookShare(game, "100001", SERVER, ROLE_ID, ROLE_NAME, path, callback);
         awaitResult();
         assertTrue(ShareDialog.getShares().contains("photo:" + path + "|"));
-        GameServerStub.Request reward = PushTestSupport.awaitAction("fb_share");
+        GameServerStub.Request reward = awaitAction("fb_share");
         assertEquals("100001", reward.params.get("userId"));
-        assertEquals("r9", new JSONObject(reward.params.get("params")).getString("role_id"));
+        assertEquals(ROLE_ID, new JSONObject(reward.params.get("params")).getString("role_id"));
         assertEquals(1, status[0]);
         assertEquals("reward sent", result.get("msg"));
 
         reset();
-        api().sqSDKFacebookShare(activity, "100001", "s1", "r9", "Hero", path + ".missing", callback);
+        api.sqSDKFacebookShare(game, "100001", SERVER, ROLE_ID, ROLE_NAME, path + ".missing", callback);
         awaitResult();
         assertEquals(0, status[0]);
         assertTrue(result.get("msg"), result.get("msg").contains("image"));
@@ -107,17 +98,17 @@ public class ShareAndSocialTest {
 
     @Test
     public void shareToSocialAppInBothForms() throws Exception {
-        guestLogin(activity);
+        guestLogin();
         String path = image();
-        api().sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "100001", path, "s2", "r7", "Mage", callback);
+        api.sqSDKShareToSocialAPP(game, SocialType.FACEBOOK_TYPE, "100001", path, "s2", "r7", "Mage", callback);
         awaitResult();
         assertEquals(1, status[0]);
         assertTrue(result.containsKey("postId"));
-        assertEquals("r7", new JSONObject(PushTestSupport.awaitAction("fb_share").params.get("params")).getString("role_id"));
+        assertEquals("r7", new JSONObject(awaitAction("fb_share").params.get("params")).getString("role_id"));
 
         reset();
         String link = GameServerStub.getBaseUrl() + "/page/event";
-        api().sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "Event", link, "", callback);
+        api.sqSDKShareToSocialAPP(game, SocialType.FACEBOOK_TYPE, "Event", link, "", callback);
         awaitResult();
         assertEquals(1, status[0]);
         assertTrue(ShareDialog.getShares().contains("link:" + link));
@@ -125,47 +116,47 @@ public class ShareAndSocialTest {
 
     @Test
     public void socialCenterOpensForTheRoleOnlyWhenLoggedIn() throws Exception {
-        api().sqSDKPresentFacebookSocialCenter(activity, "s1", "r9", "Hero");
+        api.sqSDKPresentFacebookSocialCenter(game, SERVER, ROLE_ID, ROLE_NAME);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.a1_toast_login_info), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(game.getString(R.string.a1_toast_login_info), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
 
-        guestLogin(activity);
-        api().sqSDKPresentFacebookSocialCenter(activity, "s1", "r9", "Hero");
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        guestLogin();
+        api.sqSDKPresentFacebookSocialCenter(game, SERVER, ROLE_ID, ROLE_NAME);
+        Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(FacebookSocialActivity.class.getName(), started.getComponent().getClassName());
         Bundle params = started.getBundleExtra("PARAMS_BUNDLE");
-        assertEquals("r9", params.getString("roleId"));
-        assertEquals("Hero", params.getString("roleName"));
+        assertEquals(ROLE_ID, params.getString("roleId"));
+        assertEquals(ROLE_NAME, params.getString("roleName"));
         assertEquals(SDKConfig.FACEBOOK_APP_ID, params.getString("appId"));
 
         FacebookSocialActivity social = Robolectric.buildActivity(FacebookSocialActivity.class, started).setup().get();
         android.view.ViewGroup content = social.findViewById(android.R.id.content);
         Uri loaded = Uri.parse(shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
-        assertEquals("r9", loaded.getQueryParameter("roleId"));
+        assertEquals(ROLE_ID, loaded.getQueryParameter("roleId"));
         assertEquals("social-apps.example", loaded.getHost());
     }
 
     @Test
     public void facebookFriendsAndInvitesAnswerDataOrError() throws Exception {
-        api().sqSDKInviteFBFriends(activity, "Join me", "https://x.example/i.png", callback);
+        api.sqSDKInviteFBFriends(game, "Join me", "https://x.example/i.png", callback);
         awaitResult();
         assertEquals("no friends to invite", 0, status[0]);
 
         reset();
-        api().sqSDKFBInGameFriendInfo(activity, callback);
+        api.sqSDKFBInGameFriendInfo(game, callback);
         awaitResult();
         assertEquals(1, status[0]);
         assertEquals(0, new JSONArray(result.get("friends")).length());
 
         GraphRequest.addFriend(AccessToken.getCurrentAccessToken().getUserId(), "555", "Ann");
         reset();
-        api().sqSDKFBInGameFriendInfo(activity, callback);
+        api.sqSDKFBInGameFriendInfo(game, callback);
         awaitResult();
         assertEquals("555", new JSONArray(result.get("friends")).getJSONObject(0).getString("id"));
 
         reset();
-        api().sqSDKInviteFBFriends(activity, "Join me", "https://x.example/i.png", callback);
+        api.sqSDKInviteFBFriends(game, "Join me", "https://x.example/i.png", callback);
         awaitResult();
         assertEquals(1, status[0]);
         assertEquals("555", result.get("to"));
@@ -175,30 +166,30 @@ public class ShareAndSocialTest {
     @Test
     public void deepLinkDataFromTheIntentOrTheError() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("gm99seal://open?campaign=spring&gift=7"));
-        api().sqSDKGetDeepLinkData(activity, link, callback);
+        api.sqSDKGetDeepLinkData(game, link, callback);
         assertEquals(1, status[0]);
         assertEquals("spring", result.get("campaign"));
         assertEquals("gm99seal://open?campaign=spring&gift=7", result.get("deepLinkUrl"));
 
         reset();
-        api().sqSDKGetDeepLinkData(activity, new Intent(), callback);
+        api.sqSDKGetDeepLinkData(game, new Intent(), callback);
         assertEquals(0, status[0]);
         assertTrue(result.containsKey("msg"));
 
         // a launch by the link keeps it: requests carry it, and it is the answer without an intent
-        MainActivity linked = PushTestSupport.launch(link);
-        PushTestSupport.await(() -> GameServerStub.getRequests("/installInfo").stream()
+        MainActivity linked = launch(link);
+        await(() -> GameServerStub.getRequests("/installInfo").stream()
                 .anyMatch(r -> "1".equals(r.params.get("Isdblink")) && link.getDataString().equals(r.params.get("deepLinkURL"))));
         reset();
-        api().sqSDKGetDeepLinkData(linked, new Intent(), callback);
+        api.sqSDKGetDeepLinkData(linked, new Intent(), callback);
         assertEquals(link.getDataString(), result.get("deepLinkUrl"));
     }
 
     @Test
     public void naverViewWithEmptySettingsDoesNothing() {
-        api().sqSDKPresentNaverSDKMainView(activity);
+        api.sqSDKPresentNaverSDKMainView(game);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!PlatformInfo.platformMap.get(PlatformInfo.Platform.NAVER).isConfigured());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }

@@ -3,24 +3,17 @@ package com.lanrato.riversdk.core.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.appsflyer.AppsFlyerLib;
-import com.gm99.newseal.MainActivity;
+import com.gm99.newseal.GameTest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.core.analytics.EventReporter;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
-import com.lanrato.riversdk.gm99.push.PushTestSupport;
 import com.lanrato.riversdk.gm99.webview.GM99JSMethod;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,18 +26,7 @@ import gameserver.GameServerStub;
  * The SDK's analytics events reach Firebase Analytics and AppsFlyer with the fields AnalyticsTracker
  * puts in them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AnalyticsEventsTest {
-
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        PushTestSupport.useServer();
-        activity = PushTestSupport.launch(new Intent());
-        FirebaseAnalytics.getLoggedEvents().clear();
-        AppsFlyerLib.getInstance().getTrackedEvents().clear();
-    }
+public class AnalyticsEventsTest extends GameTest {
 
     /** The JSON payload of the only Firebase event of that name, under its key. */
     private static JSONObject payload(String name, String key) throws Exception {
@@ -64,7 +46,8 @@ public class AnalyticsEventsTest {
 
     @Test
     public void eventsReachBothStandInsWithTheirFields() throws Exception {
-        new FloatViewPresenter().statisticClick(activity, "1", "Help", "");
+        launch();
+        new FloatViewPresenter().statisticClick(game, "1", "Help", "");
         assertEquals("Help", payload("custom_floatview", "floatview").getString("functionName"));
 
         new GM99JSMethod().trackLoadTime("{\"url\":\"https://x.example/p\",\"load_time\":1200}");
@@ -85,19 +68,8 @@ public class AnalyticsEventsTest {
 
         // a login whose request cannot reach the server
         GameServerStub.stop();
-        PushTestSupport.api().sqSDKGuestLogin(activity, new SDKCallback() {
-            @Override
-            public void onResult(int code, Map<String, String> data) {
-            }
-        });
-        PushTestSupport.await(() -> {
-            for (FirebaseAnalytics.Event event : FirebaseAnalytics.getLoggedEvents()) {
-                if (event.name.equals("custom_login_failed")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        api.sqSDKGuestLogin(game, into(new ArrayList<Result>()));
+        await(() -> eventLogged("custom_login_failed", null));
         JSONObject login = payload("custom_login_failed", "dirlogin");
         assertEquals("10001", login.getString("errorCode"));
         assertTrue(login.has("msg"));

@@ -2,16 +2,12 @@ package com.lanrato.riversdk.core.tracking;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.appsflyer.AppsFlyerLib;
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.gm99.push.PushTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -22,15 +18,13 @@ import java.util.Map;
  * The attribution of a non-organic install reaches the game's ad-channel callback on the first
  * launch only; an organic install never does.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AttributionTest {
+public class AttributionTest extends GameTest {
 
     private final List<Map<String, String>> received = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        PushTestSupport.useServer();
-        PushTestSupport.api().sqSDKSetAdChannelDataCallback(null, new SDKCallback() {
+        api.sqSDKSetAdChannelDataCallback(null, new SDKCallback() {
             @Override
             public void onResult(int status, Map<String, String> data) {
                 assertEquals(1, status);
@@ -42,23 +36,23 @@ public class AttributionTest {
     @Test
     public void nonOrganicFirstLaunchDeliversConversionData() throws Exception {
         AppsFlyerLib.onInstallReferrer(RuntimeEnvironment.getApplication(), "utm_source=spring_ads&utm_campaign=launch");
-        PushTestSupport.launch(new Intent());
-        PushTestSupport.await(() -> !received.isEmpty());
+        launch();
+        await(() -> !received.isEmpty());
         assertEquals("Non-organic", received.get(0).get("af_status"));
         assertEquals("spring_ads", received.get(0).get("media_source"));
         assertEquals("launch", received.get(0).get("campaign"));
 
-        PushTestSupport.launch(new Intent());
+        launch();
         Thread.sleep(200);
-        PushTestSupport.await(() -> true);
+        idle();
         assertEquals("second launch", 1, received.size());
     }
 
     @Test
     public void organicInstallDeliversNothing() throws Exception {
-        PushTestSupport.launch(new Intent());
+        launch();
         Thread.sleep(200);
-        PushTestSupport.await(() -> true);
+        idle();
         assertEquals(0, received.size());
     }
 }

@@ -1,14 +1,11 @@
 package com.lanrato.riversdk.gm99.floatview;
 
-import static com.lanrato.riversdk.gm99.webview.WebTestSupport.nextStarted;
-import static com.lanrato.riversdk.gm99.webview.WebTestSupport.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,8 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
@@ -29,14 +25,11 @@ import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
 import com.lanrato.riversdk.gm99.floatview.view.MenuItemView;
 import com.lanrato.riversdk.gm99.login.prefs.LoginDao;
-import com.lanrato.riversdk.gm99.webview.WebTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -46,7 +39,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import gameserver.GameServerStub;
 
@@ -54,21 +46,14 @@ import gameserver.GameServerStub;
  * The float menu over the game: fetched after the role report, shown, tapped, hidden and shown
  * again, as the game drives it through RiverSDKApi.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FloatMenuTest {
-
-    private Activity game;
-    private RiverSDKApi api;
+public class FloatMenuTest extends GameTest {
 
     @Before
     public void setUp() throws Exception {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        api = WebTestSupport.start(game);
-        WebTestSupport.login(game, "menuhero");
+        launch();
+        register("menuhero", "pw123");
         ShadowSettings.setCanDrawOverlays(true);
-        while (nextStarted() != null) {
-            // drop what the start opened
-        }
+        dropStarted();
     }
 
     private <T extends View> T window(Class<T> type) {
@@ -82,13 +67,12 @@ public class FloatMenuTest {
         return null;
     }
 
-    private void reportRole() throws Exception {
-        api.sqSDKReportServerCode(game, "s1", "r1", "Knight");
-        WebTestSupport.await(() -> LoginDao.getInstance().getFloatViewFunInfo(game) != null);
-        WebTestSupport.settle();
-        while (nextStarted() != null) {
-            // drop what the role report opened
-        }
+    /** The role report, once the float menu it fetches is saved. */
+    private void enterServer() throws Exception {
+        reportRole();
+        await(() -> LoginDao.getInstance().getFloatViewFunInfo(game) != null);
+        settle();
+        dropStarted();
     }
 
     private static void tap(View view) {
@@ -99,7 +83,7 @@ public class FloatMenuTest {
 
     @Test
     public void roleReportFetchesSavesAndShowsTheMenuWhichOpensOnTap() throws Exception {
-        reportRole();
+        enterServer();
 
         GameServerStub.Request fetch = GameServerStub.getRequests("/river_sdk/execute").get(0);
         assertEquals("get_sdk_param", fetch.params.get("action"));
@@ -122,14 +106,14 @@ public class FloatMenuTest {
         for (MenuFunctionInfo item : saved.getFunction_lists()) {
             assertNotNull(item.getFUNCTION_NAME(), menu.findViewWithTag(item.getFUNCTION_NAME()));
         }
-        WebTestSupport.await(() -> !GameServerStub.getRequests("/ps.gif").isEmpty());
+        await(() -> !GameServerStub.getRequests("/ps.gif").isEmpty());
         assertEquals("open_window", GameServerStub.getRequests("/ps.gif").get(0).params.get("e1"));
     }
 
     @Test
     public void withoutOverlayPermissionTheDialogAsksForIt() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
-        reportRole();
+        enterServer();
 
         assertNull(window(FloatView.class));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -142,7 +126,7 @@ public class FloatMenuTest {
 
     @Test
     public void menuItemsOpenTheirPagesAreCountedAndLoseTheirRedDot() throws Exception {
-        reportRole();
+        enterServer();
         FloatView floatView = window(FloatView.class);
         CircleMenu menu = window(CircleMenu.class);
         int clicksBefore = GameServerStub.getRequests("/ps.gif").size();
@@ -155,7 +139,7 @@ public class FloatMenuTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         String forward = param(page.getStringExtra("URL"), "forward");
         assertTrue(forward, forward.startsWith(GameServerStub.getBaseUrl() + "/page/center?"));
-        assertEquals("r1", param(forward, "role_id"));
+        assertEquals(ROLE_ID, param(forward, "role_id"));
         assertEquals(View.INVISIBLE, account.findViewWithTag(MenuItemView.RED_POINT).getVisibility());
         // the float menu steps aside while the web screen is open
         ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, page).setup();
@@ -169,7 +153,7 @@ public class FloatMenuTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(param(browser.getDataString(), "forward").startsWith(GameServerStub.getBaseUrl() + "/page/home?"));
 
-        WebTestSupport.await(() -> GameServerStub.getRequests("/ps.gif").size() == clicksBefore + 2
+        await(() -> GameServerStub.getRequests("/ps.gif").size() == clicksBefore + 2
                 && GameServerStub.getRequests("/river_sdk/execute").size() == executesBefore + 2);
         List<GameServerStub.Request> clicks = GameServerStub.getRequests("/ps.gif");
         assertEquals("Account", clicks.get(clicksBefore).params.get("e2"));
@@ -183,31 +167,27 @@ public class FloatMenuTest {
     }
 
     @Test
-    public void pauseAndLogoutHideTheMenuResumeAndTheNextLoginShowItAgain() throws Exception {
-        reportRole();
+    public void pauseLogoutAndDestroyHideTheMenuResumeAndTheNextLoginShowItAgain() throws Exception {
+        enterServer();
         FloatView floatView = window(FloatView.class);
 
-        api.onPause(game);
+        controller.pause();
         assertEquals(View.GONE, floatView.getVisibility());
-        api.onResume(game);
+        controller.resume();
         assertEquals(View.VISIBLE, floatView.getVisibility());
 
-        final int[] status = new int[1];
-        api.sqSDKLogout(game, new SDKCallback() {
-            @Override
-            public void onResult(int statusCode, Map<String, String> data) {
-                status[0] = statusCode;
-            }
-        });
-        WebTestSupport.await(() -> status[0] != 0);
+        game.Logout();
+        awaitUnity("SwitchAccount");
         assertNull(window(FloatView.class));
         assertNull(LoginDao.getInstance().getFloatViewFunInfo(game));
-        api.onResume(game);
+        controller.pause().resume();
         assertNull(window(FloatView.class));
 
-        // the next player's role report brings the menu back
-        WebTestSupport.login(game, "nexthero");
-        reportRole();
+        // the next player's role report brings the menu back, until the game's activity is gone
+        register("nexthero", "pw123");
+        enterServer();
         assertEquals(View.VISIBLE, window(FloatView.class).getVisibility());
+        controller.pause().stop().destroy();
+        assertNull(window(FloatView.class));
     }
 }

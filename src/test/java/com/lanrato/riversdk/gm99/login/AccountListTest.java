@@ -1,6 +1,5 @@
 package com.lanrato.riversdk.gm99.login;
 
-import static com.lanrato.riversdk.gm99.login.LoginTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +9,13 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.gm99.newseal.MainActivity;
-import com.lanrato.riversdk.core.RiverSDKApi;
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.AccountInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.gm99.login.prefs.LoginDao;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -29,16 +24,7 @@ import java.util.List;
 /**
  * The login screen offers the remembered accounts: one can be removed, one picked and logged in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountListTest {
-
-    private MainActivity game;
-
-    @Before
-    public void setUp() throws Exception {
-        useServer();
-        game = launchGame();
-    }
+public class AccountListTest extends GameTest {
 
     private static int row(ListAdapter adapter, String account) {
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -51,11 +37,12 @@ public class AccountListTest {
 
     @Test
     public void rememberedAccountsCanBeRemovedAndPicked() throws Exception {
-        register(game, "fred", "pw-fred");
-        register(game, "gina", "pw-gina");
+        launch();
+        register("fred", "pw-fred");
+        register("gina", "pw-gina");
         List<Result> results = new ArrayList<Result>();
-        RiverSDKApi.getInstance("gm99").sqSDKPresentLoginView(game, into(results));
-        SDKLoginActivity screen = openScreen(game);
+        api.sqSDKPresentLoginView(game, into(results));
+        SDKLoginActivity screen = open(SDKLoginActivity.class);
         View root = content(screen);
         assertEquals("gina", ((EditText) view(screen, root, "etAccount")).getText().toString());
 

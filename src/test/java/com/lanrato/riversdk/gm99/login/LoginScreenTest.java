@@ -1,6 +1,5 @@
 package com.lanrato.riversdk.gm99.login;
 
-import static com.lanrato.riversdk.gm99.login.LoginTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gm99.newseal.MainActivity;
-import com.lanrato.riversdk.core.RiverSDKApi;
+import com.gm99.newseal.GameTest;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.view.SnackBar;
@@ -20,27 +20,37 @@ import com.lanrato.riversdk.gm99.login.view.GM99LoginView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import gameserver.GameServerStub;
 
 /**
  * Unity's Login() on a first run opens the login screen; registering and account login on it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
-
-    private MainActivity game;
+public class LoginScreenTest extends GameTest {
 
     @Before
-    public void setUp() throws Exception {
-        useServer();
-        game = launchGame();
+    public void setUp() {
+        launch();
+    }
+
+    /** Records what reaches the game's registered LOGIN callback, passing it on to the game. */
+    private static List<Result> recordLogin() {
+        final SDKCallback gameCallback = (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
+        final List<Result> results = new ArrayList<Result>();
+        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, new SDKCallback() {
+            @Override
+            public void onResult(int status, Map<String, String> data) {
+                into(results).onResult(status, data);
+                gameCallback.onResult(status, data);
+            }
+        });
+        return results;
     }
 
     private Dialog openRegister(SDKLoginActivity screen, String name, String pwd, String confirm) {
@@ -56,7 +66,7 @@ public class LoginScreenTest {
 
     @Test
     public void firstLoginOpensScreenAndRegisterLogsIn() throws Exception {
-        SDKLoginActivity screen = loginToScreen(game);
+        SDKLoginActivity screen = loginScreen();
         assertTrue(content(screen) instanceof GM99LoginView);
         List<Result> results = recordLogin();
 
@@ -75,12 +85,12 @@ public class LoginScreenTest {
         assertTrue(UserInformation.getInstance().isAuthenticated());
         assertEquals("alice", UserInformation.getInstance().getAccountName());
         assertEquals(result.data.get("userId"), UserInformation.getInstance().getAccountId());
-        assertTrue(RiverSDKApi.getInstance("gm99").sqSDKhasLogin());
+        assertTrue(api.sqSDKhasLogin());
     }
 
     @Test
     public void registerChecksShowTheirMessageAndSendNothing() throws Exception {
-        SDKLoginActivity screen = loginToScreen(game);
+        SDKLoginActivity screen = loginScreen();
 
         Dialog dialog = openRegister(screen, "", "pw123", "pw123");
         View submit = view(screen, dialog.getWindow().getDecorView(), "btnRegister");
@@ -102,17 +112,12 @@ public class LoginScreenTest {
 
     @Test
     public void registerRefusedShowsServerMessageAndKeepsDialog() throws Exception {
-        SDKLoginActivity screen = loginToScreen(game);
-        register(game, "carol", "pw123");
+        SDKLoginActivity screen = loginScreen();
+        register("carol", "pw123");
         List<Result> results = recordLogin();
         final Dialog dialog = openRegister(screen, "carol", "pw123", "pw123");
         view(screen, dialog.getWindow().getDecorView(), "btnRegister").performClick();
-        await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof SnackBar;
-            }
-        });
+        await(() -> ShadowDialog.getLatestDialog() instanceof SnackBar);
         SnackBar bar = (SnackBar) ShadowDialog.getLatestDialog();
         assertTrue(bar.isShowing());
         TextView message = (TextView) ((android.view.ViewGroup) bar.findViewById(android.R.id.content)).getChildAt(0);
@@ -126,20 +131,15 @@ public class LoginScreenTest {
 
     @Test
     public void wrongPasswordShowsServerMessageThenAccountLoginSucceeds() throws Exception {
-        register(game, "bob", "secret1");
-        List<Result> results = new java.util.ArrayList<Result>();
-        RiverSDKApi.getInstance("gm99").sqSDKPresentLoginView(game, into(results));
-        SDKLoginActivity screen = openScreen(game);
+        register("bob", "secret1");
+        List<Result> results = new ArrayList<Result>();
+        api.sqSDKPresentLoginView(game, into(results));
+        SDKLoginActivity screen = open(SDKLoginActivity.class);
         View root = content(screen);
         ((EditText) view(screen, root, "etAccount")).setText("bob");
         ((EditText) view(screen, root, "etPassword")).setText("wrong");
         view(screen, root, "btnLogin").performClick();
-        await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "wrong account or password".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        await(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertTrue(results.isEmpty());
 

@@ -1,6 +1,5 @@
 package com.lanrato.riversdk.gm99.login;
 
-import static com.lanrato.riversdk.gm99.login.LoginTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.gm99.newseal.MainActivity;
-import com.lanrato.riversdk.core.RiverSDKApi;
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,17 +23,11 @@ import gameserver.GameServerStub;
 /**
  * Guest and Facebook sign-in from the game, and what happens without a network.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OtherLoginTest {
-
-    private MainActivity game;
-    private RiverSDKApi api;
+public class OtherLoginTest extends GameTest {
 
     @Before
-    public void setUp() throws Exception {
-        useServer();
-        game = launchGame();
-        api = RiverSDKApi.getInstance("gm99");
+    public void setUp() {
+        launch();
     }
 
     @Test

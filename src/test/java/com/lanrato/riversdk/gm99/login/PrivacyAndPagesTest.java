@@ -1,6 +1,5 @@
 package com.lanrato.riversdk.gm99.login;
 
-import static com.lanrato.riversdk.gm99.login.LoginTestSupport.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,44 +9,28 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.gm99.newseal.MainActivity;
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.gm99.login.prefs.LoginDao;
 import com.lanrato.riversdk.gm99.login.view.PrivacyDialog;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import gameserver.GameServerStub;
 
 /**
  * The privacy dialog when the server asks for it; the terms, privacy and forgot-password pages.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PrivacyAndPagesTest {
-
-    @Before
-    public void setUp() throws Exception {
-        useServer();
-    }
+public class PrivacyAndPagesTest extends GameTest {
 
     @Test
     public void privacyDialogShowsUntilAgreed() throws Exception {
         GameServerStub.setPrivacyNotice(true);
-        final MainActivity game = launchGame();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginDao.getInstance().isShowPrivacy(game);
-            }
-        });
+        launch();
+        await(() -> LoginDao.getInstance().isShowPrivacy(game));
 
-        SDKLoginActivity screen = loginToScreen(game);
+        SDKLoginActivity screen = loginScreen();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyDialog && dialog.isShowing());
         View root = dialog.getWindow().getDecorView();
@@ -58,21 +41,22 @@ public class PrivacyAndPagesTest {
         assertFalse(screen.isFinishing());
 
         int shown = ShadowDialog.getShownDialogs().size();
-        loginToScreen(game);
+        loginScreen();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void termsPrivacyAndForgotPasswordPagesOpen() throws Exception {
-        SDKLoginActivity screen = loginToScreen(launchGame());
+        launch();
+        SDKLoginActivity screen = loginScreen();
         view(screen, content(screen), "ivQuestion").performClick();
-        assertTrue(startedUrl(screen).contains("forgot_pwd"));
+        assertTrue(startedUrl().contains("forgot_pwd"));
 
         view(screen, content(screen), "btnOpenRegister").performClick();
         View register = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         view(screen, register, "tvService").performClick();
-        assertTrue(startedUrl(screen).contains("termsofuse"));
+        assertTrue(startedUrl().contains("termsofuse"));
         view(screen, register, "tvPrivacy").performClick();
-        assertTrue(startedUrl(screen).contains("privacypolicy"));
+        assertTrue(startedUrl().contains("privacypolicy"));
     }
 }

@@ -4,34 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.android.vending.billing.PlayStoreStandIn;
-import com.lanrato.riversdk.core.login.model.UserType;
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.purchase.view.PurchaseActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import gameserver.GameServerStub;
 
 /**
- * ExchangeGoods through the Google Play purchase screen.
+ * Unity's ExchangeGoods through the Google Play purchase screen, and a subscription through RiverSDKApi.
  */
-public class InAppPurchaseTest extends PurchaseTestBase {
+public class InAppPurchaseTest extends GameTest {
+
+    @Before
+    public void setUp() {
+        launch();
+    }
 
     @Test
     public void unpaidPurchaseEndsWithTheCancelCodeAndAFailureEvent() throws Exception {
-        login(UserType.NORMAL_TYPE, "buyer1");
+        register("buyer1", "pw123");
         reportRole();
-        buy("seal_gem_60", 1);
-        PurchaseActivity screen = openPurchaseScreen();
-        Result result = awaitResult();
+        exchangeGoods("seal_gem_60", false);
+        PurchaseActivity screen = open(PurchaseActivity.class);
+        Result result = awaitPurchase();
 
         assertEquals(1, GameServerStub.getRequests("/isMobileOpen2").size());
         GameServerStub.Request submit = GameServerStub.getRequests("/google_play/submit").get(0);
-        assertEquals(cpOrderId, submit.params.get("cpOrderId"));
+        // the game's order id: its prefix, the date and time, and the role
+        assertTrue(submit.params.get("cpOrderId"),
+                submit.params.get("cpOrderId").matches("seal_\\d{4}/\\d\\d/\\d\\d/\\d\\d:\\d\\d:\\d\\d\\d+_" + ROLE_ID));
         assertEquals("seal_gem_60", submit.params.get("productId"));
         assertEquals("990000", submit.params.get("localMoney"));
         assertEquals("USD", submit.params.get("localCurrency"));
@@ -39,7 +49,7 @@ public class InAppPurchaseTest extends PurchaseTestBase {
         assertEquals("", submit.params.get("remark"));
         assertEquals(1, submit.result);
         // The store answered user-cancelled.
-        assertEquals(10005, result.code);
+        assertEquals(10005, result.status);
         assertTrue(result.data.get("msg"), result.data.get("msg").startsWith("[1]:"));
         assertTrue(eventLogged("custom_purchase_failed", null));
         assertTrue(screen.isFinishing());
@@ -48,39 +58,39 @@ public class InAppPurchaseTest extends PurchaseTestBase {
 
     @Test
     public void purchaseWithoutLoginOnlyToasts() throws Exception {
-        buy("seal_gem_60", 1);
+        exchangeGoods("seal_gem_60", false);
         settle();
 
         assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(results.isEmpty());
+        assertNull(nextStarted());
+        assertTrue(purchases().isEmpty());
     }
 
     @Test
     public void secondTapAtOnceIsDropped() throws Exception {
-        login(UserType.NORMAL_TYPE, "buyer2");
+        register("buyer2", "pw123");
         reportRole();
-        buy("seal_gem_60", 1);
-        tap("seal_gem_300", 1);
-        openPurchaseScreen();
-        awaitResult();
+        exchangeGoods("seal_gem_60", false);
+        exchangeGoods("seal_gem_300", true);
+        open(PurchaseActivity.class);
+        awaitPurchase();
         settle();
 
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(nextStarted());
         assertEquals(1, GameServerStub.getRequests("/google_play/submit").size());
-        assertEquals(1, results.size());
+        assertEquals(1, purchases().size());
     }
 
     @Test
     public void paidPurchaseIsConsumedAndDelivered() throws Exception {
-        login(UserType.NORMAL_TYPE, "buyer3");
+        register("buyer3", "pw123");
         reportRole();
         PlayStoreStandIn.setNextPurchasePaid();
-        buy("seal_gem_60", 1);
-        openPurchaseScreen();
-        Result result = awaitResult();
+        exchangeGoods("seal_gem_60", false);
+        open(PurchaseActivity.class);
+        Result result = awaitPurchase();
 
-        assertEquals(1, result.code);
+        assertEquals(1, result.status);
         assertEquals("seal_gem_60", result.data.get("productId"));
         assertFalse("not consumed", PlayStoreStandIn.isOwned("seal_gem_60"));
         GameServerStub.Request deliver = GameServerStub.getRequests("/google_play/callback").get(0);
@@ -95,14 +105,16 @@ public class InAppPurchaseTest extends PurchaseTestBase {
 
     @Test
     public void paidSubscriptionIsDeliveredAndKept() throws Exception {
-        login(UserType.NORMAL_TYPE, "buyer4");
+        register("buyer4", "pw123");
         reportRole();
         PlayStoreStandIn.setNextPurchasePaid();
-        buy("seal_monthly_card", 2);
-        openPurchaseScreen();
-        Result result = awaitResult();
+        List<Result> results = new ArrayList<Result>();
+        api.sqSDKInAppPurchase(game, ROLE_ID, ROLE_NAME, "10", SERVER, "seal_monthly_card", "sub_" + ROLE_ID, ROLE_NAME, 2,
+                into(results));
+        open(PurchaseActivity.class);
+        Result result = awaitResult(results);
 
-        assertEquals(1, result.code);
+        assertEquals(1, result.status);
         assertEquals("seal_monthly_card", result.data.get("productId"));
         assertEquals("4990000", GameServerStub.getRequests("/google_play/submit").get(0).params.get("localMoney"));
         assertEquals(1, GameServerStub.getRequests("/google_play/callback").get(0).result);

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.vending.billing.PlayStoreStandIn;
-import com.lanrato.riversdk.core.login.model.UserType;
+import com.gm99.newseal.GameTest;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
 import gameserver.GameServerStub;
@@ -15,17 +16,22 @@ import gameserver.GameServerStub;
 /**
  * The Google Play pre-registration check at init and its reward at the role report.
  */
-public class PreRegisterTest extends PurchaseTestBase {
+public class PreRegisterTest extends GameTest {
     private static final String PRE_REGISTER_ID = "seal_pre_register";
+
+    @Before
+    public void setUp() throws Exception {
+        launch();
+        settle();
+    }
 
     @Test
     public void preRegisteredUserIsFoundAtInit() throws Exception {
-        PlayStoreStandIn.grantPurchase(activity.getPackageName(), PRE_REGISTER_ID);
-        initSdk();
-
-        assertTrue(eventLogged("custom_pre_register_reward", "from_pre_register"));
+        PlayStoreStandIn.grantPurchase(game.getPackageName(), PRE_REGISTER_ID);
+        launch();
+        await(() -> eventLogged("custom_pre_register_reward", "from_pre_register"));
         // From then on every request names the pre-registration.
-        login(UserType.NORMAL_TYPE, "early1");
+        register("early1", "pw123");
         assertEquals("1688", GameServerStub.getRequests("/register").get(0).params.get("cid"));
         // The check does not use the reward up.
         assertTrue(PlayStoreStandIn.isOwned(PRE_REGISTER_ID));
@@ -33,7 +39,7 @@ public class PreRegisterTest extends PurchaseTestBase {
 
     @Test
     public void notPreRegisteredUserIsNotMarked() throws Exception {
-        login(UserType.NORMAL_TYPE, "late1");
+        register("late1", "pw123");
 
         assertFalse(eventLogged("custom_pre_register_reward", "from_pre_register"));
         assertFalse(GameServerStub.getRequests("/register").get(0).params.containsKey("cid"));
@@ -41,11 +47,11 @@ public class PreRegisterTest extends PurchaseTestBase {
 
     @Test
     public void rewardIsDeliveredOnceAtTheRoleReport() throws Exception {
-        PlayStoreStandIn.grantPurchase(activity.getPackageName(), PRE_REGISTER_ID);
-        login(UserType.NORMAL_TYPE, "early2");
+        PlayStoreStandIn.grantPurchase(game.getPackageName(), PRE_REGISTER_ID);
+        register("early2", "pw123");
         reportRole();
 
-        GameServerStub.Request deliver = GameServerStub.getRequests("/google_play/callback").get(0);
+        GameServerStub.Request deliver = awaitRequest("/google_play/callback");
         assertEquals("1", deliver.params.get("isReward"));
         assertEquals(ROLE_ID, deliver.params.get("roleId"));
         assertEquals(SERVER, deliver.params.get("serverId"));

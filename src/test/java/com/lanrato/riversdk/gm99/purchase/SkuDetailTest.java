@@ -2,42 +2,44 @@ package com.lanrato.riversdk.gm99.purchase;
 
 import static org.junit.Assert.assertEquals;
 
-import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.gm99.newseal.GameTest;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
+import java.util.List;
 
 /**
  * sqSDKRequestGoogleSkuDetail: product details from the store.
  */
-public class SkuDetailTest extends PurchaseTestBase {
+public class SkuDetailTest extends GameTest {
 
-    private final SDKCallback callback = new SDKCallback() {
-        @Override
-        public void onResult(int statusCode, Map<String, String> data) {
-            results.add(new Result(statusCode, data));
-        }
-    };
+    private final List<Result> results = new ArrayList<Result>();
+
+    @Before
+    public void setUp() {
+        launch();
+    }
 
     @Test
     public void emptyListGivesZeroWithMsg() throws Exception {
-        api.sqSDKRequestGoogleSkuDetail(activity, Collections.<String>emptyList(), callback);
+        api.sqSDKRequestGoogleSkuDetail(game, Collections.<String>emptyList(), into(results));
 
-        Result result = awaitResult();
-        assertEquals(0, result.code);
+        Result result = awaitResult(results);
+        assertEquals(0, result.status);
         assertEquals("the skuList is empty!", result.data.get("msg"));
     }
 
     @Test
     public void listGivesEachProductsDetails() throws Exception {
-        api.sqSDKRequestGoogleSkuDetail(activity, Arrays.asList("seal_gem_60", "seal_gem_300"), callback);
+        api.sqSDKRequestGoogleSkuDetail(game, Arrays.asList("seal_gem_60", "seal_gem_300"), into(results));
 
-        Result result = awaitResult();
-        assertEquals(1, result.code);
+        Result result = awaitResult(results);
+        assertEquals(1, result.status);
         assertEquals(2, result.data.size());
         JSONObject gem60 = new JSONObject(result.data.get("seal_gem_60"));
         assertEquals(990000L, gem60.getLong("price_amount_micros"));
@@ -47,10 +49,10 @@ public class SkuDetailTest extends PurchaseTestBase {
 
     @Test
     public void subscriptionTypeAsksForSubscriptions() throws Exception {
-        api.sqSDKRequestGoogleSkuDetail(activity, 2, Arrays.asList("seal_monthly_card", "seal_gem_60"), callback);
+        api.sqSDKRequestGoogleSkuDetail(game, 2, Arrays.asList("seal_monthly_card", "seal_gem_60"), into(results));
 
-        Result result = awaitResult();
-        assertEquals(1, result.code);
+        Result result = awaitResult(results);
+        assertEquals(1, result.status);
         assertEquals(1, result.data.size());
         assertEquals("subs", new JSONObject(result.data.get("seal_monthly_card")).getString("type"));
     }

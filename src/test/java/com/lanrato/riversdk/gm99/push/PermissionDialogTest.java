@@ -1,7 +1,5 @@
 package com.lanrato.riversdk.gm99.push;
 
-import static com.lanrato.riversdk.gm99.push.PushTestSupport.api;
-import static com.lanrato.riversdk.gm99.push.PushTestSupport.guestLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.gm99.newseal.MainActivity;
-import com.google.firebase.analytics.FirebaseAnalytics;
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.d.prefs.FirebasePrefs;
 import com.lanrato.riversdk.core.push.dialog.NoticeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -33,18 +28,12 @@ import java.util.concurrent.TimeUnit;
  * With notifications off, the role report asks for the permission no more often than every 7 days
  * (the first three times), then every 30 days; both answers are reported.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PermissionDialogTest {
-
-    private MainActivity activity;
+public class PermissionDialogTest extends GameTest {
 
     @Before
     public void setUp() throws Exception {
-        PushTestSupport.useServer();
-        activity = PushTestSupport.launch(new Intent());
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) launch().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
-        FirebaseAnalytics.getLoggedEvents().clear();
     }
 
     private int shownDialogs() {
@@ -54,15 +43,6 @@ public class PermissionDialogTest {
             count += dialog instanceof NoticeDialog ? 1 : 0;
         }
         return count;
-    }
-
-    private boolean reported(String key) {
-        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getLoggedEvents()) {
-            if ("custom_push".equals(event.name) && event.params.containsKey(key)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Button button(View view) {
@@ -82,26 +62,30 @@ public class PermissionDialogTest {
 
     @Test
     public void roleReportAsksAndAcceptOpensSettings() throws Exception {
-        guestLogin(activity);
-        api().sqSDKReportServerCode(activity, "s1", "r9", "Hero");
+        guestLogin();
+        reportRole();
         assertEquals(1, shownDialogs());
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // the float menu's overlay request may show after it
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown instanceof NoticeDialog ? shown : dialog;
+        }
         button(dialog.getWindow().getDecorView()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(reported("accept_apply_notice_permission"));
-        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertTrue(eventLogged("custom_push", "accept_apply_notice_permission"));
+        Intent settings = shadowOf(game).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
-        assertEquals(activity.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        assertEquals(game.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
     @Test
     public void cancelIsReported() {
-        Gm99PushManager.getInstance().checkPermissionStatus(activity);
+        Gm99PushManager.getInstance().checkPermissionStatus(game);
         assertEquals(1, shownDialogs());
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(reported("reject_apply_notice_permission"));
+        assertTrue(eventLogged("custom_push", "reject_apply_notice_permission"));
     }
 
     @Test
@@ -110,30 +94,30 @@ public class PermissionDialogTest {
         Gm99PushManager manager = Gm99PushManager.getInstance();
         long now = System.currentTimeMillis();
 
-        manager.checkPermissionStatus(activity);
-        manager.checkPermissionStatus(activity);
+        manager.checkPermissionStatus(game);
+        manager.checkPermissionStatus(game);
         assertEquals("again at once", 1, shownDialogs());
 
-        prefs.setLastPermissionDialogTime(activity, now - TimeUnit.DAYS.toMillis(6));
-        manager.checkPermissionStatus(activity);
+        prefs.setLastPermissionDialogTime(game, now - TimeUnit.DAYS.toMillis(6));
+        manager.checkPermissionStatus(game);
         assertEquals("after 6 days", 1, shownDialogs());
-        prefs.setLastPermissionDialogTime(activity, now - TimeUnit.DAYS.toMillis(8));
-        manager.checkPermissionStatus(activity);
+        prefs.setLastPermissionDialogTime(game, now - TimeUnit.DAYS.toMillis(8));
+        manager.checkPermissionStatus(game);
         assertEquals("after 8 days", 2, shownDialogs());
 
-        prefs.setPermissionDialogCount(activity, 4);
-        prefs.setLastPermissionDialogTime(activity, now - TimeUnit.DAYS.toMillis(8));
-        manager.checkPermissionStatus(activity);
+        prefs.setPermissionDialogCount(game, 4);
+        prefs.setLastPermissionDialogTime(game, now - TimeUnit.DAYS.toMillis(8));
+        manager.checkPermissionStatus(game);
         assertEquals("4th time after 8 days", 2, shownDialogs());
-        prefs.setLastPermissionDialogTime(activity, now - TimeUnit.DAYS.toMillis(31));
-        manager.checkPermissionStatus(activity);
+        prefs.setLastPermissionDialogTime(game, now - TimeUnit.DAYS.toMillis(31));
+        manager.checkPermissionStatus(game);
         assertEquals("4th time after 31 days", 3, shownDialogs());
-        assertEquals(5, prefs.getPermissionDialogCount(activity));
+        assertEquals(5, prefs.getPermissionDialogCount(game));
 
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(true);
-        manager.checkPermissionStatus(activity);
+        manager.checkPermissionStatus(game);
         assertEquals("granted", 3, shownDialogs());
-        assertEquals(0, prefs.getPermissionDialogCount(activity));
+        assertEquals(0, prefs.getPermissionDialogCount(game));
     }
 }

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
 import com.lanrato.riversdk.core.base.SdkBaseApiImpl;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
@@ -19,9 +19,6 @@ import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,8 +31,7 @@ import gameserver.GameServerStub;
  * The web cache: initWebInterceptor fetches the static resource list, keeps its files under the
  * cache folder and the web view is served from there; a failed fetch closes the interception.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WebCacheTest {
+public class WebCacheTest extends GameTest {
 
     /** The game's interceptor, naming where its static resource list is. */
     public static class GameInterceptor extends WebViewCacheInterceptor {
@@ -61,13 +57,12 @@ public class WebCacheTest {
         }
     }
 
-    private Activity game;
-    private SdkBaseApiImpl api;
+    private SdkBaseApiImpl sdk;
 
     @Before
-    public void setUp() throws Exception {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        api = (SdkBaseApiImpl) WebTestSupport.start(game);
+    public void setUp() {
+        launch();
+        sdk = (SdkBaseApiImpl) api;
     }
 
     private WebResourceResponse serve(final String url) {
@@ -106,13 +101,13 @@ public class WebCacheTest {
 
     @Test
     public void theResourceListIsCachedAndServedToTheWebView() throws Exception {
-        api.initWebInterceptor(game, "webcache", GameInterceptor.class);
+        sdk.initWebInterceptor(game, "webcache", GameInterceptor.class);
 
         final String base = GameServerStub.getBaseUrl();
         final File dir = new File(game.getCacheDir(), "webcache");
         final File html = new File(dir, EncryptUtil.getMd5(base + "/page/index.html") + ".html");
         final File js = new File(dir, "app.js");
-        WebTestSupport.await(() -> html.isFile() && js.isFile() && js.length() > 0);
+        await(() -> html.isFile() && js.isFile() && js.length() > 0);
         assertEquals("<html><body><h3>app.js</h3></body></html>", new String(Files.readAllBytes(js.toPath()), StandardCharsets.UTF_8));
         assertEquals(1, GameServerStub.getRequests("/static/resources").size());
 
@@ -121,22 +116,22 @@ public class WebCacheTest {
         assertNull("not in the list", serve(base + "/page/other.js"));
 
         // A second start downloads only what changed: both files still match their hashes.
-        api.initWebInterceptor(game, "webcache", GameInterceptor.class);
-        WebTestSupport.await(() -> GameServerStub.getRequests("/static/resources").size() == 2);
-        WebTestSupport.settle();
+        sdk.initWebInterceptor(game, "webcache", GameInterceptor.class);
+        await(() -> GameServerStub.getRequests("/static/resources").size() == 2);
+        settle();
         assertEquals(1, GameServerStub.getRequests("/page/app.js").size());
     }
 
     @Test
     public void aFailedListFetchClosesTheInterception() throws Exception {
-        api.initWebInterceptor(game, "webcache", GameInterceptor.class);
+        sdk.initWebInterceptor(game, "webcache", GameInterceptor.class);
         final File js = new File(new File(game.getCacheDir(), "webcache"), "app.js");
-        WebTestSupport.await(() -> js.isFile() && js.length() > 0);
+        await(() -> js.isFile() && js.length() > 0);
         String url = GameServerStub.getBaseUrl() + "/page/app.js";
         assertTrue(WebViewCacheInterceptorInst.getInstance().showPreload(url));
 
-        api.initWebInterceptor(game, "webcache", MovedInterceptor.class);
-        WebTestSupport.await(() -> !WebViewCacheInterceptorInst.getInstance().showPreload(url));
+        sdk.initWebInterceptor(game, "webcache", MovedInterceptor.class);
+        await(() -> !WebViewCacheInterceptorInst.getInstance().showPreload(url));
         assertFalse(GameServerStub.getRequests("/static/moved").isEmpty());
         assertNull(serve(url));
     }

@@ -1,17 +1,14 @@
 package com.lanrato.riversdk.gm99.webview;
 
-import static com.lanrato.riversdk.gm99.webview.WebTestSupport.nextStarted;
-import static com.lanrato.riversdk.gm99.webview.WebTestSupport.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
+import com.gm99.newseal.GameTest;
+import com.gm99.newseal.MainActivity;
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
-import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.gm99.constant.Gm99ApiConstants;
@@ -19,10 +16,9 @@ import com.lanrato.riversdk.gm99.login.prefs.LoginDao;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,36 +29,29 @@ import gameserver.GameServerStub;
 /**
  * The SDK's web pages as the game opens them: user center, FAQ, online chat and the web float view.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-
-    private Activity game;
-    private RiverSDKApi api;
+public class WebPagesTest extends GameTest {
 
     @Before
-    public void setUp() throws Exception {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        api = WebTestSupport.start(game);
-        while (nextStarted() != null) {
-            // drop what the start opened
+    public void setUp() {
+        launch();
+        dropStarted();
+    }
+
+    /** What the game's user-center callback got, as it logs it. */
+    private static String viewEvents() {
+        List<String> events = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MainActivity.TAG)) {
+            if (item.msg.startsWith("userCenter: ")) {
+                events.add(item.msg.substring(12));
+            }
         }
+        return events.toString();
     }
 
     @Test
     public void userCenterOpensTheWebScreenOnTheAccountCenterAndTellsTheGame() throws Exception {
-        WebTestSupport.login(game, "centerhero");
-        final List<String> events = new ArrayList<String>();
-        api.sqSDKPresentUserCenterView(game, new ShowViewCallback() {
-            @Override
-            public void onViewShow() {
-                events.add("show");
-            }
-
-            @Override
-            public void onViewDismiss() {
-                events.add("dismiss");
-            }
-        });
+        register("centerhero", "pw123");
+        game.OnClickUserCenter();
 
         Intent intent = nextStarted();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -77,30 +66,31 @@ public class WebPagesTest {
         assertEquals("sdkCtrl", intent.getStringExtra("INJECT_OBJECT_NAME"));
 
         ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        assertEquals("[show]", events.toString());
+        assertEquals("[onViewShow]", viewEvents());
         screen.pause().stop().destroy();
-        assertEquals("[show, dismiss]", events.toString());
+        assertEquals("[onViewShow, onViewDismiss]", viewEvents());
     }
 
     @Test
     public void userCenterFaqAndChatAskForLoginFirst() throws Exception {
-        api.sqSDKPresentUserCenterView(game, null);
-        WebTestSupport.settle();
-        assertEquals(game.getString(com.gm99.newseal.R.string.a1_toast_login_info), ShadowToast.getTextOfLatestToast());
+        String login = game.getString(com.gm99.newseal.R.string.a1_toast_login_info);
+        game.OnClickUserCenter();
+        settle();
+        assertEquals(login, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         api.sqSDKPresentFAQView(game, null);
-        WebTestSupport.settle();
-        assertEquals(game.getString(com.gm99.newseal.R.string.a1_toast_login_info), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(login, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         api.sqSDKPresentOnlineChatView(game);
-        WebTestSupport.settle();
-        assertEquals(game.getString(com.gm99.newseal.R.string.a1_toast_login_info), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(login, ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
     }
 
     @Test
     public void faqAndOnlineChatOpenTheWebScreenOnTheirPages() throws Exception {
-        WebTestSupport.login(game, "helphero");
+        register("helphero", "pw123");
 
         api.sqSDKPresentFAQView(game, null);
         Intent faq = nextStarted();
@@ -120,26 +110,24 @@ public class WebPagesTest {
 
     @Test
     public void webFloatViewOpensTheSavedFloatAddressAndCountsTheClick() throws Exception {
-        WebTestSupport.login(game, "floathero");
-        api.sqSDKOpenWebFloatView(game, "s1", "r1", "Knight");
-        WebTestSupport.settle();
+        register("floathero", "pw123");
+        api.sqSDKOpenWebFloatView(game, SERVER, ROLE_ID, ROLE_NAME);
+        settle();
         assertNull("no float address saved yet", nextStarted());
 
         // The float menu fetch after the role report saves the float address.
-        api.sqSDKReportServerCode(game, "s1", "r1", "Knight");
-        WebTestSupport.await(() -> !LoginDao.getInstance().getFloatViewUrl(game).isEmpty());
-        while (nextStarted() != null) {
-            // drop what the role report opened
-        }
+        reportRole();
+        await(() -> !LoginDao.getInstance().getFloatViewUrl(game).isEmpty());
+        dropStarted();
         GameServerStub.reset();
 
-        api.sqSDKOpenWebFloatView(game, "s1", "r1", "Knight");
+        api.sqSDKOpenWebFloatView(game, SERVER, ROLE_ID, ROLE_NAME);
         Intent intent = nextStarted();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         String forward = param(intent.getStringExtra("URL"), "forward");
         assertTrue(forward, forward.startsWith(GameServerStub.getBaseUrl() + "/page/menu?"));
-        assertEquals("r1", param(forward, "role_id"));
-        WebTestSupport.await(() -> !GameServerStub.getRequests("/ps.gif").isEmpty());
+        assertEquals(ROLE_ID, param(forward, "role_id"));
+        await(() -> !GameServerStub.getRequests("/ps.gif").isEmpty());
         GameServerStub.Request click = GameServerStub.getRequests("/ps.gif").get(0);
         assertEquals("open_window", click.params.get("e1"));
         assertEquals("floathero", click.params.get("la"));

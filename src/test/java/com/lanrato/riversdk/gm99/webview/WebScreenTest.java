@@ -1,45 +1,36 @@
 package com.lanrato.riversdk.gm99.webview;
 
-import static com.lanrato.riversdk.gm99.webview.WebTestSupport.nextStarted;
-import static com.lanrato.riversdk.gm99.webview.WebTestSupport.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.gm99.newseal.GameTest;
 import com.gm99.newseal.R;
-import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The SDK's web screen: what pages call on window.sdkCtrl, and the toolbar.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WebScreenTest {
+public class WebScreenTest extends GameTest {
 
     private WebViewActivity screen;
     private SDKWebView webView;
 
     @Before
     public void setUp() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        RiverSDKApi api = WebTestSupport.start(game);
-        WebTestSupport.login(game, "pagehero");
-        while (nextStarted() != null) {
-            // drop what the start opened
-        }
+        launch();
+        register("pagehero", "pw123");
+        dropStarted();
         api.sqSDKPresentFAQView(game, null);
         Intent intent = nextStarted();
         screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
