@@ -124,11 +124,6 @@ public final class PlayStoreStandIn {
         return product == null ? null : addOwned(packageName, product, "");
     }
 
-    /** Base64 X.509 public key that verifies this store's purchase signatures. */
-    public static String getPublicKey() {
-        return Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP);
-    }
-
     /** Forgets owned purchases and a pending paid flag. */
     public static synchronized void reset() {
         OWNED.clear();

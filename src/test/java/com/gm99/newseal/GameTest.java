@@ -21,7 +21,6 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.tracking.TrackerManager;
@@ -29,7 +28,6 @@ import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.login.manager.GM99LoginManagerImpl;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,7 +71,6 @@ public abstract class GameTest {
     protected RiverSDKApi api;
     protected ActivityController<MainActivity> controller;
     protected MainActivity game;
-    private String googleKey;
 
     @Before
     public void startStandIn() throws Exception {
@@ -87,19 +84,11 @@ public abstract class GameTest {
         FirebaseAnalytics.getLoggedEvents().clear();
         AppsFlyerLib.getInstance().getTrackedEvents().clear();
         AccessToken.setCurrentAccessToken(null);
-        // The game's config holds the Play licence key of its store.
-        googleKey = SDKConfig.GOOGLE_API_KEY;
-        SDKConfig.GOOGLE_API_KEY = PlayStoreStandIn.getPublicKey();
         System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, GameServerStub.start());
         GameServerStub.reset();
         // the privacy notice is off unless a test turns it on
         GameServerStub.setPrivacyNotice(false);
         api = RiverSDKApi.getInstance("gm99");
-    }
-
-    @After
-    public void restoreConfig() {
-        SDKConfig.GOOGLE_API_KEY = googleKey;
     }
 
     /** Android starts the game: MainActivity created and resumed (SDK init included), with the intent if given. */

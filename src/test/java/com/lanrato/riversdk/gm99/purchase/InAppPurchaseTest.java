@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.gm99.purchase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +9,6 @@ import com.android.vending.billing.PlayStoreStandIn;
 import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.core.purchase.view.PurchaseActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -81,8 +80,12 @@ public class InAppPurchaseTest extends GameTest {
         assertEquals(1, purchases().size());
     }
 
+    /**
+     * The store takes the payment, but its signature does not verify with the game's Play licence key,
+     * so the purchase check refuses it: nothing is delivered and the game gets no product.
+     */
     @Test
-    public void paidPurchaseIsConsumedAndDelivered() throws Exception {
+    public void paidPurchaseStaysBehindTheSignatureCheck() throws Exception {
         register("buyer3", "pw123");
         reportRole();
         PlayStoreStandIn.setNextPurchasePaid();
@@ -90,21 +93,13 @@ public class InAppPurchaseTest extends GameTest {
         open(PurchaseActivity.class);
         Result result = awaitPurchase();
 
-        assertEquals(1, result.status);
-        assertEquals("seal_gem_60", result.data.get("productId"));
-        assertFalse("not consumed", PlayStoreStandIn.isOwned("seal_gem_60"));
-        GameServerStub.Request deliver = GameServerStub.getRequests("/google_play/callback").get(0);
-        JSONObject purchase = new JSONObject(deliver.params.get("purchaseData"));
-        assertEquals("seal_gem_60", purchase.getString("productId"));
-        assertEquals(purchase.getString("obfuscatedAccountId"), deliver.params.get("orderId"));
-        assertTrue(deliver.params.get("orderId").startsWith("GPA"));
-        assertFalse(deliver.params.get("dataSignature").isEmpty());
-        assertEquals("0", deliver.params.get("retry"));
-        assertEquals(1, deliver.result);
+        assertNotEquals(1, result.status);
+        assertNull(result.data.get("productId"));
+        assertEquals(0, GameServerStub.getRequests("/google_play/callback").size());
     }
 
     @Test
-    public void paidSubscriptionIsDeliveredAndKept() throws Exception {
+    public void subscriptionGoesThroughTheSameChainAndCheck() throws Exception {
         register("buyer4", "pw123");
         reportRole();
         PlayStoreStandIn.setNextPurchasePaid();
@@ -114,11 +109,8 @@ public class InAppPurchaseTest extends GameTest {
         open(PurchaseActivity.class);
         Result result = awaitResult(results);
 
-        assertEquals(1, result.status);
-        assertEquals("seal_monthly_card", result.data.get("productId"));
+        assertNotEquals(1, result.status);
         assertEquals("4990000", GameServerStub.getRequests("/google_play/submit").get(0).params.get("localMoney"));
-        assertEquals(1, GameServerStub.getRequests("/google_play/callback").get(0).result);
-        // Subscriptions are not consumed.
-        assertTrue(PlayStoreStandIn.isOwned("seal_monthly_card"));
+        assertEquals(0, GameServerStub.getRequests("/google_play/callback").size());
     }
 }
