@@ -33,9 +33,6 @@ public class LocaleUtils {
             new Locale("in", "ID"),
     };
 
-    private static String savedLanguage = "";
-    private static String savedLocale = "";
-
     /**
      * 按语言类型更新资源的Locale；未知类型使用设备当前语言
      */
@@ -53,27 +50,11 @@ public class LocaleUtils {
      * 保存当前使用的语言和Locale标识
      */
     public static void saveLocale(String language, String localeTag) {
-        savedLanguage = language == null ? "" : language;
-        savedLocale = localeTag == null ? "" : localeTag;
         Context context = RiverSDKApplicationProxy.getApplication();
         if (context != null) {
-            PreferenceUtils.putString(context, PreferenceUtils.DEFAULT_FILE, KEY_LANGUAGE, savedLanguage);
-            PreferenceUtils.putString(context, PreferenceUtils.DEFAULT_FILE, KEY_LOCALE, savedLocale);
+            PreferenceUtils.putString(context, PreferenceUtils.DEFAULT_FILE, KEY_LANGUAGE, language == null ? "" : language);
+            PreferenceUtils.putString(context, PreferenceUtils.DEFAULT_FILE, KEY_LOCALE, localeTag == null ? "" : localeTag);
         }
-    }
-
-    /**
-     * 最近保存的语言
-     */
-    public static String getLanguage() {
-        return savedLanguage;
-    }
-
-    /**
-     * 最近保存的Locale标识
-     */
-    public static String getLocaleTag() {
-        return savedLocale;
     }
 
     /**

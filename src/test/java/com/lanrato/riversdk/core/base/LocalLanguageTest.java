@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Application;
 
 import com.gm99.newseal.GameTest;
+import com.lanrato.riversdk.common.utils.PreferenceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
@@ -29,24 +30,29 @@ public class LocalLanguageTest extends GameTest {
         UserInformation.getInstance().init(app);
     }
 
+    /** What LocaleUtils saved under the key. */
+    private String saved(String key) {
+        return PreferenceUtils.getString(app, PreferenceUtils.DEFAULT_FILE, key, "");
+    }
+
     @Test
     public void setLocalLanguageAppliesAndIsUsedNext() {
         assertSame(api, RiverSDKApi.getInstance("gm99"));
         api.sqSDKSetLocalLanguage(launch(), 4);
         assertEquals(Locale.KOREA, app.getResources().getConfiguration().getLocales().get(0));
-        assertEquals("ko", LocaleUtils.getLanguage());
-        assertEquals("ko_KR", LocaleUtils.getLocaleTag());
+        assertEquals("ko", saved("RIVERSDK_LOCALE_LANGUAGE"));
+        assertEquals("ko_KR", saved("RIVERSDK_LOCALE_TAG"));
 
         // the config's LANGUAGE ("3") is ignored while a language type is stored
         LocaleUtils.saveLocale("", "");
         sdk.initSDKLocale(app);
-        assertEquals("ko_KR", LocaleUtils.getLocaleTag());
+        assertEquals("ko_KR", saved("RIVERSDK_LOCALE_TAG"));
     }
 
     @Test
     public void withoutStoredTypeTheConfigLanguageIsUsedAndStored() {
         sdk.initSDKLocale(app);
-        assertEquals(Locale.TRADITIONAL_CHINESE.toString(), LocaleUtils.getLocaleTag());
+        assertEquals(Locale.TRADITIONAL_CHINESE.toString(), saved("RIVERSDK_LOCALE_TAG"));
         assertEquals(3, UserInformation.getInstance().getLoginType());
     }
 
@@ -55,7 +61,7 @@ public class LocalLanguageTest extends GameTest {
         SdkInformation.getInstance().getSdkConfig().remove("LANGUAGE");
         sdk.initSDKLocale(app);
         Locale device = Locale.getDefault();
-        assertEquals(device.getLanguage(), LocaleUtils.getLanguage());
-        assertEquals(device.getLanguage() + "-" + device.getCountry(), LocaleUtils.getLocaleTag());
+        assertEquals(device.getLanguage(), saved("RIVERSDK_LOCALE_LANGUAGE"));
+        assertEquals(device.getLanguage() + "-" + device.getCountry(), saved("RIVERSDK_LOCALE_TAG"));
     }
 }
