@@ -44,6 +44,7 @@ import com.lanrato.riversdk.gm99.server.BusinessCallUtil;
 import com.lanrato.riversdk.gm99.server.GM99SDKManager;
 import com.lanrato.riversdk.gm99.server.WebViewLauncher;
 import com.lanrato.riversdk.gm99.share.FacebookShareAction;
+import com.lanrato.riversdk.gm99.webview.GM99WebViewCacheInterceptor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,6 +83,8 @@ public class GM99SDKApi extends SdkBaseApiImpl {
                 "a1_sdk_update_message"), ResourceUtils.getString(context, "a1_sdk_update_btn_text"));
         // 初始化浮层
         FloatViewManager.getInstance().init(context);
+        // 网页静态资源缓存
+        initWebInterceptor(context, "webcache", GM99WebViewCacheInterceptor.class);
         // 加载未获取的补单数据
         ResupplyManager.getInstance().loadPendingResupplyAsync(context);
         // Runs after the float view and resupply setup and before handleInit reports the init

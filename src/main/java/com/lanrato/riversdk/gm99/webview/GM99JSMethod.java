@@ -84,6 +84,7 @@ public class GM99JSMethod extends SDKJSMethod {
         }
     }
 
+    @JavascriptInterface
     public void fbShare(String params) {
         LogHelper.i(TAG, "fbShare params = " + params);
         mPresenter.fbShare(getActivity(), params, new JsPresenter.Callback() {
@@ -95,8 +96,9 @@ public class GM99JSMethod extends SDKJSMethod {
     }
 
     /**
-     * Also not exposed to script. The params string is logged and then passed on unchanged.
+     * The params string is logged and then passed on unchanged.
      */
+    @JavascriptInterface
     public void trackLoadTime(String params) {
         LogHelper.i(TAG, "trackLoadTime params = " + params);
         EventReporter.getInstance().trackLoadTime(params);

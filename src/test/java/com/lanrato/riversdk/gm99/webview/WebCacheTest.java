@@ -1,7 +1,6 @@
 package com.lanrato.riversdk.gm99.webview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +11,7 @@ import android.webkit.WebView;
 
 import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
-import com.lanrato.riversdk.core.base.SdkBaseApiImpl;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
-import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
 
 import org.junit.Before;
@@ -28,41 +25,20 @@ import java.util.Map;
 import gameserver.GameServerStub;
 
 /**
- * The web cache: initWebInterceptor fetches the static resource list, keeps its files under the
- * cache folder and the web view is served from there; a failed fetch closes the interception.
+ * The web cache as the game's start sets it up: the static resource list is fetched, its files kept
+ * under the cache folder and the web view is served from there; a failed fetch closes the interception.
  */
 public class WebCacheTest extends GameTest {
 
-    /** The game's interceptor, naming where its static resource list is. */
-    public static class GameInterceptor extends WebViewCacheInterceptor {
-        public GameInterceptor(Builder builder) {
-            super(builder);
-        }
-
-        @Override
-        public String getResourceListUrl() {
-            return "https://eventsapi.gameportal.example/static/resources";
-        }
-    }
-
-    /** An interceptor whose list address the server does not know. */
-    public static class MovedInterceptor extends WebViewCacheInterceptor {
-        public MovedInterceptor(Builder builder) {
-            super(builder);
-        }
-
-        @Override
-        public String getResourceListUrl() {
-            return "https://eventsapi.gameportal.example/static/moved";
-        }
-    }
-
-    private SdkBaseApiImpl sdk;
+    private File js;
+    private String base;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         launch();
-        sdk = (SdkBaseApiImpl) api;
+        base = GameServerStub.getBaseUrl();
+        js = new File(new File(game.getCacheDir(), "webcache"), "app.js");
+        await(() -> js.isFile() && js.length() > 0);
     }
 
     private WebResourceResponse serve(final String url) {
@@ -101,13 +77,8 @@ public class WebCacheTest extends GameTest {
 
     @Test
     public void theResourceListIsCachedAndServedToTheWebView() throws Exception {
-        sdk.initWebInterceptor(game, "webcache", GameInterceptor.class);
-
-        final String base = GameServerStub.getBaseUrl();
-        final File dir = new File(game.getCacheDir(), "webcache");
-        final File html = new File(dir, EncryptUtil.getMd5(base + "/page/index.html") + ".html");
-        final File js = new File(dir, "app.js");
-        await(() -> html.isFile() && js.isFile() && js.length() > 0);
+        File html = new File(js.getParentFile(), EncryptUtil.getMd5(base + "/page/index.html") + ".html");
+        await(html::isFile);
         assertEquals("<html><body><h3>app.js</h3></body></html>", new String(Files.readAllBytes(js.toPath()), StandardCharsets.UTF_8));
         assertEquals(1, GameServerStub.getRequests("/static/resources").size());
 
@@ -116,7 +87,7 @@ public class WebCacheTest extends GameTest {
         assertNull("not in the list", serve(base + "/page/other.js"));
 
         // A second start downloads only what changed: both files still match their hashes.
-        sdk.initWebInterceptor(game, "webcache", GameInterceptor.class);
+        launch();
         await(() -> GameServerStub.getRequests("/static/resources").size() == 2);
         settle();
         assertEquals(1, GameServerStub.getRequests("/page/app.js").size());
@@ -124,15 +95,13 @@ public class WebCacheTest extends GameTest {
 
     @Test
     public void aFailedListFetchClosesTheInterception() throws Exception {
-        sdk.initWebInterceptor(game, "webcache", GameInterceptor.class);
-        final File js = new File(new File(game.getCacheDir(), "webcache"), "app.js");
-        await(() -> js.isFile() && js.length() > 0);
-        String url = GameServerStub.getBaseUrl() + "/page/app.js";
+        String url = base + "/page/app.js";
         assertTrue(WebViewCacheInterceptorInst.getInstance().showPreload(url));
 
-        sdk.initWebInterceptor(game, "webcache", MovedInterceptor.class);
+        // the next start finds no server
+        GameServerStub.stop();
+        launch();
         await(() -> !WebViewCacheInterceptorInst.getInstance().showPreload(url));
-        assertFalse(GameServerStub.getRequests("/static/moved").isEmpty());
         assertNull(serve(url));
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+
+import com.facebook.share.ShareDialog;
 
 import com.gm99.newseal.GameTest;
 import com.gm99.newseal.R;
@@ -18,8 +21,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
+
 /**
- * The SDK's web screen: what pages call on window.sdkCtrl, and the toolbar.
+ * The SDK's web screen as the user center opens it: what pages call on window.sdkCtrl, and the toolbar.
  */
 public class WebScreenTest extends GameTest {
 
@@ -31,7 +36,7 @@ public class WebScreenTest extends GameTest {
         launch();
         register("pagehero", "pw123");
         dropStarted();
-        api.sqSDKPresentFAQView(game, null);
+        game.OnClickUserCenter();
         Intent intent = nextStarted();
         screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         webView = find((ViewGroup) screen.getWindow().getDecorView());
@@ -82,6 +87,27 @@ public class WebScreenTest extends GameTest {
 
         sdkCtrl.closeWebview();
         assertTrue(screen.isFinishing());
+    }
+
+    /** Calls a sdkCtrl method as a page can: only those exposed to script. */
+    private static void callFromPage(GM99JSMethod sdkCtrl, String method, String arg) throws Exception {
+        Method called = GM99JSMethod.class.getMethod(method, String.class);
+        assertTrue(method + " not exposed to script", called.isAnnotationPresent(JavascriptInterface.class));
+        called.invoke(sdkCtrl, arg);
+    }
+
+    @Test
+    public void pagesShareToFacebookAndReportTheirLoadTime() throws Exception {
+        GM99JSMethod sdkCtrl = (GM99JSMethod) shadowOf(webView).getJavascriptInterface("sdkCtrl");
+
+        callFromPage(sdkCtrl, "fbShare", "{\"link\":\"https://events.gameportal.example/share\",\"callback\":\"onShared\"}");
+        idle();
+        assertTrue(ShareDialog.getShares().contains("link:https://events.gameportal.example/share"));
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("onShared(") && script.contains("\\\"result\\\":\\\"1\\\""));
+
+        callFromPage(sdkCtrl, "trackLoadTime", "{\"url\":\"https://events.gameportal.example/share\",\"load_time\":800}");
+        assertTrue(eventLogged("custom_web_load_time", "load_time"));
     }
 
     @Test
