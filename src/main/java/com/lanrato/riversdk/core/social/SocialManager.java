@@ -7,13 +7,14 @@ import android.content.Intent;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.facebook.FacebookPlatform;
+import com.lanrato.riversdk.core.naver.NaverPlatform;
 import com.lanrato.riversdk.core.social.platform.SocialPlatform;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Owns one session per social platform; only Facebook has an SDK in this build.
+ * Owns one session per social platform; Facebook and Naver Cafe have an SDK in this build.
  */
 public class SocialManager {
     public static final String TAG = "SocialManager";
@@ -38,6 +39,10 @@ public class SocialManager {
         SocialPlatform session = platforms.get(platform);
         if (session == null && platform == PlatformInfo.Platform.FACEBOOK) {
             session = new FacebookPlatform();
+            platforms.put(platform, session);
+        }
+        if (session == null && platform == PlatformInfo.Platform.NAVER) {
+            session = new NaverPlatform();
             platforms.put(platform, session);
         }
         return session;

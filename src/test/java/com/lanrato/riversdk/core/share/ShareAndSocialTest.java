@@ -17,7 +17,6 @@ import com.facebook.share.ShareDialog;
 import com.gm99.newseal.GameTest;
 import com.gm99.newseal.MainActivity;
 import com.gm99.newseal.R;
-import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
@@ -27,11 +26,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import gameserver.GameServerStub;
@@ -186,10 +188,14 @@ public class ShareAndSocialTest extends GameTest {
     }
 
     @Test
-    public void naverViewWithEmptySettingsDoesNothing() {
+    public void naverViewOpensTheConfiguredCafe() {
         api.sqSDKPresentNaverSDKMainView(game);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!PlatformInfo.platformMap.get(PlatformInfo.Platform.NAVER).isConfigured());
-        assertNull(shadowOf(game).getNextStartedActivity());
+        List<String> shown = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Naver")) {
+            shown.add(item.msg);
+        }
+        assertTrue(shown.toString(), shown.contains("cafe " + game.getString(R.string.riversdk_naver_cafeId)
+                + " (client " + game.getString(R.string.riversdk_naver_clientId) + ")"));
+        assertTrue(shown.contains("main view opened"));
     }
 }
