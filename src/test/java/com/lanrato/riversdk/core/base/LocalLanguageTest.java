@@ -3,7 +3,9 @@ package com.lanrato.riversdk.core.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 
 import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
@@ -63,5 +65,16 @@ public class LocalLanguageTest extends GameTest {
         Locale device = Locale.getDefault();
         assertEquals(device.getLanguage(), saved("RIVERSDK_LOCALE_LANGUAGE"));
         assertEquals(device.getLanguage() + "-" + device.getCountry(), saved("RIVERSDK_LOCALE_TAG"));
+    }
+
+    @Test
+    public void sdkTextsFollowTheLanguage() {
+        launch();
+        Activity screen = loginScreen();
+        assertEquals("登入", ((TextView) view(screen, content(screen), "btnLogin")).getText().toString());
+
+        api.sqSDKSetLocalLanguage(game, 1);
+        screen = loginScreen();
+        assertEquals("Log in", ((TextView) view(screen, content(screen), "btnLogin")).getText().toString());
     }
 }

@@ -60,7 +60,7 @@ public class InAppPurchaseTest extends GameTest {
         exchangeGoods("seal_gem_60", false);
         settle();
 
-        assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());
+        assertEquals(string(game, "a1_toast_login_info"), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         assertTrue(purchases().isEmpty());
     }

@@ -47,7 +47,7 @@ public class PaymentChoiceTest extends GameTest {
         await(() -> purchases().size() == 2);
         Result result = purchases().get(1);
         assertEquals(10007, result.status);
-        assertEquals("Purchase moved to the web store.", result.data.get("msg"));
+        assertEquals(string(game, "r1_thrid_payment_close"), result.data.get("msg"));
         Intent page = nextStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         // The store page is for the role that made the purchase.
