@@ -554,7 +554,9 @@ public class MainActivity extends UnityPlayerActivity {
         float f = paramInt / 255.0F;
         localLayoutParams.screenBrightness = f;
         localWindow.setAttributes(localLayoutParams);
-        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) paramInt);
+        if (android.os.Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) {
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) paramInt);
+        }
     }
 
 
@@ -572,7 +574,7 @@ public class MainActivity extends UnityPlayerActivity {
                     URL url = new URL(path);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     if (HttpURLConnection.HTTP_OK == con.getResponseCode()) {
-                        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)) {
+                        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             int len = con.getContentLength();
                             System.out.println("获取信息的长度:" + len);
                             File dir = new File(Environment.getExternalStorageDirectory()+ "/sun");
@@ -587,19 +589,18 @@ public class MainActivity extends UnityPlayerActivity {
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            InputStream is = con.getInputStream();
-                            FileOutputStream fos = new FileOutputStream(file);
-                            byte[] buf = new byte[2048];
-                            int hasRead = -1;
-                            len = 0;
-                            while ((hasRead = is.read(buf)) != -1) {
-                                fos.write(buf, 0, hasRead);
-                                len += hasRead;
-                                UnityPlayer.UnitySendMessage("UpdateManager", "AndroidToUnityMessTotalSize", len + "");
+                            try (InputStream is = con.getInputStream();
+                                 FileOutputStream fos = new FileOutputStream(file)) {
+                                byte[] buf = new byte[2048];
+                                int hasRead = -1;
+                                len = 0;
+                                while ((hasRead = is.read(buf)) != -1) {
+                                    fos.write(buf, 0, hasRead);
+                                    len += hasRead;
+                                    UnityPlayer.UnitySendMessage("UpdateManager", "AndroidToUnityMessTotalSize", len + "");
+                                }
+                                fos.flush();
                             }
-                            is.close();
-                            fos.flush();
-                            fos.close();
 
                             Bundle b = new Bundle();
                             Message m = Message.obtain();

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -135,8 +136,12 @@ public class LocalJobsTest extends GameTest {
                 Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         AppOpsManager ops = (AppOpsManager) game.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), game.getPackageName(), AppOpsManager.MODE_ERRORED);
+        Settings.System.putInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         game.BrightnessAdjusting();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
+        // without the right to write settings only the game's window gets brighter
+        assertEquals(192 / 255f, game.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(100, Settings.System.getInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
     }
 
     private static void awaitDialogOrInstall(MainActivity game) throws Exception {
@@ -156,6 +161,8 @@ public class LocalJobsTest extends GameTest {
             try (OutputStream out = exchange.getResponseBody()) { out.write(apk); }
         });
         server.start();
+        // the phone's storage is in place
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             game.DownLoadNewApk(base + "/game.apk");

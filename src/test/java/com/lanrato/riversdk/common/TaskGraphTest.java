@@ -59,4 +59,31 @@ public class TaskGraphTest {
         assertEquals(Arrays.asList("first", "second", "last"), order);
         assertTrue(project.isFinished());
     }
+
+    @Test
+    public void independentTasksRunSideBySide() throws Exception {
+        final CountDownLatch bothRunning = new CountDownLatch(2);
+        final CountDownLatch finished = new CountDownLatch(2);
+        final List<Boolean> met = new CopyOnWriteArrayList<>();
+        TaskScheduler.init(RuntimeEnvironment.getApplication());
+        TaskScheduler scheduler = TaskScheduler.newInstance();
+        for (String name : new String[]{"a", "b"}) {
+            scheduler.addTask(new Task2(name) {
+                @Override
+                public void execute() {
+                    bothRunning.countDown();
+                    try {
+                        met.add(bothRunning.await(2, TimeUnit.SECONDS));
+                    } catch (InterruptedException e) {
+                        met.add(false);
+                    }
+                    finished.countDown();
+                }
+            });
+        }
+        scheduler.start();
+
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(true, true), met);
+    }
 }

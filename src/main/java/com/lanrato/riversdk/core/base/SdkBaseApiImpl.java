@@ -371,9 +371,8 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
                 // overwrites them in the reported event. putAll throws if result is null.
                 map.putAll(result);
                 EventReporter.getInstance().reportEvent(map);
-                // The error is reported once here and again inside onFailure, so each error
-                // produces two analytics events.
-                onFailure(errorCode,msg);
+                resultMap.put("msg", msg);
+                callback.onResult(0, resultMap);
             }
 
             @Override
@@ -400,13 +399,12 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
     @Override
     public void onStart(Activity activity){
         LogHelper.i(TAG, "onStart");
-        AttributionManager.getInstance().onPause(activity);
 
     }
 
     @Override
     public void onRestart(Activity activity) {
-
+        AttributionManager.getInstance().onRestart(activity);
     }
 
     @Override
@@ -421,20 +419,20 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
     @Override
     public void onPause(Activity activity){
         LogHelper.i(TAG, "onPause");
-        AttributionManager.getInstance().onStop(activity);
+        AttributionManager.getInstance().onPause(activity);
     }
 
     @Override
     public void onStop(Activity activity) {
         LogHelper.i(TAG, "onStop");
-        AttributionManager.getInstance().onDestroy(activity);
+        AttributionManager.getInstance().onStop(activity);
     }
 
     @Override
     public void onDestroy(Activity activity) {
         LogHelper.i(TAG, "onDestroy");
         RouterManager.getInstance().release();
-        AttributionManager.getInstance().onRestart(activity);
+        AttributionManager.getInstance().onDestroy(activity);
         // Clears the initialized flag so the next onResume loads SDKConfig again.
         SdkInformation.getInstance().resetInitialized();
         // User state is cleared at destroy, so it must be set up again by the init in onResume.

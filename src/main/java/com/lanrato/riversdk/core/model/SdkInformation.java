@@ -54,7 +54,7 @@ public class SdkInformation {
     private String encryptedDeviceId = "";//android id，经过加密的id
     private String rawDeviceId = "";//android id，未加密
     private String deviceSerial = "";//IMEI信息
-    private String serverUrl = "";//gpid
+    private volatile String serverUrl = "";//gpid
     private String channelName = "";//网络类型
     private String appVersionCode = "";//mac
     private String osVersion = "";//时区

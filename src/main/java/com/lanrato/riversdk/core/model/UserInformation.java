@@ -222,13 +222,10 @@ public class UserInformation {
 		this.phoneNumber = phoneNumber;
 	}
 
-	/**
-	 * Reloads from the stored phone number entry when the field is empty.
-	 */
 	public String getEmail() {
 		if (StringUtils.isEmpty(email)) {
 			if (loginStore != null && context != null) {
-				email = loginStore.getPhoneNumber(context);
+				email = loginStore.getEmail(context);
 			}
 		}
 		return email;

@@ -206,7 +206,7 @@ public class HttpRequestManager {
      * Blocks the calling thread and must not run on the main thread. On IOException it returns
      * null instead of throwing. The caller owns the returned Response and must close it.
      */
-    public synchronized Response doGetRequestSync(String url, Map<String, String> params) {
+    public Response doGetRequestSync(String url, Map<String, String> params) {
         LogHelper.i(TAG, "doGetRequestSync url = " + url);
 
         if (StringUtils.isEmpty(url)) {

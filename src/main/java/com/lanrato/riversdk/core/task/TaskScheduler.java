@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -28,7 +29,7 @@ public class TaskScheduler implements TaskExecuteListener {
     private static Context appContext;
 
     private Task2 currentTask;
-    private List<TaskExecuteListener> listeners = new ArrayList<>();
+    private List<TaskExecuteListener> listeners = new CopyOnWriteArrayList<>();
     /**
      * True once currentTask gained a dependency; such a task is not queued up front but is offered
      * when its last pre-task releases it.
@@ -165,8 +166,8 @@ public class TaskScheduler implements TaskExecuteListener {
     }
 
     /**
-     * Queues every task that has no pending dependency, then dispatches only one; the rest are
-     * dispatched as tasks finish.
+     * Queues and dispatches every task that has no pending dependency; the rest are dispatched as
+     * their pre-tasks finish.
      */
     public void start() {
         commitCurrentTask();
@@ -192,6 +193,8 @@ public class TaskScheduler implements TaskExecuteListener {
         } else {
             TaskExecutor.getInstance().execute(nextTask);
         }
+        // the next ready task too, so independent tasks run side by side
+        dispatchNext();
     }
 
     /**
@@ -250,8 +253,6 @@ public class TaskScheduler implements TaskExecuteListener {
             }
         }
 
-        // Each finish dispatches at most one queued task, keeping execution one at a time along
-        // the queue.
         dispatchNext();
     }
 

@@ -80,7 +80,7 @@ public class AttributionManager {
 		}
 
 		// Kept statically so onCreate2 can hand the same bundle to TrackerManager.init, which
-		// removes its "url" entry.
+		// leaves it whole.
 		launchBundle = bundle;
 		this.sdkConfig = sdkConfig;
 		ADConfig adConfig = new ADConfig();

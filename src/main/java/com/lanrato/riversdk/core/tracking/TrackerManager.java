@@ -41,8 +41,10 @@ public class TrackerManager {
     public static void init(Context context, Bundle bundle) {
         // The application context is stored so the static field does not hold an activity.
         appContext = context.getApplicationContext();
-        // The URL is taken out of the bundle so it is not posted as a request parameter.
+        // The URL is taken out of a copy of the bundle so it is not posted as a request parameter,
+        // and a later init with the same launch bundle still finds it.
         reportUrl = bundle.getString("url");
+        bundle = new Bundle(bundle);
         bundle.remove("url");
 
         // The flag becomes true only after the server answers result 1, so every launch counts as

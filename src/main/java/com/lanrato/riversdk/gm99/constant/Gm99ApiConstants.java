@@ -52,7 +52,7 @@ public class Gm99ApiConstants extends ApiConstants {
     public static final String GOOGLE_PLAY_CALLBACK_PATH = "google_play/callback";
 
     //Service
-    public static final String CHAT_HOST = "http://mchatkf.gamesite.example/v2/";
+    public static final String CHAT_HOST = "https://mchatkf.gamesite.example/v2/";
     public static final String CHAT_PATH = "/http/www.gamesite.example/kfchat";
 
     /**

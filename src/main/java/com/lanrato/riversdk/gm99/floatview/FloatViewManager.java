@@ -124,6 +124,10 @@ public class FloatViewManager extends BaseFloatViewManager {
             @Override
             public void run() {
                 createFloatView(activity);
+                // destroy() may have cleared the menu data before this ran
+                if (floatView == null) {
+                    return;
+                }
 
                 //显示浮层
                 floatView.show();

@@ -128,7 +128,8 @@ public class Gm99PushManager extends BaseFirebaseManager {
         if (!(UserInformation.getInstance().isAuthenticated())) {
             ToastUtil.toastByResName(activity, "a1_toast_login_info");
             return;
-        } else if (StringUtils.isEmpty(LoginDao.getInstance().getSelectedRole(activity.getApplicationContext()))) {
+        } else if (StringUtils.isEmpty(LoginDao.getInstance().getSelectedRole(activity.getApplicationContext()))
+                || FloatViewManager.getInstance().getRoleInfo() == null) {
             ToastUtil.toastByResName(activity, "a1_toast_choose_role_info");
             return;
         }

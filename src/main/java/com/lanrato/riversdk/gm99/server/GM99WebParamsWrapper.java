@@ -37,7 +37,7 @@ public class GM99WebParamsWrapper {
 
         allParams = new HashMap<String, Object>();
 
-        allParams.put("url", "http://mchatkf.gameportal.example/v2/");
+        allParams.put("url", "https://mchatkf.gameportal.example/v2/");
         allParams.put("loginAccount", userId);
         allParams.put("gameId", gameId);
         allParams.put("serverId", serverId);
@@ -58,7 +58,7 @@ public class GM99WebParamsWrapper {
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
 
         allParams = new HashMap<String, Object>();
-        allParams.put("url", "http://mchatkf.gameportal.example/v2/");
+        allParams.put("url", "https://mchatkf.gameportal.example/v2/");
         allParams.put("loginAccount", userId);
         allParams.put("gameId", gameId);
         allParams.put("sdkToken", "android-app");
@@ -77,7 +77,7 @@ public class GM99WebParamsWrapper {
 
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String zone = UserInformation.getInstance().getSessionKey();
-        String country = SdkInformation.getInstance().getCountry();
+        String country = SdkInformation.getInstance().getLanguage();
         String serverId = UserInformation.getInstance().getAvatarUrl();
         String timeStamp = IdUtils.getTimeStamp();
         String devicePlate = SdkInformation.getInstance().getDeviceKey();
@@ -125,7 +125,7 @@ public class GM99WebParamsWrapper {
 
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String zone = UserInformation.getInstance().getSessionKey();
-        String country = SdkInformation.getInstance().getCountry();
+        String country = SdkInformation.getInstance().getLanguage();
         String serverId = UserInformation.getInstance().getAvatarUrl();
         // getRegion, getBirthday and getGender supply role id, name and level here, read as they
         // stand.
@@ -266,8 +266,9 @@ public class GM99WebParamsWrapper {
         ptCode = EncryptUtil.encrypt(ptCode);
         String userId = UserInformation.getInstance().getAccountId();
         String loginName = UserInformation.getInstance().getAccountName();
-        String language = SdkInformation.getInstance().getLanguage();
-        String country = SdkInformation.getInstance().getCountry();
+        // In SdkInformation the ratio getter holds the language and the language getter the country.
+        String language = SdkInformation.getInstance().getRatio();
+        String country = SdkInformation.getInstance().getLanguage();
         String timeStamp = IdUtils.getTimeStamp();
         String devicePlate = SdkInformation.getInstance().getDeviceKey();
 
@@ -359,7 +360,7 @@ public class GM99WebParamsWrapper {
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
         String zone = UserInformation.getInstance().getSessionKey();
-        String country = SdkInformation.getInstance().getCountry();
+        String country = SdkInformation.getInstance().getLanguage();
         String serverId = args.getString("serverId");
         String roleId = args.getString("roleId");
         String roleLevel = args.getString("roleLevel");
@@ -439,7 +440,7 @@ public class GM99WebParamsWrapper {
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
         String zone = UserInformation.getInstance().getSessionKey();
-        String country = SdkInformation.getInstance().getCountry();
+        String country = SdkInformation.getInstance().getLanguage();
         String serverId = args.getString("serverId");
         String roleId = args.getString("roleId");
         String roleLevel = args.getString("roleLevel");

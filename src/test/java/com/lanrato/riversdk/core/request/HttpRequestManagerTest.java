@@ -22,10 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServerStub;
 
@@ -100,6 +107,41 @@ public class HttpRequestManagerTest extends GameTest {
         assertTrue(recorder.dialogShowingAtAnswer);
         settle();
         assertFalse(recorder.dialogAtAnswer.isShowing());
+    }
+
+    @Test
+    public void aSlowBlockingGetDoesNotHoldBackTheNextRequest() throws Exception {
+        final CountDownLatch arrived = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            arrived.countDown();
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        String server = System.getProperty(OkHttpPlusClient.SERVER_PROPERTY);
+        System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, "http://127.0.0.1:" + slow.getAddress().getPort());
+        Thread worker = new Thread(() -> HttpRequestManager.getInstance().doGetRequestSync(OPEN_TIMES, new HashMap<String, String>()));
+        try {
+            worker.start();
+            assertTrue(arrived.await(5, TimeUnit.SECONDS));
+            long start = System.currentTimeMillis();
+            HttpRequestManager.getInstance().doPostRequest(RuntimeEnvironment.getApplication(), OPEN_TIMES,
+                    new RequestEntity(), recorder);
+            assertTrue("waited for the other request", System.currentTimeMillis() - start < 2000);
+        } finally {
+            release.countDown();
+            worker.join();
+            System.setProperty(OkHttpPlusClient.SERVER_PROPERTY, server);
+            slow.stop(0);
+        }
     }
 
     private static Set<String> withoutKey(Set<String> keys, String key) {

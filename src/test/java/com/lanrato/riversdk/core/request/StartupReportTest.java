@@ -44,6 +44,11 @@ public class StartupReportTest extends GameTest {
         assertEquals("1", request.params.get("isFirst"));
         assertEquals(SDKConfig.GAMECODE, request.params.get("gameCode"));
         assertFalse(request.params.containsKey("url"));
+
+        // the game's activity created again in the same process reports to the same address
+        api.onCreate(game);
+        await(() -> GameServerStub.getRequests("/installInfo").size() == 2);
+        assertEquals("0", GameServerStub.getRequests("/installInfo").get(1).params.get("isFirst"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
+import com.lanrato.riversdk.gm99.floatview.view.HiddenBar;
 import com.lanrato.riversdk.gm99.floatview.view.MenuItemView;
 import com.lanrato.riversdk.gm99.login.prefs.LoginDao;
 
@@ -176,9 +177,14 @@ public class FloatMenuTest extends GameTest {
         controller.resume();
         assertEquals(View.VISIBLE, floatView.getVisibility());
 
+        // a show asked from another thread that reaches the UI thread after logout does nothing
+        Thread other = new Thread(() -> FloatViewManager.getInstance().show(game));
+        other.start();
+        other.join();
         game.Logout();
         awaitUnity("SwitchAccount");
         assertNull(window(FloatView.class));
+        assertNull(window(HiddenBar.class));
         assertNull(LoginDao.getInstance().getFloatViewFunInfo(game));
         controller.pause().resume();
         assertNull(window(FloatView.class));

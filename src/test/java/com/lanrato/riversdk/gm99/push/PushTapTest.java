@@ -12,11 +12,13 @@ import com.gm99.newseal.GameTest;
 import com.gm99.newseal.R;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import gameserver.GameServerStub;
 
@@ -85,5 +87,15 @@ public class PushTapTest extends GameTest {
         idle();
         assertEquals(game.getString(R.string.a1_toast_choose_role_info), ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted(FacebookSocialActivity.class));
+
+        // a restarted game keeps the chosen role, but this process has no role details until the role report
+        reportRole();
+        ReflectionHelpers.setStaticField(FloatViewManager.class, "instance", null);
+        ShadowToast.reset();
+        dropStarted();
+        controller.newIntent(pushTap("81", null, GameServerStub.getBaseUrl() + "/page/event", null));
+        idle();
+        assertEquals(game.getString(R.string.a1_toast_choose_role_info), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted(WebViewActivity.class));
     }
 }

@@ -11,8 +11,11 @@ import android.webkit.WebView;
 
 import com.gm99.newseal.GameTest;
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
+import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
+import com.lanrato.riversdk.core.webveiew.model.CacheEntry;
+import com.lanrato.riversdk.core.webveiew.model.UrlCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +88,27 @@ public class WebCacheTest extends GameTest {
         WebResourceResponse response = serve(base + "/page/app.js");
         assertEquals("<html><body><h3>app.js</h3></body></html>", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
         assertNull("not in the list", serve(base + "/page/other.js"));
+
+        // asked again for a page already on disk, the cache hands the file back
+        CacheEntry page = new CacheEntry(base + "/page/index.html", null);
+        page.setFilePath(html.getParent());
+        page.setFileName(html.getName());
+        final File[] loaded = new File[1];
+        UrlCache.getInstance().loadResource(game, page, new ResultCallback<File>() {
+            @Override
+            public void onSuccess(int code, File file) {
+                loaded[0] = file;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        assertEquals(html, loaded[0]);
 
         // A second start downloads only what changed: both files still match their hashes.
         launch();

@@ -63,6 +63,8 @@ public class WebPagesTest extends GameTest {
         assertTrue(forward, forward.startsWith("https://passport.gameportal.example/center/mobile?"));
         assertEquals("centerhero", param(forward, "userName"));
         assertEquals(SDKConfig.PRODUCTID, param(forward, "gameId"));
+        // the device's country as the SDK read it at start (Robolectric's device is en-US)
+        assertEquals("US", param(forward, "country"));
         assertEquals("sdkCtrl", intent.getStringExtra("INJECT_OBJECT_NAME"));
 
         ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
@@ -103,7 +105,7 @@ public class WebPagesTest extends GameTest {
         Intent chat = nextStarted();
         assertEquals(WebViewActivity.class.getName(), chat.getComponent().getClassName());
         url = chat.getStringExtra("URL");
-        assertTrue(url, url.startsWith("http://mchatkf.gameportal.example/v2/?"));
+        assertTrue(url, url.startsWith("https://mchatkf.gameportal.example/v2/?"));
         assertEquals("helphero", param(url, "loginAccount"));
         assertEquals(SDKConfig.PRODUCTID, param(url, "gameId"));
     }

@@ -72,12 +72,12 @@ public class WebScreenTest extends GameTest {
         Intent chat = nextStarted();
         assertEquals(WebViewActivity.class.getName(), chat.getComponent().getClassName());
         String forward = param(chat.getStringExtra("URL"), "forward");
-        assertTrue(forward, forward.startsWith("http://mchatkf.gameportal.example/v2/?"));
+        assertTrue(forward, forward.startsWith("https://mchatkf.gameportal.example/v2/?"));
         assertEquals(null, param(forward, "domain"));
 
         sdkCtrl.openVIPChatInBrowser("Payment", "Not received");
         forward = param(nextStarted().getStringExtra("URL"), "forward");
-        assertTrue(forward, forward.startsWith("http://mchatkf.gameportal.example/v2/?"));
+        assertTrue(forward, forward.startsWith("https://mchatkf.gameportal.example/v2/?"));
         assertEquals("4", param(forward, "domain"));
 
         sdkCtrl.openBrowserWithURL("https://www.gameportal.example/news");

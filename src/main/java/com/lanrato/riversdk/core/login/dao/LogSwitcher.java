@@ -20,6 +20,7 @@ public class LogSwitcher {
     private static final String KEY_ACCOUNT_NAME = "ACCOUNT_NAME";
     private static final String KEY_REAL_NAME_VERIFIED = "REAL_NAME_VERIFIED";
     private static final String KEY_PHONE_NUMBER = "PHONE_NUMBER";
+    private static final String KEY_EMAIL = "EMAIL";
     private static final String KEY_NICKNAME = "NICKNAME";
     // 以下四项保存角色信息：serverId、roleId、roleName、roleLevel
     private static final String KEY_AVATAR_URL = "AVATAR_URL";
@@ -88,6 +89,7 @@ public class LogSwitcher {
                 .remove(KEY_ACCOUNT_NAME)
                 .remove(KEY_REAL_NAME_VERIFIED)
                 .remove(KEY_PHONE_NUMBER)
+                .remove(KEY_EMAIL)
                 .remove(KEY_NICKNAME)
                 .remove(KEY_AVATAR_URL)
                 .remove(KEY_REGION)
@@ -122,6 +124,10 @@ public class LogSwitcher {
 
     public String getPhoneNumber(Context context) {
         return getString(context, KEY_PHONE_NUMBER);
+    }
+
+    public String getEmail(Context context) {
+        return getString(context, KEY_EMAIL);
     }
 
     public String getNickname(Context context) {

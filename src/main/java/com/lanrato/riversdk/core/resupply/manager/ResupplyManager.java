@@ -271,6 +271,8 @@ public class ResupplyManager {
                     }
                 }
             });
+        } else if (resupplyCallback != null) {
+            resupplyCallback.onResupplyFailure(errorMessage);
         }
     }
 

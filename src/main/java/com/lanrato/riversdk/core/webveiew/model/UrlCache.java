@@ -59,6 +59,7 @@ public class UrlCache implements CacheStore<File> {
         final File cachedFile = new File(cachedPath);
         if (cacheEntry.isHtml() && cachedFile.exists()) {
             LogHelper.i(TAG,"html file exists， url=" + cacheEntry.getUrl());
+            callback.onSuccess(1, cachedFile);
             return;
         }
 

@@ -59,7 +59,7 @@ public abstract class IContentView extends IView implements SDKWebView.WebViewLi
         String jsMethodClassPath = dataBundle.getStringData("JS_METHOD_CLASS_PATH");
         String injectObjectName = dataBundle.getStringData("INJECT_OBJECT_NAME");
 
-        if(StringUtils.isNotEmpty(jsMethodClassPath) || StringUtils.isNotEmpty(injectObjectName)) {
+        if(StringUtils.isNotEmpty(jsMethodClassPath) && StringUtils.isNotEmpty(injectObjectName)) {
             Object instance = ConfigParser.createInstance(jsMethodClassPath);
             if (instance != null) {
                 sdkJSMethod = (SDKJSMethod) instance;

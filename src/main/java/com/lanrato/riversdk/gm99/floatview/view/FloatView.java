@@ -714,7 +714,7 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
         // 将数据置为初始状态
         if (mWindowManagerImpl != null) {
             mWindowManagerImpl.removeView(this);
-            // The hidden bar window is not removed here.
+            mWindowManagerImpl.removeView(mHiddenBar);
             mWindowManagerImpl.removeView(mMenuView);
         }
 

@@ -92,6 +92,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
                 loginWithBundle(activity, UserType.FACEBOOK_TYPE, noNotice, extrasBundle, callback);
                 break;
             default:
+                showLoginView(activity);
                 break;
         }
     }

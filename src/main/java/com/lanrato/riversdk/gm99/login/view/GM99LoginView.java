@@ -226,6 +226,8 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
         if (aListView == null) {
             initPopWindow();
         }
+        // a pick or a tap outside closes the list without coming here
+        isShowAList = aListView.isShowing();
 
         if (!isShowAList) {
             aListView.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
