@@ -8,9 +8,9 @@ import android.content.Context;
 public class PackageUtils {
 
     /**
-     * 同AppInfoUtils2.getPackageVersion
+     * 同AppInfoUtils.getPackageVersion
      */
     public static String getVersionName(Context context) {
-        return AppInfoUtils2.getPackageVersion(context);
+        return AppInfoUtils.getPackageVersion(context);
     }
 }

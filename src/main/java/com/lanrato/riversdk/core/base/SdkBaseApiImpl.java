@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AppInfoUtils2;
+import com.lanrato.riversdk.common.utils.AppInfoUtils;
 import com.lanrato.riversdk.common.utils.JsonUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -270,7 +270,7 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
             // Only a mask is logged for the secret, never its value.
             LogHelper.i(TAG, "sqSDKPresentNaverSDKMainView clientSecret=" + (StringUtils.isNotEmpty(clientSecret) ? "***" : ""));
             if(StringUtils.isNotEmpty(clientId) && StringUtils.isNotEmpty(cafeId)&& StringUtils.isNotEmpty(clientSecret)){
-                PlatformInfo.initNaverParams(cafeId,clientId,clientSecret, AppInfoUtils2.getAppName(activity.getApplicationContext()));
+                PlatformInfo.initNaverParams(cafeId,clientId,clientSecret, AppInfoUtils.getAppName(activity.getApplicationContext()));
                 new SocialLoginHelper().setPlatform(PlatformInfo.Platform.NAVER)
                         .start(activity);
             }else{
@@ -387,7 +387,7 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
     @Override
     public void onCreate(Activity activity){
         // Prints the App KeyHash
-        String keyHash = AppInfoUtils2.getKeyHash(activity);
+        String keyHash = AppInfoUtils.getKeyHash(activity);
         LogHelper.i(TAG, "the app keyhash: " + keyHash);
         // Handles the deep link carried by the intent that launched the activity. Later intents
         // reach onNewIntent, which is empty here.

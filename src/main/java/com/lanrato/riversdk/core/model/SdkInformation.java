@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
 import com.lanrato.riversdk.common.utils.AppInfoUtils;
-import com.lanrato.riversdk.common.utils.AppInfoUtils2;
 import com.lanrato.riversdk.common.utils.BundleUtils;
 import com.lanrato.riversdk.common.utils.ConfigParser;
 import com.lanrato.riversdk.common.utils.DeviceInfo;
@@ -121,10 +120,10 @@ public class SdkInformation {
         // Clears before refilling, so keys from a previous init do not survive a reinit.
         sdkConfig.clear();
         sdkConfig.putAll(ConfigParser.parseConfig(config));
-        networkType = AppInfoUtils2.getPackageName(context);
+        networkType = AppInfoUtils.getPackageName(context);
         sdkBundle.clear();
         sdkBundle.putBundle(BundleUtils.getMetaDataBundle(context));
-        deviceMac = AppInfoUtils2.getPackageVersion(context);
+        deviceMac = AppInfoUtils.getPackageVersion(context);
         ptCode = sdkConfig.getStringData("PTCODE");
         // Throws if the riversdk_platform_version_code integer resource cannot be resolved.
         sdkVersionCode = String.valueOf(context.getResources().getInteger(
