@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrato.riversdk.core.task.ProjectTask;
-import com.lanrato.riversdk.core.task.Task2;
+import com.lanrato.riversdk.core.task.Task;
 import com.lanrato.riversdk.core.task.TaskScheduler;
 
 import org.junit.Test;
@@ -28,8 +28,8 @@ public class TaskGraphTest {
     private final List<String> order = new CopyOnWriteArrayList<>();
     private final CountDownLatch done = new CountDownLatch(1);
 
-    private Task2 task(final String name) {
-        return new Task2(name) {
+    private Task task(final String name) {
+        return new Task(name) {
             @Override
             public void execute() {
                 order.add(name);
@@ -42,8 +42,8 @@ public class TaskGraphTest {
 
     @Test
     public void taskAfterAProjectRunsOnceAllItsInnerTasksFinished() throws Exception {
-        Task2 first = task("first");
-        Task2 second = task("second");
+        Task first = task("first");
+        Task second = task("second");
         ProjectTask project = new ProjectTask.Builder()
                 .addTask(first)
                 .addTask(second).dependsOn(first)
@@ -68,7 +68,7 @@ public class TaskGraphTest {
         TaskScheduler.init(RuntimeEnvironment.getApplication());
         TaskScheduler scheduler = TaskScheduler.newInstance();
         for (String name : new String[]{"a", "b"}) {
-            scheduler.addTask(new Task2(name) {
+            scheduler.addTask(new Task(name) {
                 @Override
                 public void execute() {
                     bothRunning.countDown();

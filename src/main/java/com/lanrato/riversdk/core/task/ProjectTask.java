@@ -9,7 +9,7 @@ import java.util.List;
  * Composite task: it runs its inner graph between a start anchor and a finish anchor, so outside
  * edges attach to those anchors.
  */
-public class ProjectTask extends Task2 implements ProjectListener {
+public class ProjectTask extends Task implements ProjectListener {
     private final static String LOG_TAG = "Project";
     private final static String DEFAULT_NAME = "RiverProject";
 
@@ -35,39 +35,39 @@ public class ProjectTask extends Task2 implements ProjectListener {
     }
 
     @Override
-    protected void addAfterTask(Task2 task) {
+    protected void addAfterTask(Task task) {
         // Successors of the project hang off the finish anchor, so they wait for every inner task.
         finishTask.addAfterTask(task);
     }
 
     @Override
-    protected void addAfterTask(Task2... tasks) {
+    protected void addAfterTask(Task... tasks) {
         finishTask.addAfterTask(tasks);
     }
 
     @Override
-    protected void removeAfterTask(Task2 task) {
+    protected void removeAfterTask(Task task) {
         finishTask.removeAfterTask(task);
     }
 
     @Override
-    protected void addPreTask(Task2 task) {
+    protected void addPreTask(Task task) {
         // Predecessors gate the start anchor, so no inner task begins before them.
         startTask.addPreTask(task);
     }
 
     @Override
-    protected void removePreTask(Task2 task) {
+    protected void removePreTask(Task task) {
         startTask.removePreTask(task);
     }
 
     @Override
-    public ArrayList<Task2> getAfterTasks() {
+    public ArrayList<Task> getAfterTasks() {
         return finishTask.getAfterTasks();
     }
 
     @Override
-    public ArrayList<Task2> getPreTasks() {
+    public ArrayList<Task> getPreTasks() {
         return startTask.getPreTasks();
     }
 
@@ -94,7 +94,7 @@ public class ProjectTask extends Task2 implements ProjectListener {
         if (monitor != null) {
             monitor.recordStart(getTaskName());
         }
-        // 0 and 2 are the state values Task2 defines; start and finish pass different ones.
+        // 0 and 2 are the state values Task defines; start and finish pass different ones.
         switchState(0);
 
         if (!projectListeners.isEmpty()) {
@@ -126,7 +126,7 @@ public class ProjectTask extends Task2 implements ProjectListener {
     }
 
     @Override
-    public void onTaskFinished(Task2 task) {
+    public void onTaskFinished(Task task) {
         LogHelper.i(LOG_TAG, getTaskName() + "-" + task.getTaskName() + " onTaskFinished");
         if (!projectListeners.isEmpty()) {
             for (ProjectListener l : projectListeners) {
@@ -154,7 +154,7 @@ public class ProjectTask extends Task2 implements ProjectListener {
         private ProjectTask project;
         private AnchorTask startTask;
         private AnchorTask finishTask;
-        private Task2 lastTask;
+        private Task lastTask;
         private TaskMonitor monitor;
         private boolean dependsOnLast;
 
@@ -187,7 +187,7 @@ public class ProjectTask extends Task2 implements ProjectListener {
          * Every task defaults to feeding the finish anchor; dependsOn may move it under another
          * task.
          */
-        public Builder addTask(Task2 task) {
+        public Builder addTask(Task task) {
             // Links the previous task to the start anchor unless it was given a dependency.
             connectStartTask();
 
@@ -201,7 +201,7 @@ public class ProjectTask extends Task2 implements ProjectListener {
             return this;
         }
 
-        public Builder dependsOn(Task2 target) {
+        public Builder dependsOn(Task target) {
             if (this.lastTask != null) {
                 target.addAfterTask(lastTask);
                 // The target now leads to lastTask instead of straight to finish, and it still
@@ -212,9 +212,9 @@ public class ProjectTask extends Task2 implements ProjectListener {
             return this;
         }
 
-        public Builder dependsOn(Task2... target) {
+        public Builder dependsOn(Task... target) {
             if (this.lastTask != null && target != null && target.length > 0) {
-                for (Task2 task : target) {
+                for (Task task : target) {
                     if (task != null) {
                         task.addAfterTask(lastTask);
                         task.removeAfterTask(this.finishTask);
@@ -259,7 +259,7 @@ public class ProjectTask extends Task2 implements ProjectListener {
     /**
      * Marker task that signals project start or finish to its listener when executed.
      */
-    private final static class AnchorTask extends Task2 {
+    private final static class AnchorTask extends Task {
         private final static String LOG_TAG = "AnchorTask";
 
         private boolean isStart;

@@ -5,5 +5,5 @@ package com.lanrato.riversdk.core.task;
  */
 public interface TaskExecuteListener {
 
-    void onTaskFinished(Task2 task);
+    void onTaskFinished(Task task);
 }

@@ -13,14 +13,14 @@ public class TaskListUtils {
     /**
      * 去掉列表中的null和重复项，保证遍历时每个后续任务只被释放一次
      */
-    public static void validateAfterTasks(List<Task2> tasks) {
+    public static void validateAfterTasks(List<Task> tasks) {
         if (tasks == null || tasks.isEmpty()) {
             return;
         }
-        Set<Task2> seen = new HashSet<>();
-        Iterator<Task2> it = tasks.iterator();
+        Set<Task> seen = new HashSet<>();
+        Iterator<Task> it = tasks.iterator();
         while (it.hasNext()) {
-            Task2 task = it.next();
+            Task task = it.next();
             if (task == null || !seen.add(task)) {
                 it.remove();
             }

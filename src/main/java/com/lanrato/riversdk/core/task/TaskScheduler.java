@@ -28,16 +28,16 @@ public class TaskScheduler implements TaskExecuteListener {
     private static volatile boolean initialized = false;
     private static Context appContext;
 
-    private Task2 currentTask;
+    private Task currentTask;
     private List<TaskExecuteListener> listeners = new CopyOnWriteArrayList<>();
     /**
      * True once currentTask gained a dependency; such a task is not queued up front but is offered
      * when its last pre-task releases it.
      */
     private AtomicBoolean dirty = new AtomicBoolean(false);
-    private ConcurrentLinkedQueue<Task2> readyQueue = new ConcurrentLinkedQueue<>();
-    private List<Task2> pendingTasks = new ArrayList<>();
-    private ConcurrentHashMap<String, Task2> tasksByName = new ConcurrentHashMap<>();
+    private ConcurrentLinkedQueue<Task> readyQueue = new ConcurrentLinkedQueue<>();
+    private List<Task> pendingTasks = new ArrayList<>();
+    private ConcurrentHashMap<String, Task> tasksByName = new ConcurrentHashMap<>();
 
     private TaskMonitor monitor = new TaskMonitor();
 
@@ -62,7 +62,7 @@ public class TaskScheduler implements TaskExecuteListener {
      * add a new task to stage for running.
      * @param task
      */
-    public TaskScheduler addTask(Task2 task) {
+    public TaskScheduler addTask(Task task) {
         if (task == null) {
             LogHelper.e(LOG_TAG, "target task is null!!!");
             return this;
@@ -80,7 +80,7 @@ public class TaskScheduler implements TaskExecuteListener {
      * set the pre-task of current task, there is only one task.
      * @param target
      */
-    public TaskScheduler dependsOn(Task2 target) {
+    public TaskScheduler dependsOn(Task target) {
         if (currentTask == null) {
             LogHelper.e(LOG_TAG, "please add a task first!!!");
             return this;
@@ -110,7 +110,7 @@ public class TaskScheduler implements TaskExecuteListener {
      * set the pre-task of current task, there are many tasks.
      * @param target
      */
-    public TaskScheduler dependsOn(Task2... target) {
+    public TaskScheduler dependsOn(Task... target) {
         if (currentTask == null) {
             LogHelper.e(LOG_TAG, "please add a task first!!!");
             return this;
@@ -121,7 +121,7 @@ public class TaskScheduler implements TaskExecuteListener {
             return this;
         }
 
-        for (Task2 task : target) {
+        for (Task task : target) {
             if (task != null && tasksByName.contains(task)) {
                 if (!task.isFinished()) {
                     task.addAfterTask(currentTask);
@@ -150,7 +150,7 @@ public class TaskScheduler implements TaskExecuteListener {
             return this;
         }
 
-        Task2 pendingTask = tasksByName.get(taskName);
+        Task pendingTask = tasksByName.get(taskName);
         if (!pendingTask.isFinished()) {
             pendingTask.addAfterTask(currentTask);
             dirty.set(true);
@@ -183,7 +183,7 @@ public class TaskScheduler implements TaskExecuteListener {
         }
 
         // poll may still return null if another thread drained the queue after the isEmpty check.
-        Task2 nextTask = readyQueue.poll();
+        Task nextTask = readyQueue.poll();
         if (nextTask == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class TaskScheduler implements TaskExecuteListener {
         dispatchNext();
     }
 
-    public Task2 getTask(String taskName) {
+    public Task getTask(String taskName) {
         if (!TextUtils.isEmpty(taskName) && tasksByName.containsKey(taskName)) {
             return tasksByName.get(taskName);
         }
@@ -234,7 +234,7 @@ public class TaskScheduler implements TaskExecuteListener {
     }
 
     @Override
-    public void onTaskFinished(Task2 task) {
+    public void onTaskFinished(Task task) {
         LogHelper.e(LOG_TAG, "onTaskFinished task=" + task.getTaskName());
         if (!listeners.isEmpty()) {
             for (TaskExecuteListener l : listeners) {
@@ -248,7 +248,7 @@ public class TaskScheduler implements TaskExecuteListener {
 
         if (task.hasNext()) {
             TaskListUtils.validateAfterTasks(task.getAfterTasks());
-            for (Task2 nextTask : task.getAfterTasks()) {
+            for (Task nextTask : task.getAfterTasks()) {
                 releasePreTask(task, nextTask);
             }
         }
@@ -260,7 +260,7 @@ public class TaskScheduler implements TaskExecuteListener {
      * Synchronized so two pre-tasks finishing together cannot both miss or both see the empty
      * pre-task list for the same successor.
      */
-    public synchronized void releasePreTask(Task2 preTask, Task2 nextTask) {
+    public synchronized void releasePreTask(Task preTask, Task nextTask) {
         if (nextTask.getPreTasks().isEmpty()) {
             return;
         }

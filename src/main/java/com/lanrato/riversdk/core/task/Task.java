@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * 任务图中的一个节点：记录前置任务和后续任务，执行完后通知监听者（由TaskScheduler释放后续任务）
  */
-public abstract class Task2 implements Runnable {
+public abstract class Task implements Runnable {
     public static final int STATE_IDLE = 0;
     public static final int STATE_RUNNING = 1;
     public static final int STATE_FINISHED = 2;
@@ -15,17 +15,17 @@ public abstract class Task2 implements Runnable {
     private volatile int state = STATE_IDLE;
     private boolean runOnUiThread = false;
 
-    private final ArrayList<Task2> afterTasks = new ArrayList<>();
-    private final ArrayList<Task2> preTasks = new ArrayList<>();
+    private final ArrayList<Task> afterTasks = new ArrayList<>();
+    private final ArrayList<Task> preTasks = new ArrayList<>();
 
     protected TaskMonitor monitor;
     protected List<TaskExecuteListener> taskExecuteListeners = new ArrayList<>();
 
-    public Task2(String name) {
+    public Task(String name) {
         this.taskName = name;
     }
 
-    public Task2(String name, boolean runOnUiThread) {
+    public Task(String name, boolean runOnUiThread) {
         this(name);
         this.runOnUiThread = runOnUiThread;
     }
@@ -48,7 +48,7 @@ public abstract class Task2 implements Runnable {
 
     public abstract void execute();
 
-    protected void addAfterTask(Task2 task) {
+    protected void addAfterTask(Task task) {
         if (task == null || task == this) {
             return;
         }
@@ -58,16 +58,16 @@ public abstract class Task2 implements Runnable {
         task.addPreTask(this);
     }
 
-    protected void addAfterTask(Task2... tasks) {
+    protected void addAfterTask(Task... tasks) {
         if (tasks == null) {
             return;
         }
-        for (Task2 task : tasks) {
+        for (Task task : tasks) {
             addAfterTask(task);
         }
     }
 
-    protected void removeAfterTask(Task2 task) {
+    protected void removeAfterTask(Task task) {
         if (task == null) {
             return;
         }
@@ -75,24 +75,24 @@ public abstract class Task2 implements Runnable {
         task.removePreTask(this);
     }
 
-    protected void addPreTask(Task2 task) {
+    protected void addPreTask(Task task) {
         if (task != null && !preTasks.contains(task)) {
             preTasks.add(task);
         }
     }
 
-    protected void removePreTask(Task2 task) {
+    protected void removePreTask(Task task) {
         preTasks.remove(task);
     }
 
-    public ArrayList<Task2> getAfterTasks() {
+    public ArrayList<Task> getAfterTasks() {
         return afterTasks;
     }
 
     /**
      * 前置任务列表本身（TaskScheduler在前置任务结束时从中移除）
      */
-    public ArrayList<Task2> getPreTasks() {
+    public ArrayList<Task> getPreTasks() {
         return preTasks;
     }
 
