@@ -20,7 +20,7 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.facebook.share.FacebookShareManager;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
-import com.lanrato.riversdk.core.d.prefs.FirebasePrefs;
+import com.lanrato.riversdk.core.prefs.FirebasePrefs;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataMap;

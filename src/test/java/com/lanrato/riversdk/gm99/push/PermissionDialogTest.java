@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.gm99.newseal.GameTest;
-import com.lanrato.riversdk.core.d.prefs.FirebasePrefs;
+import com.lanrato.riversdk.core.prefs.FirebasePrefs;
 import com.lanrato.riversdk.core.push.dialog.NoticeDialog;
 
 import org.junit.Before;

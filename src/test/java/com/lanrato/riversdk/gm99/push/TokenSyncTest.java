@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.gm99.newseal.GameTest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanrato.riversdk.common.encrypt.EncryptUtils;
-import com.lanrato.riversdk.core.d.prefs.FirebasePrefs;
+import com.lanrato.riversdk.core.prefs.FirebasePrefs;
 import com.lanrato.riversdk.gm99.constant.RequestPaths;
 
 import org.junit.Test;

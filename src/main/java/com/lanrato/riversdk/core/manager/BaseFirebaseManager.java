@@ -1,4 +1,4 @@
-package com.lanrato.riversdk.core.d.manager;
+package com.lanrato.riversdk.core.manager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.core.d.prefs.FirebasePrefs;
+import com.lanrato.riversdk.core.prefs.FirebasePrefs;
 import com.lanrato.riversdk.core.util.TaskUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -1,4 +1,4 @@
-package com.lanrato.riversdk.core.d.firebase;
+package com.lanrato.riversdk.core.firebase;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.lanrato.riversdk.core.d.prefs;
+package com.lanrato.riversdk.core.prefs;
 
 import android.content.Context;
 import android.os.Bundle;
