@@ -113,7 +113,7 @@ public class GM99SDKApi extends SdkBaseApiImpl {
         arg.putString("gameCode", gameCode);
         arg.putString("sign", sign);
         arg.putString("url", "https://sdk-api.example/installInfo");
-        AttributionManager.getInstance().init2(context, configParams, arg);
+        AttributionManager.getInstance().init(context, configParams, arg);
     }
 
     @Override

@@ -392,7 +392,7 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
         // Handles the deep link carried by the intent that launched the activity. Later intents
         // reach onNewIntent, which is empty here.
         DeepLinkHandler.handleInboundIntent(activity, activity.getIntent());
-        AttributionManager.getInstance().onCreate2(activity);
+        AttributionManager.getInstance().onCreate(activity);
 
     }
 

@@ -68,8 +68,8 @@ public class AttributionManager {
 	/**
 	 * 初始化用于adwords，appflier服务配置
 	 */
-	public void init2(Context context, DataMap sdkConfig, Bundle bundle) {
-		// Both the config and the bundle must be non-empty; init2 throws rather than running with
+	public void init(Context context, DataMap sdkConfig, Bundle bundle) {
+		// Both the config and the bundle must be non-empty; init throws rather than running with
 		// partial settings.
 		if (sdkConfig == null || sdkConfig.size() == 0) {
 			throw new IllegalArgumentException("the sdk config map is null!");
@@ -79,7 +79,7 @@ public class AttributionManager {
 			throw new IllegalArgumentException("the request bundle is null!");
 		}
 
-		// Kept statically so onCreate2 can hand the same bundle to TrackerManager.init, which
+		// Kept statically so onCreate can hand the same bundle to TrackerManager.init, which
 		// leaves it whole.
 		launchBundle = bundle;
 		this.sdkConfig = sdkConfig;
@@ -125,8 +125,8 @@ public class AttributionManager {
 	 * 
 	 * @param activity
 	 */
-	public void onCreate2(Activity activity) {
-		// Must run after init2, since TrackerManager.init reads launchBundle set there.
+	public void onCreate(Activity activity) {
+		// Must run after init, since TrackerManager.init reads launchBundle set there.
 		ADManager.getInstance().onCreate(activity);
 		// 获取Appflyer的唯一ID
 		appsFlyerUid = ADManager.getInstance().getAppsFlyerUniqueId(activity.getApplicationContext());
@@ -143,7 +143,7 @@ public class AttributionManager {
 		appsFlyerUid = ADManager.getInstance().getAppsFlyerUniqueId(activity.getApplicationContext());
 		// FACEBOOK 统计 启动
 		String facebookAppId = sdkConfig.getStringData("FACEBOOK_APP_ID");
-		// Needs init2 to have run first; otherwise sdkConfig is null and this call throws.
+		// Needs init to have run first; otherwise sdkConfig is null and this call throws.
 		AppEventsLogger.activateApp(activity.getApplicationContext(), facebookAppId);
 	}
 
@@ -238,12 +238,12 @@ public class AttributionManager {
 				if (!activityLifecycleCallbacks.isEmpty()) {
 					Iterator callbacksIterator = activityLifecycleCallbacks.iterator();
 					while (callbacksIterator.hasNext()) {
-						final Application.ActivityLifecycleCallbacks callbacks2 = (Application.ActivityLifecycleCallbacks) callbacksIterator.next();
-						String packageName = callbacks2.getClass().getPackage().getName();
+						final Application.ActivityLifecycleCallbacks callback = (Application.ActivityLifecycleCallbacks) callbacksIterator.next();
+						String packageName = callback.getClass().getPackage().getName();
 						LogHelper.d(LOG_TAG, "ActivityLifecycleCallbacks packageName:" + packageName);
 						// 只处理appsflyer的回调
 						if (packageName.contains("appsflyer")) {
-							dispatchResumed(callbacks2);
+							dispatchResumed(callback);
 							break;
 						}
 					}

@@ -24,7 +24,7 @@ import java.util.Map;
  * <br><br>
  */
 public class WebViewLauncher extends WebViewUtil {
-    public static final String TAG2 = "e";
+    public static final String TAG = "e";
 
 
     /**
@@ -58,7 +58,7 @@ public class WebViewLauncher extends WebViewUtil {
         // buildWebViewUrl returns "" for types with no parameters, so this guard keeps those types
         // from opening a blank page.
         if (StringUtils.isEmpty(url)) {
-            LogHelper.i(TAG2, "openWebView the url is empty!");
+            LogHelper.i(TAG, "openWebView the url is empty!");
             return;
         }
 

@@ -61,7 +61,7 @@ public class WebViewCacheManager {
             if (!WebViewCacheInterceptorInst.getInstance().showPreload(url)) {
                 continue;
             }
-            String cacheDir = UrlCache.getInstance().getCacheDir2();
+            String cacheDir = UrlCache.getInstance().getCacheDir();
             String fileName = url.substring(url.lastIndexOf("/") + 1);
             if (cacheEntry.isHtml()) {
                 // Html names come from the MD5 of the whole URL, so pages with the same last

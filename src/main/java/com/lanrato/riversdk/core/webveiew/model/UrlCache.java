@@ -136,7 +136,7 @@ public class UrlCache implements CacheStore<File> {
         }
     }
 
-    public String getCacheDir2() {
+    public String getCacheDir() {
         return cacheDir;
     }
 }

@@ -253,7 +253,7 @@ public abstract class WebViewUtil {
         // Uses the same last-segment naming as UrlCache, so html entries stored under an MD5 name
         // are not found this way.
         String fineName = networkUrl.substring(networkUrl.lastIndexOf("/") + 1);
-        return UrlCache.getInstance().getCacheDir2() + File.separator + fineName;
+        return UrlCache.getInstance().getCacheDir() + File.separator + fineName;
     }
 
 }
