@@ -485,9 +485,8 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
                         .toString());
             } else {
 
-                // In SdkInformation the ratio getter holds the language and the language getter the country.
-                String sdkLanguage = SdkInformation.getInstance().getRatio();
-                String sdkCountry = SdkInformation.getInstance().getLanguage();
+                String sdkLanguage = SdkInformation.getInstance().getLanguage();
+                String sdkCountry = SdkInformation.getInstance().getCountry();
                 // Saves a tag in the form language-country, for example "en" and "US" become
                 // "en-US". No Configuration update is applied on this path.
                 LocaleUtils.saveLocale(sdkLanguage, sdkLanguage + "-" + sdkCountry);

@@ -236,28 +236,28 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
     // 每个请求都带上的公共参数
     private void putPublicParams() {
         put(PACKAGENAME, SdkInformation.getInstance().getPackageName());
-        put(GPID, SdkInformation.getInstance().getServerUrl());
-        put(MAC, SdkInformation.getInstance().getAppVersionCode());
+        put(GPID, SdkInformation.getInstance().getGpid());
+        put(MAC, SdkInformation.getInstance().getMac());
         put(PACKAGEVERSION, SdkInformation.getInstance().getPackageVersion());
         put(PUBLISHPLATFORM, SdkInformation.getInstance().getSdkBundle().getStringData(SdkConfigKeys.PUBLISH_PLATFORM));
-        put(PHONEMODEL, SdkInformation.getInstance().getScreenInfo());
+        put(PHONEMODEL, SdkInformation.getInstance().getPhoneModel());
         put(ANDROIDID, SdkInformation.getInstance().getEncryptedDeviceId());
         put(UEANDROIDID, SdkInformation.getInstance().getRawDeviceId());
-        put(IMEI, SdkInformation.getInstance().getDeviceSerial());
-        put(NETTYPE, SdkInformation.getInstance().getChannelName());
+        put(IMEI, SdkInformation.getInstance().getImei());
+        put(NETTYPE, SdkInformation.getInstance().getNetType());
         put(APPS, AttributionManager.getInstance().getAppsFlyerUid());
         put(CUSTOMUSERID, SdkInformation.getInstance().getCustomUserId());
-        put(LANGUAGE, SdkInformation.getInstance().getRatio());
-        put(COUNTRY, SdkInformation.getInstance().getLanguage());
-        put(OSVERSION, SdkInformation.getInstance().getCountry());
+        put(LANGUAGE, SdkInformation.getInstance().getLanguage());
+        put(COUNTRY, SdkInformation.getInstance().getCountry());
+        put(OSVERSION, SdkInformation.getInstance().getOsVersion());
         put(SDKVERSION, SdkInformation.getInstance().getSdkVersionCode());
         put(SDKVERSION_NAME, SdkInformation.getInstance().getSdkVersionName());
         put(PTCODE, SdkInformation.getInstance().getSdkConfig().getStringData("PTCODE"));
         put(DEVICEPLATE, SdkInformation.getInstance().getDeviceKey());
         put(CHANNELID, SdkInformation.getInstance().getSdkBundle().getStringData(SdkConfigKeys.PUBLISH_PLATFORM));
-        put(TIMEZONE, SdkInformation.getInstance().getOsVersion());
+        put(TIMEZONE, SdkInformation.getInstance().getTimeZone());
         put(BATTERY, SdkInformation.getInstance().getBatteryLevel());
-        put(RATIO, SdkInformation.getInstance().getTimeZone());
+        put(RATIO, SdkInformation.getInstance().getRatio());
         // Ages and status are sent as text. The unloaded default of -1 is sent as "-1".
         put(IS_FIRST, String.valueOf(UserInformation.getInstance().getAge()));
         put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getStatus()));

@@ -49,23 +49,23 @@ public class SdkInformation {
      * under the key its note names.
      */
     private String deviceKey = "";//设备标识
-    private String screenInfo = "";//手机型号
+    private String phoneModel = "";//手机型号
     private String encryptedDeviceId = "";//android id，经过加密的id
     private String rawDeviceId = "";//android id，未加密
-    private String deviceSerial = "";//IMEI信息
-    private volatile String serverUrl = "";//gpid
-    private String channelName = "";//网络类型
-    private String appVersionCode = "";//mac
-    private String osVersion = "";//时区
-    private String timeZone = "";//ratio
+    private String imei = "";//IMEI信息
+    private volatile String gpid = "";//gpid
+    private String netType = "";//网络类型
+    private String mac = "";//mac
+    private String timeZone = "";//时区
+    private String ratio = "";//ratio
     private String batteryLevel = "";//电池信息
-    private String ratio = "";//语言
-    private String language = "";//国家
-    private String country = "";//系统版本
+    private String language = "";//语言
+    private String country = "";//国家
+    private String osVersion = "";//系统版本
     private String customUserId = "";//自定义用户ID
     private String ptCode = "";//从插件配置里获取的ptCode
-    private String networkType = "";//PackageName
-    private String deviceMac = "";//PackageVersion
+    private String packageName = "";//PackageName
+    private String packageVersion = "";//PackageVersion
     /**
      * Created with the object and cleared and refilled on each init, so references handed out
      * earlier stay valid.
@@ -102,37 +102,37 @@ public class SdkInformation {
         appContext = context.getApplicationContext();
         configJson = config;
         deviceKey = DeviceInfo.getDevicePlate();
-        screenInfo = DeviceInfo.getPhoneModel();
+        phoneModel = DeviceInfo.getPhoneModel();
         rawDeviceId = DeviceInfo.getAndroidId(context);
         // The encrypted id is derived from the raw Android id that was just read, so the two
         // always come from the same source.
         encryptedDeviceId = EncryptUtil.encrypt(rawDeviceId);
-        deviceSerial = DeviceInfo.getImei(context);
-        channelName = SystemUtils.getNetType(context);
-        appVersionCode = AppInfoUtils.getMac(context);
-        osVersion = DeviceInfo.getTimeZone();
-        timeZone = PackageInfoUtils.getRatio(context);
+        imei = DeviceInfo.getImei(context);
+        netType = SystemUtils.getNetType(context);
+        mac = AppInfoUtils.getMac(context);
+        timeZone = DeviceInfo.getTimeZone();
+        ratio = PackageInfoUtils.getRatio(context);
         batteryLevel = DeviceInfo.getBattery(context);
-        ratio = DeviceInfo.getLanguage();
-        language = DeviceInfo.getCountry();
-        country = DeviceInfo.getOsVersion();
+        language = DeviceInfo.getLanguage();
+        country = DeviceInfo.getCountry();
+        osVersion = DeviceInfo.getOsVersion();
         customUserId = new SystemInfoCollector(context).collect().toString();
         // Clears before refilling, so keys from a previous init do not survive a reinit.
         sdkConfig.clear();
         sdkConfig.putAll(ConfigParser.parseConfig(config));
-        networkType = AppInfoUtils.getPackageName(context);
+        packageName = AppInfoUtils.getPackageName(context);
         sdkBundle.clear();
         sdkBundle.putBundle(BundleUtils.getMetaDataBundle(context));
-        deviceMac = AppInfoUtils.getPackageVersion(context);
+        packageVersion = AppInfoUtils.getPackageVersion(context);
         ptCode = sdkConfig.getStringData("PTCODE");
         // Throws if the riversdk_platform_version_code integer resource cannot be resolved.
         sdkVersionCode = String.valueOf(context.getResources().getInteger(
                 ResourceUtils.getIntegerId(context, "riversdk_platform_version_code")));
         sdkVersionName = ResourceUtils.getString(context, "riversdk_platform_version_name");
 
-        // serverUrl may still be empty when init returns, because it can be filled in later on a
+        // The gpid may still be empty when init returns, because it can be filled in later on a
         // background thread.
-        refreshLoginState(context);
+        loadGpid(context);
         initialized = true;
     }
 
@@ -161,35 +161,35 @@ public class SdkInformation {
      *
      * @return 返回IMEI信息
      */
-    public String getDeviceSerial() {
-        return deviceSerial;
+    public String getImei() {
+        return imei;
     }
 
     /**
      * 获取gpid
      */
-    public String getServerUrl() {
-        return serverUrl;
+    public String getGpid() {
+        return gpid;
     }
 
     /**
      * 获取网络类型
      */
-    public String getChannelName() {
-        return channelName;
+    public String getNetType() {
+        return netType;
     }
 
     /**
      * 获取mac
      */
-    public String getAppVersionCode() {
-        return appVersionCode;
+    public String getMac() {
+        return mac;
     }
     /**
      * 获取ratio
      */
-    public String getTimeZone() {
-        return timeZone;
+    public String getRatio() {
+        return ratio;
     }
     /**
      * 获取电池信息
@@ -200,32 +200,32 @@ public class SdkInformation {
     /**
      * 获取语言
      */
-    public String getRatio() {
-        return ratio;
-    }
-    /**
-     * 获取国家
-     */
     public String getLanguage() {
         return language;
     }
     /**
-     * 获取系统版本
+     * 获取国家
      */
     public String getCountry() {
         return country;
     }
     /**
-     * 获取时区
+     * 获取系统版本
      */
     public String getOsVersion() {
         return osVersion;
     }
     /**
+     * 获取时区
+     */
+    public String getTimeZone() {
+        return timeZone;
+    }
+    /**
      * 获取包名，相当于packageName
      */
     public String getPackageName() {
-        return networkType;
+        return packageName;
     }
     /**
      * 获取配置文件信息，为空时重新解析
@@ -256,7 +256,7 @@ public class SdkInformation {
      * 获取应用程序的版本信息，相当于packageVersion
      */
     public String getPackageVersion() {
-        return deviceMac;
+        return packageVersion;
     }
     /**
      * 自定义用户ID
@@ -274,8 +274,8 @@ public class SdkInformation {
     /**
      * 获取手机型号
      */
-    public String getScreenInfo() {
-        return screenInfo;
+    public String getPhoneModel() {
+        return phoneModel;
     }
     /**
      * 获取SDK版本名
@@ -293,11 +293,11 @@ public class SdkInformation {
 
     /**
      * Updates the in-memory value and persists it, so later launches take the cached path in
-     * refreshLoginState.
+     * loadGpid.
      */
-    public void setServerUrl(Context context, String serverUrl) {
-        SdkInformation.this.serverUrl = serverUrl;
-        loginStore.saveServerUrl(context, serverUrl);
+    public void setGpid(Context context, String gpid) {
+        this.gpid = gpid;
+        loginStore.saveGpid(context, gpid);
     }
 
     /**
@@ -310,25 +310,25 @@ public class SdkInformation {
     }
 
     // 本地没有缓存时在后台获取并保存
-    private void refreshLoginState(final Context context) {
-        String url = loginStore.getServerUrl(context);
-        if (StringUtils.isEmpty(url)) {
+    private void loadGpid(final Context context) {
+        String savedGpid = loginStore.getGpid(context);
+        if (StringUtils.isEmpty(savedGpid)) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    setServerUrl(context, IdUtils.getGpid(context));
+                    setGpid(context, IdUtils.getGpid(context));
                 }
             });
         } else {
-            this.serverUrl = url;
+            this.gpid = savedGpid;
         }
     }
 
     /**
-     * Writes the ratio field, which is sent as the language parameter.
+     * Writes the language field, which is sent as the language parameter.
      */
-    public void setDeviceMac(String mac) {
-		this.ratio = mac;
+    public void setLanguage(String language) {
+		this.language = language;
     }
     /**
      * 重置初始化状态

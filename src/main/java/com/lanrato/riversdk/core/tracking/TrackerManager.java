@@ -126,10 +126,10 @@ public class TrackerManager {
 
         @Override
         public void run() {
-            // Fills in the server URL off the main thread before the request is built.
-            if (StringUtils.isEmpty(SdkInformation.getInstance().getServerUrl())) {
-                String serverUrl = IdUtils.getServerUrl(context);
-                SdkInformation.getInstance().setServerUrl(context, serverUrl);
+            // Fills in the gpid off the main thread before the request is built.
+            if (StringUtils.isEmpty(SdkInformation.getInstance().getGpid())) {
+                String gpid = IdUtils.getGpid(context);
+                SdkInformation.getInstance().setGpid(context, gpid);
             }
             Message msg = Message.obtain();
             msg.what = MSG_SEND_REQUEST;

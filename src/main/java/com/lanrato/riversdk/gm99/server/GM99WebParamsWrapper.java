@@ -77,7 +77,7 @@ public class GM99WebParamsWrapper {
 
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String zone = UserInformation.getInstance().getSessionKey();
-        String country = SdkInformation.getInstance().getLanguage();
+        String country = SdkInformation.getInstance().getCountry();
         String serverId = UserInformation.getInstance().getAvatarUrl();
         String timeStamp = IdUtils.getTimeStamp();
         String devicePlate = SdkInformation.getInstance().getDeviceKey();
@@ -125,7 +125,7 @@ public class GM99WebParamsWrapper {
 
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String zone = UserInformation.getInstance().getSessionKey();
-        String country = SdkInformation.getInstance().getLanguage();
+        String country = SdkInformation.getInstance().getCountry();
         String serverId = UserInformation.getInstance().getAvatarUrl();
         // getRegion, getBirthday and getGender supply role id, name and level here, read as they
         // stand.
@@ -266,9 +266,8 @@ public class GM99WebParamsWrapper {
         ptCode = EncryptUtil.encrypt(ptCode);
         String userId = UserInformation.getInstance().getAccountId();
         String loginName = UserInformation.getInstance().getAccountName();
-        // In SdkInformation the ratio getter holds the language and the language getter the country.
-        String language = SdkInformation.getInstance().getRatio();
-        String country = SdkInformation.getInstance().getLanguage();
+        String language = SdkInformation.getInstance().getLanguage();
+        String country = SdkInformation.getInstance().getCountry();
         String timeStamp = IdUtils.getTimeStamp();
         String devicePlate = SdkInformation.getInstance().getDeviceKey();
 
@@ -360,7 +359,7 @@ public class GM99WebParamsWrapper {
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
         String zone = UserInformation.getInstance().getSessionKey();
-        String country = SdkInformation.getInstance().getLanguage();
+        String country = SdkInformation.getInstance().getCountry();
         String serverId = args.getString("serverId");
         String roleId = args.getString("roleId");
         String roleLevel = args.getString("roleLevel");
@@ -440,7 +439,7 @@ public class GM99WebParamsWrapper {
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
         String zone = UserInformation.getInstance().getSessionKey();
-        String country = SdkInformation.getInstance().getLanguage();
+        String country = SdkInformation.getInstance().getCountry();
         String serverId = args.getString("serverId");
         String roleId = args.getString("roleId");
         String roleLevel = args.getString("roleLevel");

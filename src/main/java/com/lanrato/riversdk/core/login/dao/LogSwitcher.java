@@ -35,7 +35,7 @@ public class LogSwitcher {
     private static final String KEY_STATUS = "STATUS";
     private static final String KEY_COUNTRY = "COUNTRY";
     private static final String KEY_VERSION_CODE = "VERSION_CODE";
-    private static final String KEY_SERVER_URL = "SERVER_URL";
+    private static final String KEY_GPID = "SERVER_URL";
 
     private SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
@@ -202,14 +202,11 @@ public class LogSwitcher {
         putInt(context, KEY_VERSION_CODE, versionCode);
     }
 
-    /**
-     * serverUrl 实际保存的是 gpid（见 SdkInformation）。
-     */
-    public String getServerUrl(Context context) {
-        return getString(context, KEY_SERVER_URL);
+    public String getGpid(Context context) {
+        return getString(context, KEY_GPID);
     }
 
-    public void saveServerUrl(Context context, String serverUrl) {
-        putString(context, KEY_SERVER_URL, serverUrl);
+    public void saveGpid(Context context, String gpid) {
+        putString(context, KEY_GPID, gpid);
     }
 }

@@ -168,11 +168,11 @@ public class GM99LoginManagerImpl extends LoginStateManager {
     private void loginAnonymously(final Activity activity, final boolean isNeedNotice, final ResultCallback<Map<String, String>> callback) {
         UserInformation.getInstance().setLastUserId("mac");
         String timeStamp = IdUtils.getTimeStamp();
-        String loginId = SdkInformation.getInstance().getAppVersionCode();
+        String loginId = SdkInformation.getInstance().getMac();
         String ptCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
         String productCode = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String secretKey = SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY");
-        String gpid = SdkInformation.getInstance().getServerUrl();
+        String gpid = SdkInformation.getInstance().getGpid();
 
         String sign = EncryptUtil.encrypt(gpid + ptCode + timeStamp + secretKey);
 
