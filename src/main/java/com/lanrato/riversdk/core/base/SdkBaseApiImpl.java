@@ -70,7 +70,7 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
     @Override
     public void sqSDKSetLocalLanguage(Activity activity, int iso) {
         LogHelper.i(TAG, "sqSDKSetLocalLanguage iso = " + iso);
-        UserInformation.getInstance().setLoginType(iso);
+        UserInformation.getInstance().setLanguageType(iso);
         Configuration config = LocaleUtils.updateLocale(activity.getApplicationContext(), iso);
         LocaleUtils.saveLocale(config.locale.getLanguage(), config.locale.toString());
     }
@@ -466,8 +466,8 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
 
 
     protected void initSDKLocale(Context context) {
-        // A nonzero stored login type takes priority over the LANGUAGE config value.
-        int type = UserInformation.getInstance().getLoginType();
+        // A nonzero stored language type takes priority over the LANGUAGE config value.
+        int type = UserInformation.getInstance().getLanguageType();
         if (type != 0) {
             Configuration config = LocaleUtils.updateLocale(context, type);
             LocaleUtils.saveLocale(config.locale.getLanguage(), config.locale
@@ -477,9 +477,9 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
                     .getSdkConfig().getStringData("LANGUAGE");
             if (StringUtils.isNotEmpty(language)) {
                 // LANGUAGE must hold an integer. A non-numeric value throws NumberFormatException.
-                // The value is stored as the login type, so later calls take the first branch.
+                // The value is stored as the language type, so later calls take the first branch.
                 int lanType = Integer.valueOf(language);
-                UserInformation.getInstance().setLoginType(lanType);
+                UserInformation.getInstance().setLanguageType(lanType);
                 Configuration config = LocaleUtils.updateLocale(context, lanType);
                 LocaleUtils.saveLocale(config.locale.getLanguage(), config.locale
                         .toString());

@@ -19,7 +19,7 @@ public class DeepLinkHandler {
         }
         String link = intent.getData().toString();
         LogHelper.i(TAG, "handleInboundIntent link=" + link);
-        UserInformation.getInstance().setStatus(activity.getApplicationContext(), 1);
-        UserInformation.getInstance().setCountry(activity.getApplicationContext(), link);
+        UserInformation.getInstance().setDeepLinkStatus(activity.getApplicationContext(), 1);
+        UserInformation.getInstance().setDeepLinkUrl(activity.getApplicationContext(), link);
     }
 }

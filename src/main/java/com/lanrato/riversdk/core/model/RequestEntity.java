@@ -258,12 +258,12 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
         put(TIMEZONE, SdkInformation.getInstance().getTimeZone());
         put(BATTERY, SdkInformation.getInstance().getBatteryLevel());
         put(RATIO, SdkInformation.getInstance().getRatio());
-        // Ages and status are sent as text. The unloaded default of -1 is sent as "-1".
-        put(IS_FIRST, String.valueOf(UserInformation.getInstance().getAge()));
-        put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getStatus()));
-        put(DEEP_LINK_URL, UserInformation.getInstance().getCountry());
+        // firstLaunch and deepLinkStatus are sent as text. The unloaded default of -1 is sent as "-1".
+        put(IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstLaunch()));
+        put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getDeepLinkStatus()));
+        put(DEEP_LINK_URL, UserInformation.getInstance().getDeepLinkUrl());
         put(APP_LANGUAGE, UserInformation.getInstance().getSessionKey());
-        put(THIRDPLATFORM, UserInformation.getInstance().getLastUserId());
+        put(THIRDPLATFORM, UserInformation.getInstance().getThirdPlatform());
         put(ADVERTISER, SdkInformation.getInstance().getPtCode());
         put(USER_MODE, SdkInformation.getInstance().getSdkConfig().getStringData("USER_MODE"));
         // Touches storage on every request through PurchaseDao. RiverSDKApplicationProxy must

@@ -41,22 +41,22 @@ public class UserInformation {
 	private String token;
 	// 用户名
 	private String accountName;
-	// 头像url
-	private String avatarUrl;
-	// 生日
-	private String birthday;
-	// 区域
-	private String region;
-	// 性别
-	private String gender;
+	// 区服ID
+	private String serverId;
+	// 角色名
+	private String roleName;
+	// 角色ID
+	private String roleId;
+	// 角色等级
+	private String roleLevel;
 	private String sessionKey = "";
-	// 登录类型
-	private int loginType = 0;
-	private String lastUserId = "";
-	private int age = -1;
-	private int status = -1;
+	// 语言类型
+	private int languageType = 0;
+	private String thirdPlatform = "";
+	private int firstLaunch = -1;
+	private int deepLinkStatus = -1;
 
-	private String country = "";
+	private String deepLinkUrl = "";
 
 	private int versionCode = -1;
 
@@ -99,7 +99,7 @@ public class UserInformation {
 
 	/**
 	 * Resets the in-memory fields and, once init has run, clears the persisted login data.
-	 * sessionKey, loginType, lastUserId, age, status, country and versionCode are left unchanged
+	 * sessionKey, languageType, thirdPlatform, firstLaunch, deepLinkStatus, deepLinkUrl and versionCode are left unchanged
 	 * in memory.
 	 */
 	public void clearUserInfo() {
@@ -113,10 +113,10 @@ public class UserInformation {
 		phoneNumber = null;
 		email = null;
 		nickname = null;
-		avatarUrl = null;
-		region = null;
-		birthday = null;
-		gender = null;
+		serverId = null;
+		roleId = null;
+		roleName = null;
+		roleLevel = null;
 		if (loginStore != null && context != null) {
 			loginStore.clear(context);
 		}
@@ -248,56 +248,56 @@ public class UserInformation {
 		this.nickname = nickname;
 	}
 
-	public String getAvatarUrl() {
-		if (StringUtils.isEmpty(avatarUrl)) {
+	public String getServerId() {
+		if (StringUtils.isEmpty(serverId)) {
 			if (loginStore != null && context != null) {
-				avatarUrl = loginStore.getAvatarUrl(context);
+				serverId = loginStore.getServerId(context);
 			}
 		}
-		return avatarUrl;
+		return serverId;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setServerId(String serverId) {
+		this.serverId = serverId;
 	}
 
-	public String getBirthday() {
-		if (StringUtils.isEmpty(birthday)) {
+	public String getRoleName() {
+		if (StringUtils.isEmpty(roleName)) {
 			if (loginStore != null && context != null) {
-				birthday = loginStore.getBirthday(context);
+				roleName = loginStore.getRoleName(context);
 			}
 		}
-		return birthday;
+		return roleName;
 	}
 
-	public void setBirthday(String birthday) {
-		this.birthday = birthday;
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
 	}
 
-	public String getRegion() {
-		if (StringUtils.isEmpty(region)) {
+	public String getRoleId() {
+		if (StringUtils.isEmpty(roleId)) {
 			if (loginStore != null && context != null) {
-				region = loginStore.getRegion(context);
+				roleId = loginStore.getRoleId(context);
 			}
 		}
-		return region;
+		return roleId;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
 	}
 
-	public String getGender() {
-		if (StringUtils.isEmpty(gender)) {
+	public String getRoleLevel() {
+		if (StringUtils.isEmpty(roleLevel)) {
 			if (loginStore != null && context != null) {
-				gender = loginStore.getGender(context);
+				roleLevel = loginStore.getRoleLevel(context);
 			}
 		}
-		return gender;
+		return roleLevel;
 	}
 
-	public void setGender(String gender) {
-		this.gender = gender;
+	public void setRoleLevel(String roleLevel) {
+		this.roleLevel = roleLevel;
 	}
 
 	public String getSessionKey() {
@@ -319,90 +319,90 @@ public class UserInformation {
 	/**
 	 * 0 marks the value as not yet loaded. A stored 0 is therefore read again on every call.
 	 */
-	public int getLoginType() {
-		if (loginType == 0) {
+	public int getLanguageType() {
+		if (languageType == 0) {
 			if (loginStore != null && context != null) {
-				loginType = loginStore.getLoginType(context);
+				languageType = loginStore.getLanguageType(context);
 			}
 		}
-		return loginType;
+		return languageType;
 	}
 
-	public void setLoginType(int loginType) {
-		this.loginType = loginType;
+	public void setLanguageType(int languageType) {
+		this.languageType = languageType;
 		if (loginStore != null && context != null) {
-			loginStore.saveLoginType(context, loginType);
+			loginStore.saveLanguageType(context, languageType);
 		}
 	}
 
-	public String getLastUserId() {
-		if (StringUtils.isEmpty(lastUserId)) {
+	public String getThirdPlatform() {
+		if (StringUtils.isEmpty(thirdPlatform)) {
 			if (loginStore != null && context != null) {
-				lastUserId = loginStore.getLastUserId(context);
+				thirdPlatform = loginStore.getThirdPlatform(context);
 			}
 		}
-		return lastUserId;
+		return thirdPlatform;
 	}
 
-	public void setLastUserId(String lastUserId) {
-		this.lastUserId = lastUserId;
+	public void setThirdPlatform(String thirdPlatform) {
+		this.thirdPlatform = thirdPlatform;
 		if (loginStore != null && context != null) {
-			loginStore.saveLastUserId(context, this.lastUserId);
+			loginStore.saveThirdPlatform(context, this.thirdPlatform);
 		}
 	}
 
 	/**
-	 * -1 marks the value as not yet loaded. After setAge(0) it is no longer reloaded.
+	 * -1 marks the value as not yet loaded. After setFirstLaunch(0) it is no longer reloaded.
 	 */
-	public int getAge() {
-		if (age == -1) {
+	public int getFirstLaunch() {
+		if (firstLaunch == -1) {
 			if (loginStore != null && context != null) {
-				age = loginStore.getAge(context);
+				firstLaunch = loginStore.getFirstLaunch(context);
 			}
 		}
-		return this.age;
+		return this.firstLaunch;
 	}
 
-	public void setAge(int age) {
-		this.age =age;
+	public void setFirstLaunch(int firstLaunch) {
+		this.firstLaunch =firstLaunch;
 		if (loginStore != null && context != null) {
-			loginStore.saveAge(context, age);
+			loginStore.saveFirstLaunch(context, firstLaunch);
 		}
 	}
 
-	public int getStatus() {
-		if (status == -1) {
+	public int getDeepLinkStatus() {
+		if (deepLinkStatus == -1) {
 			if (loginStore != null && context != null) {
-				status = loginStore.getStatus(context);
+				deepLinkStatus = loginStore.getDeepLinkStatus(context);
 			}
 		}
-		return status;
+		return deepLinkStatus;
 	}
 
 	/**
 	 * Persists through the given context rather than the one kept by init, so this works before
 	 * init has run.
 	 */
-	public void setStatus(Context ctx, int status) {
-		this.status = status;
+	public void setDeepLinkStatus(Context ctx, int deepLinkStatus) {
+		this.deepLinkStatus = deepLinkStatus;
 		if (loginStore != null && ctx != null) {
-			loginStore.saveStatus(ctx, status);
+			loginStore.saveDeepLinkStatus(ctx, deepLinkStatus);
 		}
 	}
 
-	public String getCountry() {
-		if (StringUtils.isEmpty(country)) {
+	public String getDeepLinkUrl() {
+		if (StringUtils.isEmpty(deepLinkUrl)) {
 			if (loginStore != null && context != null) {
-				country = loginStore.getCountry(context);
+				deepLinkUrl = loginStore.getDeepLinkUrl(context);
 			}
 		}
-		return country;
+		return deepLinkUrl;
 	}
 
-	public void setCountry(Context ctx, String country) {
-		this.country = country;
+	public void setDeepLinkUrl(Context ctx, String deepLinkUrl) {
+		this.deepLinkUrl = deepLinkUrl;
 		if (loginStore != null && ctx != null) {
-			loginStore.saveCountry(ctx, this.country);
+			loginStore.saveDeepLinkUrl(ctx, this.deepLinkUrl);
 		}
 	}
 
@@ -421,18 +421,18 @@ public class UserInformation {
 	}
 
 	/**
-	 * Clears first, then resets status and country only when no country is known. The age is
-	 * always set to 0.
+	 * Clears first, then resets the deep-link status and URL only when no deep-link URL is known.
+	 * firstLaunch is always set to 0.
 	 */
 	public void resetAndClear(Context ctx) {
 		clearUserInfo();
-		// This calls the field directly, not getCountry, so a country held only in storage does
+		// This calls the field directly, not getDeepLinkUrl, so a URL held only in storage does
 		// not count here.
-		if(StringUtils.isEmpty(country)) {
-			setStatus(ctx, 0);
-			setCountry(ctx,"");
+		if(StringUtils.isEmpty(deepLinkUrl)) {
+			setDeepLinkStatus(ctx, 0);
+			setDeepLinkUrl(ctx,"");
 		}
-		setAge(0);
+		setFirstLaunch(0);
 	}
 
 }

@@ -76,8 +76,8 @@ public class ShareManager {
      */
     public void getDeepLinkData(Activity activity, Intent intent, ResultCallback<Map<String, String>> callback) {
         String link = intent == null || intent.getData() == null ? null : intent.getData().toString();
-        if (link == null && UserInformation.getInstance().getStatus() == 1) {
-            link = UserInformation.getInstance().getCountry();
+        if (link == null && UserInformation.getInstance().getDeepLinkStatus() == 1) {
+            link = UserInformation.getInstance().getDeepLinkUrl();
         }
         if (StringUtils.isEmpty(link)) {
             callback.onFailure(0, "no deep link data");

@@ -50,14 +50,14 @@ public class TrackerManager {
         // The flag becomes true only after the server answers result 1, so every launch counts as
         // first until a report succeeds.
         if (!PreferenceUtils.getBoolean(appContext, AttributionManager.FIRST_RUN_FLAG_KEY, false)) {
-            UserInformation.getInstance().setAge(1);
+            UserInformation.getInstance().setFirstLaunch(1);
             Long installTime = System.currentTimeMillis();
             // Rewritten on each launch until the flag is set, so the install time moves to the
             // latest unconfirmed launch.
             PreferenceUtils.putLong(appContext, "ADPlugin", AttributionManager.INSTALL_TIME_KEY, installTime);
 
         } else {
-            UserInformation.getInstance().setAge(0);
+            UserInformation.getInstance().setFirstLaunch(0);
             long installTime = PreferenceUtils.getLong(appContext, "ADPlugin", AttributionManager.INSTALL_TIME_KEY, 0L);
             int activeDays = 0;
             try {

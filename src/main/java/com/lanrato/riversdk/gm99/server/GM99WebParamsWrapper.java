@@ -30,9 +30,7 @@ public class GM99WebParamsWrapper {
     public static Map<String, Object> buildKfChatParams(Activity activity, String domain) {
         Map<String, Object> allParams = null;
         String userId = UserInformation.getInstance().getAccountName();
-        // The value taken from getAvatarUrl is sent as serverId, and the same getter feeds
-        // serverId in the other builders here.
-        String serverId = UserInformation.getInstance().getAvatarUrl();
+        String serverId = UserInformation.getInstance().getServerId();
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
 
         allParams = new HashMap<String, Object>();
@@ -54,7 +52,7 @@ public class GM99WebParamsWrapper {
     public static Map<String, Object> buildKfChatDefaultParams(Activity activity) {
         Map<String, Object> allParams = null;
         String userId = UserInformation.getInstance().getAccountName();
-        String serverId = UserInformation.getInstance().getAvatarUrl();
+        String serverId = UserInformation.getInstance().getServerId();
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
 
         allParams = new HashMap<String, Object>();
@@ -78,7 +76,7 @@ public class GM99WebParamsWrapper {
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String zone = UserInformation.getInstance().getSessionKey();
         String country = SdkInformation.getInstance().getCountry();
-        String serverId = UserInformation.getInstance().getAvatarUrl();
+        String serverId = UserInformation.getInstance().getServerId();
         String timeStamp = IdUtils.getTimeStamp();
         String devicePlate = SdkInformation.getInstance().getDeviceKey();
         String userName = UserInformation.getInstance().getAccountName();
@@ -126,12 +124,10 @@ public class GM99WebParamsWrapper {
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String zone = UserInformation.getInstance().getSessionKey();
         String country = SdkInformation.getInstance().getCountry();
-        String serverId = UserInformation.getInstance().getAvatarUrl();
-        // getRegion, getBirthday and getGender supply role id, name and level here, read as they
-        // stand.
-        String roleId = UserInformation.getInstance().getRegion();
-        String roleName = UserInformation.getInstance().getBirthday();
-        String roleLevel = UserInformation.getInstance().getGender();
+        String serverId = UserInformation.getInstance().getServerId();
+        String roleId = UserInformation.getInstance().getRoleId();
+        String roleName = UserInformation.getInstance().getRoleName();
+        String roleLevel = UserInformation.getInstance().getRoleLevel();
         String timeStamp = IdUtils.getTimeStamp();
         String devicePlate = SdkInformation.getInstance().getDeviceKey();
         String userName = UserInformation.getInstance().getAccountName();
@@ -239,7 +235,7 @@ public class GM99WebParamsWrapper {
     public static Map<String, Object> buildSupportOrderParams(Activity activity) {
         Map<String, Object> allParams = new HashMap<String, Object>();
 
-        String serverId = UserInformation.getInstance().getAvatarUrl();
+        String serverId = UserInformation.getInstance().getServerId();
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String userId = UserInformation.getInstance().getAccountId();
         String loginAccount = UserInformation.getInstance().getAccountName();

@@ -150,7 +150,7 @@ public class WebViewLauncher extends WebViewUtil {
         String timeStamp = IdUtils.getTimestamp();
         String gmPassportKey = SdkInformation.getInstance().getSdkConfig().getStringData("PASSPORTKEY");
         String productId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
-        String serverId = UserInformation.getInstance().getAvatarUrl();
+        String serverId = UserInformation.getInstance().getServerId();
 
         String rowStr = loginName + timeStamp + gmPassportKey;
         // The token covers login name, timestamp and passport key in that order. The server must

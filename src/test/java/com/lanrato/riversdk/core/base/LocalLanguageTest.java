@@ -55,7 +55,7 @@ public class LocalLanguageTest extends GameTest {
     public void withoutStoredTypeTheConfigLanguageIsUsedAndStored() {
         sdk.initSDKLocale(app);
         assertEquals(Locale.TRADITIONAL_CHINESE.toString(), saved("RIVERSDK_LOCALE_TAG"));
-        assertEquals(3, UserInformation.getInstance().getLoginType());
+        assertEquals(3, UserInformation.getInstance().getLanguageType());
     }
 
     @Test

@@ -28,8 +28,8 @@ public class UserStoreTest extends GameTest {
     @Test
     public void storedLoginIsReadAndClearRemovesOnlyTheAccount() {
         UserInformation user = UserInformation.getInstance();
-        user.setLoginType(4);
-        user.setLastUserId("mac");
+        user.setLanguageType(4);
+        user.setThirdPlatform("mac");
         new LogSwitcher().saveUserInfo(app, UserType.NORMAL_TYPE, "1001", "player");
         assertTrue(user.isAuthenticated());
         assertEquals("1001", user.getAccountId());
@@ -41,7 +41,7 @@ public class UserStoreTest extends GameTest {
         assertEquals("", user.getAccountName());
         assertEquals(UserType.NULL_TYPE, new LogSwitcher().getUserType(app));
         // the language type and the last login platform are kept
-        assertEquals(4, new LogSwitcher().getLoginType(app));
-        assertEquals("mac", new LogSwitcher().getLastUserId(app));
+        assertEquals(4, new LogSwitcher().getLanguageType(app));
+        assertEquals("mac", new LogSwitcher().getThirdPlatform(app));
     }
 }

@@ -8,7 +8,7 @@ import com.lanrato.riversdk.core.login.model.UserType;
 /**
  * 当前玩家信息的本地存储，UserInformation 和 SdkInformation 从这里读写。
  * 登录成功后由 saveUserInfo 写入账号，sqSDKReportServerCode 后由 saveRoleInfo 写入角色，
- * clear 清除账号和角色，其余记录（gpid、语言类型、lastUserId 等）保留。
+ * clear 清除账号和角色，其余记录（gpid、语言类型、thirdPlatform 等）保留。
  */
 public class LogSwitcher {
 
@@ -23,17 +23,17 @@ public class LogSwitcher {
     private static final String KEY_EMAIL = "EMAIL";
     private static final String KEY_NICKNAME = "NICKNAME";
     // 以下四项保存角色信息：serverId、roleId、roleName、roleLevel
-    private static final String KEY_AVATAR_URL = "AVATAR_URL";
-    private static final String KEY_REGION = "REGION";
-    private static final String KEY_BIRTHDAY = "BIRTHDAY";
-    private static final String KEY_GENDER = "GENDER";
+    private static final String KEY_SERVER_ID = "AVATAR_URL";
+    private static final String KEY_ROLE_ID = "REGION";
+    private static final String KEY_ROLE_NAME = "BIRTHDAY";
+    private static final String KEY_ROLE_LEVEL = "GENDER";
 
     private static final String KEY_SESSION_KEY = "SESSION_KEY";
-    private static final String KEY_LOGIN_TYPE = "LOGIN_TYPE";
-    private static final String KEY_LAST_USER_ID = "LAST_USER_ID";
-    private static final String KEY_AGE = "AGE";
-    private static final String KEY_STATUS = "STATUS";
-    private static final String KEY_COUNTRY = "COUNTRY";
+    private static final String KEY_LANGUAGE_TYPE = "LOGIN_TYPE";
+    private static final String KEY_THIRD_PLATFORM = "LAST_USER_ID";
+    private static final String KEY_FIRST_LAUNCH = "AGE";
+    private static final String KEY_DEEP_LINK_STATUS = "STATUS";
+    private static final String KEY_DEEP_LINK_URL = "COUNTRY";
     private static final String KEY_VERSION_CODE = "VERSION_CODE";
     private static final String KEY_GPID = "SERVER_URL";
 
@@ -67,14 +67,14 @@ public class LogSwitcher {
     }
 
     /**
-     * 记录游戏上报的角色，UserInformation 的 avatarUrl/region/birthday/gender 读出它们。
+     * 记录游戏上报的角色，UserInformation 的 serverId/roleId/roleName/roleLevel 读出它们。
      */
     public void saveRoleInfo(Context context, String serverId, String roleId, String roleName, String roleLevel) {
         prefs(context).edit()
-                .putString(KEY_AVATAR_URL, serverId)
-                .putString(KEY_REGION, roleId)
-                .putString(KEY_BIRTHDAY, roleName)
-                .putString(KEY_GENDER, roleLevel)
+                .putString(KEY_SERVER_ID, serverId)
+                .putString(KEY_ROLE_ID, roleId)
+                .putString(KEY_ROLE_NAME, roleName)
+                .putString(KEY_ROLE_LEVEL, roleLevel)
                 .apply();
     }
 
@@ -91,10 +91,10 @@ public class LogSwitcher {
                 .remove(KEY_PHONE_NUMBER)
                 .remove(KEY_EMAIL)
                 .remove(KEY_NICKNAME)
-                .remove(KEY_AVATAR_URL)
-                .remove(KEY_REGION)
-                .remove(KEY_BIRTHDAY)
-                .remove(KEY_GENDER)
+                .remove(KEY_SERVER_ID)
+                .remove(KEY_ROLE_ID)
+                .remove(KEY_ROLE_NAME)
+                .remove(KEY_ROLE_LEVEL)
                 .apply();
     }
 
@@ -134,20 +134,20 @@ public class LogSwitcher {
         return getString(context, KEY_NICKNAME);
     }
 
-    public String getAvatarUrl(Context context) {
-        return getString(context, KEY_AVATAR_URL);
+    public String getServerId(Context context) {
+        return getString(context, KEY_SERVER_ID);
     }
 
-    public String getBirthday(Context context) {
-        return getString(context, KEY_BIRTHDAY);
+    public String getRoleName(Context context) {
+        return getString(context, KEY_ROLE_NAME);
     }
 
-    public String getRegion(Context context) {
-        return getString(context, KEY_REGION);
+    public String getRoleId(Context context) {
+        return getString(context, KEY_ROLE_ID);
     }
 
-    public String getGender(Context context) {
-        return getString(context, KEY_GENDER);
+    public String getRoleLevel(Context context) {
+        return getString(context, KEY_ROLE_LEVEL);
     }
 
     public String getSessionKey(Context context) {
@@ -158,44 +158,44 @@ public class LogSwitcher {
         putString(context, KEY_SESSION_KEY, sessionKey);
     }
 
-    public int getLoginType(Context context) {
-        return prefs(context).getInt(KEY_LOGIN_TYPE, 0);
+    public int getLanguageType(Context context) {
+        return prefs(context).getInt(KEY_LANGUAGE_TYPE, 0);
     }
 
-    public void saveLoginType(Context context, int loginType) {
-        putInt(context, KEY_LOGIN_TYPE, loginType);
+    public void saveLanguageType(Context context, int languageType) {
+        putInt(context, KEY_LANGUAGE_TYPE, languageType);
     }
 
-    public String getLastUserId(Context context) {
-        return getString(context, KEY_LAST_USER_ID);
+    public String getThirdPlatform(Context context) {
+        return getString(context, KEY_THIRD_PLATFORM);
     }
 
-    public void saveLastUserId(Context context, String lastUserId) {
-        putString(context, KEY_LAST_USER_ID, lastUserId);
+    public void saveThirdPlatform(Context context, String thirdPlatform) {
+        putString(context, KEY_THIRD_PLATFORM, thirdPlatform);
     }
 
-    public int getAge(Context context) {
-        return prefs(context).getInt(KEY_AGE, 0);
+    public int getFirstLaunch(Context context) {
+        return prefs(context).getInt(KEY_FIRST_LAUNCH, 0);
     }
 
-    public void saveAge(Context context, int age) {
-        putInt(context, KEY_AGE, age);
+    public void saveFirstLaunch(Context context, int firstLaunch) {
+        putInt(context, KEY_FIRST_LAUNCH, firstLaunch);
     }
 
-    public int getStatus(Context context) {
-        return prefs(context).getInt(KEY_STATUS, 0);
+    public int getDeepLinkStatus(Context context) {
+        return prefs(context).getInt(KEY_DEEP_LINK_STATUS, 0);
     }
 
-    public void saveStatus(Context context, int status) {
-        putInt(context, KEY_STATUS, status);
+    public void saveDeepLinkStatus(Context context, int deepLinkStatus) {
+        putInt(context, KEY_DEEP_LINK_STATUS, deepLinkStatus);
     }
 
-    public String getCountry(Context context) {
-        return getString(context, KEY_COUNTRY);
+    public String getDeepLinkUrl(Context context) {
+        return getString(context, KEY_DEEP_LINK_URL);
     }
 
-    public void saveCountry(Context context, String country) {
-        putString(context, KEY_COUNTRY, country);
+    public void saveDeepLinkUrl(Context context, String deepLinkUrl) {
+        putString(context, KEY_DEEP_LINK_URL, deepLinkUrl);
     }
 
     public void saveVersionCode(Context context, int versionCode) {

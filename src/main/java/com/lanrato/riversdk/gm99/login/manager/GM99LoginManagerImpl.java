@@ -134,7 +134,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
     }
 
     private void login(final Activity activity, final boolean isNeedNotice, final String username, final String userPwd, final ResultCallback<Map<String, String>> callback) {
-        UserInformation.getInstance().setLastUserId(SdkInformation.getInstance().getSdkConfig().getStringData("PTCODE"));
+        UserInformation.getInstance().setThirdPlatform(SdkInformation.getInstance().getSdkConfig().getStringData("PTCODE"));
         String timeStamp = IdUtils.getTimeStamp();
         String ptCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
         String productCode = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
@@ -166,7 +166,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
     }
 
     private void loginAnonymously(final Activity activity, final boolean isNeedNotice, final ResultCallback<Map<String, String>> callback) {
-        UserInformation.getInstance().setLastUserId("mac");
+        UserInformation.getInstance().setThirdPlatform("mac");
         String timeStamp = IdUtils.getTimeStamp();
         String loginId = SdkInformation.getInstance().getMac();
         String ptCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
@@ -205,7 +205,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
 
     @Override
     protected void loginWithFacebook(final Activity activity, String accessToken, String userId, final boolean isNeedNotice, final ResultCallback<Map<String, String>> callback) {
-        UserInformation.getInstance().setLastUserId("fb");
+        UserInformation.getInstance().setThirdPlatform("fb");
         String timeStamp = IdUtils.getTimeStamp();
         String fbAppId = SdkInformation.getInstance().getSdkConfig().getStringData("FACEBOOK_APP_ID");
         String ptCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");

@@ -112,10 +112,10 @@ public class LoginDao extends BaseLoginDao {
 	 * 存储当前角色（区服ID、角色ID、角色名、角色等级），UserInformation以serverId、roleId、roleName、roleLevel读取
 	 */
 	public void saveRoleInfo(Context context, String serverId, String roleId, String roleName, String roleLevel) {
-		UserInformation.getInstance().setAvatarUrl(serverId);
-		UserInformation.getInstance().setRegion(roleId);
-		UserInformation.getInstance().setBirthday(roleName);
-		UserInformation.getInstance().setGender(roleLevel);
+		UserInformation.getInstance().setServerId(serverId);
+		UserInformation.getInstance().setRoleId(roleId);
+		UserInformation.getInstance().setRoleName(roleName);
+		UserInformation.getInstance().setRoleLevel(roleLevel);
 		new LogSwitcher().saveRoleInfo(context, serverId, roleId, roleName, roleLevel);
 	}
 
@@ -123,7 +123,7 @@ public class LoginDao extends BaseLoginDao {
 	 * 当前选择的角色ID，未选择角色时为空
 	 */
 	public String getSelectedRole(Context context) {
-		return UserInformation.getInstance().getRegion();
+		return UserInformation.getInstance().getRoleId();
 	}
 
 	/**
