@@ -26,20 +26,20 @@ public class GmReceiver extends BroadcastReceiver {
         //获取推送的标题
         String title = intent.getStringExtra("title");
         //获取通知ID
-        int inid = intent.getIntExtra("int_id", 0);
+        int noticeId = intent.getIntExtra("int_id", 0);
         //获取推送的消息
         String content = intent.getStringExtra("content");
         Log.i("MyProject","-->onReceive()==>title:"+title+"==>content:"+content);
         //获取PendingIntent
         Intent mainIntent = new Intent(context, MainActivity.class);
-        // The request code inid keeps PendingIntents with different int_id values apart;
+        // The request code noticeId keeps PendingIntents with different int_id values apart;
         // FLAG_UPDATE_CURRENT makes a reused code take this intent's extras. A missing int_id
         // falls back to 0, so such pushes share one PendingIntent.
-        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, inid, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, noticeId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On API 26 and up every notification needs a channel, so the channel is created first;
         // repeating the call with the same id is harmless and keeps the existing channel. The
         // fixed id 1 means each new push replaces the previous one instead of stacking.
-        if (Build.VERSION.SDK_INT >= 26)   {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)   {
             createNotificationChannel(context,"seal","希望M", NotificationManager.IMPORTANCE_HIGH);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             //这里通知id设置为1

@@ -177,10 +177,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 
     public static boolean hasNotchInPhone(Context context){
-        boolean hasNotchScreen = false;
         Log.e(TAG,"hasNotchInPhone==>"+com.unity3d.player.MainActivity.hasNotchInPhone(context));
-        hasNotchScreen = com.unity3d.player.MainActivity.hasNotchInPhone(context);
-        return hasNotchScreen;
+        return com.unity3d.player.MainActivity.hasNotchInPhone(context);
     }
 
 
@@ -188,7 +186,7 @@ public class MainActivity extends UnityPlayerActivity {
      * 关闭 Android P 及以上的隐藏API警告弹窗
      */
     private void disableAPIDialog() {
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         try {
             Class clazz = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = clazz.getDeclaredMethod("currentActivityThread");
@@ -234,15 +232,15 @@ public class MainActivity extends UnityPlayerActivity {
                                     + "channelId:" + channelId
                             );
 
-                            JSONObject obj = new JSONObject();
+                            JSONObject loginJson = new JSONObject();
                             try
                             {
-                                obj.put("uid", loginUserId);
-                                obj.put("token", loginSign);
-                                obj.put("channelid", "n8090");
-                                obj.put("channel", "37sdklogin");
-                                obj.put("timestamp", loginTimeStamp);
-                                obj.put("type", dev);
+                                loginJson.put("uid", loginUserId);
+                                loginJson.put("token", loginSign);
+                                loginJson.put("channelid", "n8090");
+                                loginJson.put("channel", "37sdklogin");
+                                loginJson.put("timestamp", loginTimeStamp);
+                                loginJson.put("type", dev);
                             }
                             catch (Exception ep)
                             {
@@ -253,7 +251,7 @@ public class MainActivity extends UnityPlayerActivity {
                             CrashReport.setUserId(loginUserId);
                             Log.e(TAG,"CrashReport userId==>"+loginUserId);
 
-                            UnityPlayer.UnitySendMessage("PlatformSdk", "OnLoginSuccess", obj.toString());
+                            UnityPlayer.UnitySendMessage("PlatformSdk", "OnLoginSuccess", loginJson.toString());
                         }else
                         {
                             // 登录失败处理逻辑
@@ -535,27 +533,26 @@ public class MainActivity extends UnityPlayerActivity {
 
 
 
-    private void setScreenMode(int paramInt) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+    private void setScreenMode(int mode) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
             }
         }
     }
 
-    private void setScreenBrightness(float paramInt) {
-        Window localWindow = getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        float f = paramInt / 255.0F;
-        localLayoutParams.screenBrightness = f;
-        localWindow.setAttributes(localLayoutParams);
-        if (android.os.Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) {
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) paramInt);
+    private void setScreenBrightness(float brightness) {
+        Window window = getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.screenBrightness = brightness / 255.0F;
+        window.setAttributes(layoutParams);
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
         }
     }
 

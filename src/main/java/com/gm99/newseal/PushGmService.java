@@ -41,17 +41,17 @@ public class PushGmService extends Service
 	
 	/**在一定秒数后启动发送消息事件*/
 	@SuppressLint("NewApi")
-	public void NotificationMessageBySeconds(int iVal,String Title,String info,int seconds)
+	public void NotificationMessageBySeconds(int noticeId,String Title,String info,int seconds)
 	{
 		// Instance is set only in onCreate, so these methods need the service to have been
 		// created.
 		Intent intent = new Intent(Instance, GmReceiver.class);  
 		intent.putExtra("content" , info);
-		intent.putExtra("int_id" , iVal);
+		intent.putExtra("int_id" , noticeId);
 		intent.putExtra("title" , Title);
-		// The request code iVal identifies the alarm: a new call with the same id replaces its
+		// The request code noticeId identifies the alarm: a new call with the same id replaces its
 		// extras and schedule, and StopAlarmById cancels it by that id alone.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(Instance, iVal , intent, PendingIntent.FLAG_UPDATE_CURRENT);  
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(Instance, noticeId , intent, PendingIntent.FLAG_UPDATE_CURRENT);  
       
 		Calendar calendar = Calendar.getInstance();  
 		calendar.setTimeInMillis(System.currentTimeMillis());  
@@ -61,17 +61,17 @@ public class PushGmService extends Service
 		// One-shot wall-clock alarm that wakes the device.
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);//经过计算的时间  
 
-		Log.i(TAG , "PushGmService-->NotificationMessageBySeconds()==>int_id:"+iVal+"--"+Title+"--"+info+"--"+seconds);
+		Log.i(TAG , "PushGmService-->NotificationMessageBySeconds()==>int_id:"+noticeId+"--"+Title+"--"+info+"--"+seconds);
 	}
 	
 	@SuppressLint("NewApi")
-	public void NotificationMessageByDate(int iVal,String Title,String info, int HH,int mm)
+	public void NotificationMessageByDate(int noticeId,String Title,String info, int HH,int mm)
 	{
 		Intent intent = new Intent(Instance, GmReceiver.class);
 		intent.putExtra("content" , info);
-		intent.putExtra("int_id" , iVal);
+		intent.putExtra("int_id" , noticeId);
 		intent.putExtra("title" , Title);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(Instance, iVal , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(Instance, noticeId , intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis()); 
@@ -84,18 +84,18 @@ public class PushGmService extends Service
 		calendar.set(Calendar.MILLISECOND, 0);
 		//实现的功能是闹钟每天在指定的时间点执行，需要知道我们设置的时间是否在当前时间之后，
 		// 如果是就在当天的此时执行闹钟，否则在第二天的此时执行
-		long curTime = calendar.getTimeInMillis();  
+		long triggerTime = calendar.getTimeInMillis();  
 		long systemTime = System.currentTimeMillis();
 		// If today's slot is already past, start tomorrow so the first trigger is never in the
 		// past.
-		if (systemTime > curTime) 
+		if (systemTime > triggerTime) 
 		{
 			Log.i(TAG , "-->NotificationMessageByDate()==>tomorrow");
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
-			curTime = calendar.getTimeInMillis(); // 执行的时间点
+			triggerTime = calendar.getTimeInMillis(); // 执行的时间点
 		}
 		
-		long elapsed = curTime-systemTime;
+		long elapsed = triggerTime-systemTime;
 		// The wall-clock gap is moved onto the boot-relative clock, so later changes to the device
 		// clock do not move the alarm.
 		long time = SystemClock.elapsedRealtime() + elapsed;
@@ -106,17 +106,17 @@ public class PushGmService extends Service
 		//经过计算的时间，每天重复  
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, AlarmManager.INTERVAL_DAY, pendingIntent);
 	
-		Log.i(TAG , "PushGmService-->NotificationMessageByDate()==>int_id:"+iVal+"--"+Title+"--"+info+"--"+HH+"--"+mm);
+		Log.i(TAG , "PushGmService-->NotificationMessageByDate()==>int_id:"+noticeId+"--"+Title+"--"+info+"--"+HH+"--"+mm);
 	}
 	
 	@SuppressLint("NewApi")
-	public void NotificationMessageByWeek(int iVal,int weekDay,String Title,String info, int HH,int mm)
+	public void NotificationMessageByWeek(int noticeId,int weekDay,String Title,String info, int HH,int mm)
 	{
 		Intent intent = new Intent(Instance, GmReceiver.class);
 		intent.putExtra("content" , info);
-		intent.putExtra("int_id" , iVal);
+		intent.putExtra("int_id" , noticeId);
 		intent.putExtra("title" , Title);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(Instance, iVal , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(Instance, noticeId , intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis()); 
@@ -138,15 +138,15 @@ public class PushGmService extends Service
 		{
 			// Wrap into next week, e.g. today Friday (5) and target Tuesday (2) gives 7-5+2 = 4
 			// days ahead.
-			int delx =  (7-currentDay+weekDay);
-			Log.i(TAG , "-->NotificationMessageByWeek()==>" +delx +" days");
-			calendar.add(Calendar.DAY_OF_MONTH, delx);
+			int days =  (7-currentDay+weekDay);
+			Log.i(TAG , "-->NotificationMessageByWeek()==>" +days +" days");
+			calendar.add(Calendar.DAY_OF_MONTH, days);
 		}
 		else if(currentDay < weekDay)
 		{
-			int delx = weekDay-currentDay;
-			Log.i(TAG , "-->NotificationMessageByWeek()==>" +delx +" days");
-			calendar.add(Calendar.DAY_OF_MONTH, delx);
+			int days = weekDay-currentDay;
+			Log.i(TAG , "-->NotificationMessageByWeek()==>" +days +" days");
+			calendar.add(Calendar.DAY_OF_MONTH, days);
 		}
 		else //同值
 		{
@@ -160,8 +160,8 @@ public class PushGmService extends Service
 		}
 		
 		//获取下次执行的时间点
-		long curTime = calendar.getTimeInMillis(); 
-		long elapsed = curTime-systemTime;
+		long triggerTime = calendar.getTimeInMillis(); 
+		long elapsed = triggerTime-systemTime;
 		long time = SystemClock.elapsedRealtime() + elapsed;
 		
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);  
@@ -169,19 +169,19 @@ public class PushGmService extends Service
 		//经过计算的时间 定时周期是一周  
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, intervalTime, pendingIntent);
 	
-		Log.i(TAG , "PushGmService-->NotificationMessageByWeek()==>int_id:"+iVal+"--"+Title+"--"+info+"--"+HH+"--"+mm);
+		Log.i(TAG , "PushGmService-->NotificationMessageByWeek()==>int_id:"+noticeId+"--"+Title+"--"+info+"--"+HH+"--"+mm);
 	}
 	
 	@SuppressLint("NewApi")
-	public void StopAlarmById(int gmID)
+	public void StopAlarmById(int noticeId)
 	{
 		Intent intent = new Intent(Instance, GmReceiver.class);
 		// Extras are not compared when matching, so this bare intent finds the alarm scheduled
-		// under gmID.
-		PendingIntent sender = PendingIntent.getBroadcast(Instance, gmID, intent, 0);
+		// under noticeId.
+		PendingIntent sender = PendingIntent.getBroadcast(Instance, noticeId, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(sender);
 		
-		Log.i(TAG , "PushGmService-->StopAlarmById()==>close id:"+gmID+" alarm");
+		Log.i(TAG , "PushGmService-->StopAlarmById()==>close id:"+noticeId+" alarm");
 	}
 }
