@@ -217,20 +217,18 @@ public class GM99SDKApi extends SdkBaseApiImpl {
      * @param activity   上下文
      * @param serverCode
      * @param roleId
-     * @param roleLevel:
+     * @param roleName:
      */
     @Override
-    public void sqSDKReportServerCode(Activity activity, String serverCode, String roleId, String roleLevel) {
-        // roleLevel is logged as roleName here; the same value is stored in the roleName slot in
-        // the web bundles below.
-        LogHelper.i(TAG, "sqSDKReportServerCode serverCode=" + serverCode + " roleId=" + roleId + " roleName=" + roleLevel);
+    public void sqSDKReportServerCode(Activity activity, String serverCode, String roleId, String roleName) {
+        LogHelper.i(TAG, "sqSDKReportServerCode serverCode=" + serverCode + " roleId=" + roleId + " roleName=" + roleName);
         // 将服务器参数存储起来
-        LoginDao.getInstance().saveRoleInfo(activity, serverCode, roleId, roleLevel, "");
-        reportServerCodeAndRoleInfo(activity, serverCode, roleId, roleLevel);
+        LoginDao.getInstance().saveRoleInfo(activity, serverCode, roleId, roleName, "");
+        reportServerCodeAndRoleInfo(activity, serverCode, roleId, roleName);
 
         // 更新浮层角色信息
         RoleInfo roleInfo = new RoleInfo(serverCode, roleId,
-                roleLevel);
+                roleName);
         FloatViewManager.getInstance().setRoleInfo(roleInfo);
         // The role is set before refresh and show, so the float view draws with the current role.
         FloatViewManager.getInstance().loadFunctionList(activity);
@@ -241,7 +239,7 @@ public class GM99SDKApi extends SdkBaseApiImpl {
         Gm99PushManager.getInstance().checkPermissionStatus(activity);
         Gm99PushManager.getInstance().reportPendingData(activity);
         // 请求查询是否有预注册的礼包
-        GM99PurchaseHelper.requestPreRegisterReward(activity, roleId, serverCode, roleLevel);
+        GM99PurchaseHelper.requestPreRegisterReward(activity, roleId, serverCode, roleName);
     }
 
     /**
@@ -249,10 +247,10 @@ public class GM99SDKApi extends SdkBaseApiImpl {
      *
      * @param activity    上下文
      */
-    private void reportServerCodeAndRoleInfo(Activity activity, String serverCode, String roleId, String roleLevel) {
+    private void reportServerCodeAndRoleInfo(Activity activity, String serverCode, String roleId, String roleName) {
         // The report is fire-and-forget: each outcome is only logged, and nothing is passed back
         // to the game.
-        BusinessCallUtil.reportServerCode(activity, serverCode, roleId, roleLevel, new ResultCallback<JSONObject>() {
+        BusinessCallUtil.reportServerCode(activity, serverCode, roleId, roleName, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject result) {
                 LogHelper.e(TAG, "sqSDKReportServerCode onSuccess");
@@ -309,25 +307,25 @@ public class GM99SDKApi extends SdkBaseApiImpl {
     }
 
     @Override
-    public void sqSDKInAppPurchase(Activity activity, String sdkUserId, String roleName, String roleLevel, String serverCode,
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverCode,
                                    String gmProductId, String orderId, String thirdProductId, final SDKCallback callback) {
         // This overload defaults remark to "" and purchaseType to 1.
-        sqSDKInAppPurchase(activity, sdkUserId, roleName, roleLevel, serverCode, gmProductId, orderId, thirdProductId, "", 1, callback);
+        sqSDKInAppPurchase(activity, roleId, roleName, roleLevel, serverCode, gmProductId, orderId, thirdProductId, "", PurchaseInfo.TYPE_IN_APP, callback);
     }
 
     @Override
-    public void sqSDKInAppPurchase(Activity activity, String sdkUserId, String roleName, String roleLevel, String serverCode,
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverCode,
                                    String gmProductId, String orderId, String thirdProductId, int purchaseType, final SDKCallback callback) {
         // This overload keeps the caller's purchaseType and defaults remark to "".
-        sqSDKInAppPurchase(activity, sdkUserId, roleName, roleLevel, serverCode, gmProductId, orderId, thirdProductId, "", purchaseType, callback);
+        sqSDKInAppPurchase(activity, roleId, roleName, roleLevel, serverCode, gmProductId, orderId, thirdProductId, "", purchaseType, callback);
     }
 
     @Override
-    public void sqSDKInAppPurchase(Activity activity, String sdkUserId, String roleName, String roleLevel, String serverCode,
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverCode,
                                    String gmProductId, String orderId,
                                    String thirdProductId, String remark, int purchaseType, final SDKCallback callback) {
 
-        LogHelper.i(TAG, "sqSDKInAppPurchase roleId=" + sdkUserId + " roleName=" + roleName + " roleLevel=" + roleLevel + " serverId=" + serverCode +
+        LogHelper.i(TAG, "sqSDKInAppPurchase roleId=" + roleId + " roleName=" + roleName + " roleLevel=" + roleLevel + " serverId=" + serverCode +
                 " productId=" + gmProductId + " cpOrderId=" + orderId + " cpProductId=" + thirdProductId + " remark=" + remark + " pruchaseType=" + purchaseType);
         // Rapid repeat taps are dropped with no callback, so the caller must not wait for a result
         // on this path.
@@ -348,7 +346,7 @@ public class GM99SDKApi extends SdkBaseApiImpl {
         // Registration happens before the purchase starts, so asynchronous purchase results can
         // find the callback.
         SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
-        PurchaseInfo purchaseInfo = new PurchaseInfo(sdkUserId, roleName, roleLevel, serverCode, gmProductId, orderId,
+        PurchaseInfo purchaseInfo = new PurchaseInfo(roleId, roleName, roleLevel, serverCode, gmProductId, orderId,
                 thirdProductId, remark, purchaseType);
         GM99PurchaseHelper.purchase(activity, purchaseInfo, callback);
         // 调用内购之后记录事件
@@ -388,18 +386,18 @@ public class GM99SDKApi extends SdkBaseApiImpl {
     }
 
     @Override
-    public void sqSDKFacebookShare(Activity context, String sdkUserId, String serverCode, String roleId, String roleLevel, String imageLocalPath, final SDKCallback callback) {
-        LogHelper.i(TAG, "sqSDKFacebookShare id=" + sdkUserId + " serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleLevel + " path=" + imageLocalPath);
+    public void sqSDKFacebookShare(Activity context, String sdkUserId, String serverCode, String roleId, String roleName, String imageLocalPath, final SDKCallback callback) {
+        LogHelper.i(TAG, "sqSDKFacebookShare id=" + sdkUserId + " serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleName + " path=" + imageLocalPath);
         //发送之前先注册回调
         SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.SHARE, callback);
 
         // These request parameters are set on the share manager before shareImage, which reads
         // them during the share.
-        Bundle metInfo = new Bundle();
-        metInfo.putString("FBSOCIAL_APP_HOST", "https://social-apps.example/");
-        metInfo.putString("SECRETKEY", "YOUR_SECRET_KEY");
-        ShareAwardInfo shareAwardInfo = new ShareAwardInfo(serverCode, roleId, roleLevel, sdkUserId);
-        FacebookShareManager.getInstance().setRequestParams(metInfo);
+        Bundle requestParams = new Bundle();
+        requestParams.putString("FBSOCIAL_APP_HOST", "https://social-apps.example/");
+        requestParams.putString("SECRETKEY", "YOUR_SECRET_KEY");
+        ShareAwardInfo shareAwardInfo = new ShareAwardInfo(serverCode, roleId, roleName, sdkUserId);
+        FacebookShareManager.getInstance().setRequestParams(requestParams);
         FacebookShareManager.getInstance().shareImage(context, shareAwardInfo, imageLocalPath,
                 new ShareResultListener() {
                     @Override
@@ -415,9 +413,9 @@ public class GM99SDKApi extends SdkBaseApiImpl {
     }
 
     @Override
-    public void sqSDKPresentFacebookSocialCenter(Activity context, String serverCode, String roleId, String roleLevel) {
+    public void sqSDKPresentFacebookSocialCenter(Activity context, String serverCode, String roleId, String roleName) {
 
-        LogHelper.i(TAG, "sqSDKPresentFacebookSocialCenter serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleLevel);
+        LogHelper.i(TAG, "sqSDKPresentFacebookSocialCenter serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleName);
         if (!UserInformation.getInstance().isAuthenticated()) {
             // 未登录
             ToastUtil.toastByResName(context, "a1_toast_login_info");
@@ -426,7 +424,7 @@ public class GM99SDKApi extends SdkBaseApiImpl {
         Bundle paramsBundle = new Bundle();
         paramsBundle.putString("serverId", serverCode);
         paramsBundle.putString("roleId", roleId);
-        paramsBundle.putString("roleName", roleLevel);
+        paramsBundle.putString("roleName", roleName);
         // The app id comes from the SDK config loaded during init; calling this before init leaves
         // the config unloaded.
         paramsBundle.putString("appId", SdkInformation.getInstance().getSdkConfig().getStringData("FACEBOOK_APP_ID"));
@@ -440,8 +438,8 @@ public class GM99SDKApi extends SdkBaseApiImpl {
     }
 
     @Override
-    public void sqSDKOpenWebFloatView(final Activity activity, final String serverCode, final String roleId, final String roleLevel) {
-        LogHelper.i(TAG, "sqSDKOpenWebFloatView serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleLevel);
+    public void sqSDKOpenWebFloatView(final Activity activity, final String serverCode, final String roleId, final String roleName) {
+        LogHelper.i(TAG, "sqSDKOpenWebFloatView serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleName);
         if (!UserInformation.getInstance().isAuthenticated()) {
             // 未登录
             ToastUtil.toastByResName(activity, "a1_toast_login_info");
@@ -463,17 +461,17 @@ public class GM99SDKApi extends SdkBaseApiImpl {
         bundle.putString("url", url);
         bundle.putString("roleId", roleId);
         bundle.putString("serverId", serverCode);
-        bundle.putString("roleName", roleLevel);
+        bundle.putString("roleName", roleName);
         WebViewLauncher.openWebViewPage(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle);
     }
 
     @Override
     public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, final String sdkUserId,
-                                      String path, String serverCode, String roleId, String roleLevel,
+                                      String path, String serverCode, String roleId, String roleName,
                                       final SDKCallback callback) {
         // Unlike the other entry points, this one does no login check and registers no callback
         // here; the callback is handed to the share action instead.
-        ShareAwardInfo awardInfo = new ShareAwardInfo(serverCode, roleId, roleLevel, sdkUserId);
+        ShareAwardInfo awardInfo = new ShareAwardInfo(serverCode, roleId, roleName, sdkUserId);
         FacebookShareAction shareAction = new FacebookShareAction(activity, socialType, callback);
         shareAction.shareImageWithAward(awardInfo, path);
     }

@@ -16,7 +16,7 @@ public interface RiverSdkApi {
     void onNewIntent(Activity activity, Intent intent);
     void sqSDKInit(Activity activity);
     void sqSDKInit(Activity activity, SDKCallback callback);
-    void sqSDKSetLocalLanguage(Activity activity, int iso);
+    void sqSDKSetLocalLanguage(Activity activity, int languageType);
     void sqSDKAutoLogin(Activity activity, SDKCallback callback);
     void sqSDKGuestLogin(Activity activity, SDKCallback callback);
     void sqSDKFacebookLogin(Activity activity, SDKCallback callback);
@@ -41,7 +41,7 @@ public interface RiverSdkApi {
     void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback);
     void sqSDKPresentOnlineChatView(Activity activity);
     void sqSDKPresentNoticeView(Context context, ShowViewCallback callback);
-    void sqSDKOpenWebFloatView(Activity activity, String url, String width, String heigth);
+    void sqSDKOpenWebFloatView(Activity activity, String serverCode, String roleId, String roleName);
     void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String shareNickName, String imageTitle, String imageDescription, String imgPath, String urlString, SDKCallback callback);
     void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String imageTitle, String imageOrUrl, String imgPath, SDKCallback callback);
     void sqSDKFBInGameFriendInfo(Activity activity, SDKCallback callback);
@@ -50,7 +50,7 @@ public interface RiverSdkApi {
     void sqSDKKakaoShare(Activity activity, String imageTitle, String imageDescription, String linkURL, String imgPath, String content, SDKCallback callback);
     void sqSDKGetDeepLinkData(Activity activity, Intent intent, SDKCallback callback);
     void sqSDKPresentNaverSDKMainView(Activity activity);
-    void sqSDKPresentFacebookSocialCenter(Activity activity, String shareNickName, String imageTitle, String imageDescription);
+    void sqSDKPresentFacebookSocialCenter(Activity activity, String serverCode, String roleId, String roleName);
     void sqSDKSetAdChannelDataCallback(Activity activity, SDKCallback callback);
     void sqSDKReportGoogleEvent(Context context, String criteoLog, String clientId);
     void sqSDKReportFacebookEvent(Context context, String variance, double adjustedVariance, String email);

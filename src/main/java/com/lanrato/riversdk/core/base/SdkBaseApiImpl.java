@@ -68,10 +68,10 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
     public abstract void sqSDKInit(Activity activity, SDKCallback callback);
 
     @Override
-    public void sqSDKSetLocalLanguage(Activity activity, int iso) {
-        LogHelper.i(TAG, "sqSDKSetLocalLanguage iso = " + iso);
-        UserInformation.getInstance().setLanguageType(iso);
-        Configuration config = LocaleUtils.updateLocale(activity.getApplicationContext(), iso);
+    public void sqSDKSetLocalLanguage(Activity activity, int languageType) {
+        LogHelper.i(TAG, "sqSDKSetLocalLanguage iso = " + languageType);
+        UserInformation.getInstance().setLanguageType(languageType);
+        Configuration config = LocaleUtils.updateLocale(activity.getApplicationContext(), languageType);
         LocaleUtils.saveLocale(config.locale.getLanguage(), config.locale.toString());
     }
 
@@ -192,7 +192,7 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
 
 
     @Override
-    public void sqSDKOpenWebFloatView(Activity activity, String url, String width, String heigth){
+    public void sqSDKOpenWebFloatView(Activity activity, String serverCode, String roleId, String roleName){
     }
 
     @Override
@@ -284,7 +284,7 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
 
 
     @Override
-    public void sqSDKPresentFacebookSocialCenter(Activity activity, String shareNickName, String imageTitle, String imageDescription) {
+    public void sqSDKPresentFacebookSocialCenter(Activity activity, String serverCode, String roleId, String roleName) {
 
     }
 
