@@ -41,13 +41,13 @@ public class PlatformJsPresenter extends JsPresenter {
      * Opens the FAQ in the device's default browser rather than in the SDK web view.
      */
     public void openFaqInBrowser(final Activity activity) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         String url = WebViewLauncher.buildPassportUrl(activity, WebViewUtil.WebType.FAQ, null);
         LogHelper.i(TAG, "openFaqInBrowser the url = " + url);
         // If the built URL is empty, no activity is started and nothing is shown to the user.
         if (StringUtils.isNotEmpty(url)) {
-            i.setData(Uri.parse(url));
-            activity.startActivity(i);
+            intent.setData(Uri.parse(url));
+            activity.startActivity(intent);
         }
 
     }

@@ -164,17 +164,17 @@ public class Gm99PushManager extends BaseFirebaseManager {
         }
         // Any FUNCTION_OPEN other than "browser" or "webview", including null, does nothing.
         if ("browser".equals(functionOpen)) {
-            WebViewLauncher.openWebView(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
+            WebViewLauncher.openInBrowser(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
         } else if ("webview".equals(functionOpen)) {
             openWebView(activity, bundle);
         }
     }
 
     @Override
-    protected void onSendIdReceived(Context context, String result) {
+    protected void onSendIdReceived(Context context, String sendId) {
         EventReporter.getInstance().reportEvent("custom_push", "firebase_push_clicked", "{}");
         // All three callbacks are empty, so the report's outcome is never acted on.
-        BusinessCallUtil.statisticNotificationClick(context, result,
+        BusinessCallUtil.statisticNotificationClick(context, sendId,
                 new ResultCallback<String>() {
                     @Override
                     public void onSuccess(int statusCode, String data) {
@@ -217,10 +217,10 @@ public class Gm99PushManager extends BaseFirebaseManager {
         activity.startActivity(intent);
     }
 
-    public void shareToFacebook(Activity activity, RoleInfo roleInfo, String shareContent) {
+    public void shareToFacebook(Activity activity, RoleInfo roleInfo, String contentUrl) {
 
         ShareRequest shareReq = new ShareRequest();
-        shareReq.contentUrl = shareContent;
+        shareReq.contentUrl = contentUrl;
 
         // facebook platform
         SocialLoginHelper loginHelper = new SocialLoginHelper();
@@ -289,13 +289,13 @@ public class Gm99PushManager extends BaseFirebaseManager {
             }
 
             @Override
-            public void onFailure(int code, String data) {
-                LogHelper.e("FirebaseManager", "uploadFirebaseTokenToServer onFailure statusCode = " + code + "errorMsg = " + data);
+            public void onFailure(int code, String errorMsg) {
+                LogHelper.e("FirebaseManager", "uploadFirebaseTokenToServer onFailure statusCode = " + code + "errorMsg = " + errorMsg);
             }
 
             @Override
-            public void onError(int code, String data) {
-                LogHelper.e("FirebaseManager", "uploadFirebaseTokenToServer onError errorMsg = " + data);
+            public void onError(int code, String errorMsg) {
+                LogHelper.e("FirebaseManager", "uploadFirebaseTokenToServer onError errorMsg = " + errorMsg);
             }
         });
     }

@@ -31,12 +31,11 @@ public class BusinessCallUtil {
     public static final String ACTION_FB_SHARE = "fb_share";
 
     //是否显示第三方充值入口
-    public static void getThirdPaymentStatus(final Activity activity, String channelId, String gameServerId, String roleId,
+    public static void getThirdPaymentStatus(final Activity activity, String serverId, String productId, String roleId,
                                              String roleName, String roleLevel, final ResultCallback<JSONObject> callback) {
-        // The parameters are sent under different names: channelId goes out as serverId and
-        // gameServerId as productId. The sign concatenates the values in the order below, and the
-        // server must rebuild it in that same order.
-        LogHelper.i(TAG, "doGetThirdPaymentStatus serverId = " + channelId + " productId = " + gameServerId +
+        // The sign concatenates the values in the order below, and the server must rebuild it in
+        // that same order.
+        LogHelper.i(TAG, "doGetThirdPaymentStatus serverId = " + serverId + " productId = " + productId +
                 " roleId = " + roleId + " roleName = " + roleName + " roleLevel:" + roleLevel);
         String timeStamp = TimeUtils.getTimeStamp();
         String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
@@ -50,10 +49,10 @@ public class BusinessCallUtil {
         bundle.putString("roleLevel", roleLevel);
         bundle.putString("roleId", roleId);
         bundle.putString("roleName", roleName);
-        bundle.putString("serverId", channelId);
-        bundle.putString("productId", gameServerId);
+        bundle.putString("serverId", serverId);
+        bundle.putString("productId", productId);
         // sign of (secret key+ gameId + serverId + roleLevel+ deviceId+ loginName +productId+timeStamp )
-        bundle.putString("sign", EncryptUtil.encode(secretKey + gameId + channelId + roleLevel + deviceId + UserInformation.getInstance().getAccountName() + gameServerId + timeStamp));
+        bundle.putString("sign", EncryptUtil.encode(secretKey + gameId + serverId + roleLevel + deviceId + UserInformation.getInstance().getAccountName() + productId + timeStamp));
         RequestEntity entity = new RequestEntity(bundle);
 
         RequestCallback<JSONObject> thirdPaymentStatusCallback = new RequestCallback<JSONObject>() {
@@ -177,9 +176,7 @@ public class BusinessCallUtil {
                 if (null != result) {
                     int resultCode = result.optInt("result");
                     String msg = result.optString("msg");
-                    // Unlike the other calls in this file, getZAState takes a Context, so it can
-                    // run before an Activity exists. It uses doRequest rather than
-                    // doRequestWithOption.
+                    // getZAState takes a Context, so it can run before an Activity exists.
                     if (resultCode == 1) {//成功
                         LogHelper.i(TAG, "getZAState Success!");
                         JSONObject dataJson = result.optJSONObject("data");
@@ -235,7 +232,6 @@ public class BusinessCallUtil {
                 if (null != result) {
                     int resultCode = result.optInt("result");
                     String msg = result.optString("msg");
-                    JSONObject dataJson = result.optJSONObject("data");
                     // A non-1 result is reported through onError(0, msg), not onFailure, and the
                     // same holds in statisticNotificationClick. Callers must handle failure there.
                     if (resultCode == 1) {//成功
@@ -287,7 +283,7 @@ public class BusinessCallUtil {
         bundle.putString("params", params.toString());
         bundle.putString("action", ACTION_FB_SHARE);
 
-        RequestCallback<JSONObject> sdkParamGetCallback = new RequestCallback<JSONObject>() {
+        RequestCallback<JSONObject> shareRewardCallback = new RequestCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.i(TAG, "doRequest[url = " + ACTION_GET_SDK_PARAM + "] result = " + (null == result ? "null" : result.toString()));
@@ -316,9 +312,8 @@ public class BusinessCallUtil {
         };
 
         RequestEntity entity = new RequestEntity(bundle);
-        // Uses sendRequest with the application context, so the request does not hold the caller's
-        // Context.
-        HttpRequestManager.getInstance().doPostRequest(context.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", entity, sdkParamGetCallback);
+        // Passes the application context, so the request does not hold the caller's Context.
+        HttpRequestManager.getInstance().doPostRequest(context.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", entity, shareRewardCallback);
     }
 
     //统计推送消息的打开
@@ -328,14 +323,13 @@ public class BusinessCallUtil {
         // The message id is the only field; there is no game id or sign.
         bundle.putString("SEND_ID", msgId);
         RequestEntity requestEntity = new RequestEntity(bundle);
-        RequestCallback<JSONObject> uploadTokenCallBack = new RequestCallback<JSONObject>() {
+        RequestCallback<JSONObject> notificationClickCallBack = new RequestCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.w(TAG, "statisticNotificationClick callbackSuccess result:" + (null == result ? "null" : result.toString()));
                 if (null != result) {
                     int resultCode = result.optInt("result");
                     String msg = result.optString("msg");
-                    JSONObject dataJson = result.optJSONObject("data");
                     if (resultCode == 1) {//成功
                         callback.onSuccess(1, msg);
                     } else {//失败
@@ -350,7 +344,7 @@ public class BusinessCallUtil {
                 callback.onError(10001, errorMsg);
             }
         };
-        HttpRequestManager.getInstance().doPostRequest(context, "https://eventsapi.gameportal.example/game_message/open_times", requestEntity, false, uploadTokenCallBack);
+        HttpRequestManager.getInstance().doPostRequest(context, "https://eventsapi.gameportal.example/game_message/open_times", requestEntity, false, notificationClickCallBack);
     }
 
     public static void reportServerCode(final Activity activity, String serverCode, String roleId, String roleName, final ResultCallback<JSONObject> callback) {
@@ -373,7 +367,7 @@ public class BusinessCallUtil {
         bundle.putString("roleName", roleName);
 
         RequestEntity requestEntity = new RequestEntity(bundle);
-            RequestCallback<JSONObject> otherCallBack = new RequestCallback<JSONObject>() {
+            RequestCallback<JSONObject> enterServerCallBack = new RequestCallback<JSONObject>() {
                 @Override
                 public void callbackSuccess(JSONObject result) {
                     LogHelper.w(TAG, "reportServerCodeAndRoleInfo callbackSuccess result:" +
@@ -403,7 +397,7 @@ public class BusinessCallUtil {
             // The path comes from RequestPaths.EVENT_ENTERSERVER appended to the passport host.
             // The host must keep its trailing slash.
             String url = "https://mabpassportsdk.gameportal.example/" + RequestPaths.EVENT_ENTERSERVER;
-            HttpRequestManager.getInstance().doPostRequest(activity, url, requestEntity, otherCallBack);
+            HttpRequestManager.getInstance().doPostRequest(activity, url, requestEntity, enterServerCallBack);
     }
 
 

@@ -151,7 +151,7 @@ public class FloatViewRequestUtil {
     /**
      * 活动上报
      */
-    public static void reportClick(Context activity, String ext, String e2, String e1) {
+    public static void reportClick(Context context, String ext, String e2, String e1) {
         String productId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
 
         Bundle params = new Bundle();
@@ -186,13 +186,13 @@ public class FloatViewRequestUtil {
         };
 
         RequestEntity requestEntity = new RequestEntity(params);
-        HttpRequestManager.getInstance().doGetRequest(activity.getApplicationContext(), "https://collectdata.gameportal.example/ps.gif", requestEntity, callback);
+        HttpRequestManager.getInstance().doGetRequest(context.getApplicationContext(), "https://collectdata.gameportal.example/ps.gif", requestEntity, callback);
     }
 
     /**
      * 获取Facebook分享 - 得奖励
      */
-    public static void requestShareReward(Context activity, RoleInfo info,final ResultCallback<JSONObject> callback){
+    public static void requestShareReward(Context context, RoleInfo info,final ResultCallback<JSONObject> callback){
         String productId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
 
         Bundle params = new Bundle();
@@ -242,6 +242,6 @@ public class FloatViewRequestUtil {
         };
 
         RequestEntity requestEntity = new RequestEntity(params);
-        HttpRequestManager.getInstance().doPostRequest(activity.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", requestEntity, requestCallback);
+        HttpRequestManager.getInstance().doPostRequest(context.getApplicationContext(), "https://eventsapi.gameportal.example/river_sdk/execute", requestEntity, requestCallback);
     }
 }

@@ -29,14 +29,14 @@ public class GM99WebParamsWrapper {
      */
     public static Map<String, Object> buildKfChatParams(Activity activity, String domain) {
         Map<String, Object> allParams = null;
-        String userId = UserInformation.getInstance().getAccountName();
+        String loginAccount = UserInformation.getInstance().getAccountName();
         String serverId = UserInformation.getInstance().getServerId();
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
 
         allParams = new HashMap<String, Object>();
 
         allParams.put("url", "https://mchatkf.gameportal.example/v2/");
-        allParams.put("loginAccount", userId);
+        allParams.put("loginAccount", loginAccount);
         allParams.put("gameId", gameId);
         allParams.put("serverId", serverId);
         allParams.put("domain", domain);
@@ -51,13 +51,13 @@ public class GM99WebParamsWrapper {
      */
     public static Map<String, Object> buildKfChatDefaultParams(Activity activity) {
         Map<String, Object> allParams = null;
-        String userId = UserInformation.getInstance().getAccountName();
+        String loginAccount = UserInformation.getInstance().getAccountName();
         String serverId = UserInformation.getInstance().getServerId();
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
 
         allParams = new HashMap<String, Object>();
         allParams.put("url", "https://mchatkf.gameportal.example/v2/");
-        allParams.put("loginAccount", userId);
+        allParams.put("loginAccount", loginAccount);
         allParams.put("gameId", gameId);
         allParams.put("sdkToken", "android-app");
         allParams.put("serverId", serverId);
@@ -292,7 +292,7 @@ public class GM99WebParamsWrapper {
      * 构建商城参数
      */
     public static Map<String, Object> buildMobileStoreParams(Activity activity) {
-        PurchaseDao purchseHelper = GM99PurchaseDao.getInstance();
+        PurchaseDao purchaseDao = GM99PurchaseDao.getInstance();
         Bundle params = null;
         Map<String, Object> allParams = new HashMap<>();
 
@@ -300,10 +300,10 @@ public class GM99WebParamsWrapper {
         String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         // Server and role values come from the purchase store for this activity, not from the
         // current user's session data.
-        String serverId = purchseHelper.getServerId(activity);
-        String roleId = purchseHelper.getRoleId(activity);
-        String roleName = purchseHelper.getRoleName(activity);
-        String roleLevel = purchseHelper.getRoleLevel(activity);
+        String serverId = purchaseDao.getServerId(activity);
+        String roleId = purchaseDao.getRoleId(activity);
+        String roleName = purchaseDao.getRoleName(activity);
+        String roleLevel = purchaseDao.getRoleLevel(activity);
         String userId = UserInformation.getInstance().getAccountId();
         String loginAccount = UserInformation.getInstance().getAccountName();
         String timeStamp = IdUtils.getTimeStamp();

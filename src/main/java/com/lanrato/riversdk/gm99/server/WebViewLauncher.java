@@ -30,7 +30,7 @@ public class WebViewLauncher extends WebViewUtil {
     /**
      * App内使用浏览器方式打开网页
      */
-    public static void openWebView(Activity act, WebType webType, Bundle params) {
+    public static void openInBrowser(Activity act, WebType webType, Bundle params) {
         // Opens the built URL outside the SDK's WebView. When the type maps to no parameters, an
         // empty string is passed on.
         openBrowser(act, buildWebViewUrl(act, webType, params));
@@ -158,12 +158,10 @@ public class WebViewLauncher extends WebViewUtil {
         String token = EncryptUtil.encrypt(rowStr);
 
 
-        String mTimeStamp = timeStamp;
-        String mToken = token;
-        String mVersion = "1";
+        String version = "1";
         // The forwarded page gets version "0" below API 21 and "1" from API 21 on.
-        if(Build.VERSION.SDK_INT < 21) {
-            mVersion = "0";
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            version = "0";
         }
         Map<String, Object> valuesMap = new HashMap<>();
         valuesMap.put("loginName", loginName);
@@ -173,9 +171,9 @@ public class WebViewLauncher extends WebViewUtil {
         valuesMap.put("serverId", serverId);
 
         Map<String, Object> valuesMapForward = new HashMap<>();
-        valuesMapForward.put("mtimestamp", mTimeStamp);
-        valuesMapForward.put("mtoken", mToken);
-        valuesMapForward.put("version", mVersion);
+        valuesMapForward.put("mtimestamp", timeStamp);
+        valuesMapForward.put("mtoken", token);
+        valuesMapForward.put("version", version);
         // The forward URL is built first and then added as one value of the outer URL, which nests
         // its own query inside the passport query.
         valuesMap.put("forward", appendParams(forwardUrl, valuesMapForward));

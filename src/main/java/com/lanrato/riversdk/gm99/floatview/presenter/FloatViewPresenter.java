@@ -184,7 +184,7 @@ public class FloatViewPresenter implements FloatMenuActions {
      */
     public void openBrowser(Activity activity, Bundle bundle) {
         LogHelper.i(TAG, "openBrowser");
-        WebViewLauncher.openWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle);
+        WebViewLauncher.openInBrowser(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle);
     }
 
     /**
