@@ -43,7 +43,7 @@ public class GM99LoginManagerImpl extends LoginStateManager {
         return InstanceHolder.INSTANCE;
     }
 
-    public void autoLogin(final Activity activity, final boolean noNotice, final ResultCallback<Map<String, String>> callback) {
+    public void autoLogin(final Activity activity, final boolean isNeedNotice, final ResultCallback<Map<String, String>> callback) {
         boolean canAutoLogin = canAutoLogin(activity);
         if (!canAutoLogin) {
             LogHelper.i(TAG, "doAutoLoginAction canAutoLogin=" + canAutoLogin);
@@ -61,10 +61,10 @@ public class GM99LoginManagerImpl extends LoginStateManager {
         String userName = LoginDao.getInstance().getLastUsername(activity);
         String userPwd = LoginDao.getInstance().getLastPassword(activity);
 
-        loginWithType(activity, noNotice, userType, userName, userPwd, callback);
+        loginWithType(activity, isNeedNotice, userType, userName, userPwd, callback);
     }
 
-    public void loginWithType(final Activity activity, final boolean noNotice, final UserType loginType, final String username, final String userPwd, final ResultCallback<Map<String, String>> callback) {
+    public void loginWithType(final Activity activity, final boolean isNeedNotice, final UserType loginType, final String username, final String userPwd, final ResultCallback<Map<String, String>> callback) {
         LogHelper.i(TAG, "doLoginAction loginType = " + loginType + " username = " + username);
         //类型是普通账号但用户名或密码空
         if (UserType.NORMAL_TYPE == loginType && (StringUtils.isEmpty(username) || StringUtils.isEmpty(userPwd))) {
@@ -82,14 +82,14 @@ public class GM99LoginManagerImpl extends LoginStateManager {
 
         switch (loginType) {
             case NORMAL_TYPE:
-                login(activity, noNotice, username, userPwd, callback);
+                login(activity, isNeedNotice, username, userPwd, callback);
                 break;
             case ANYNOMOUS_TYPE:
-                loginAnonymously(activity, noNotice, callback);
+                loginAnonymously(activity, isNeedNotice, callback);
                 break;
             case FACEBOOK_TYPE:
                 Bundle extrasBundle = new Bundle();
-                loginWithBundle(activity, UserType.FACEBOOK_TYPE, noNotice, extrasBundle, callback);
+                loginWithBundle(activity, UserType.FACEBOOK_TYPE, isNeedNotice, extrasBundle, callback);
                 break;
             default:
                 showLoginView(activity);
@@ -104,13 +104,13 @@ public class GM99LoginManagerImpl extends LoginStateManager {
                          final ResultCallback<Map<String, String>> callback) {
         String timeStamp = IdUtils.getTimeStamp();
 
-        String ptCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
-        String productCode = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
-        String sign = EncryptUtil.encrypt(username + password + ptCode + timeStamp + SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY"));
+        String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String sign = EncryptUtil.encrypt(username + password + gameCode + timeStamp + SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY"));
 
         Bundle bundle = new Bundle();
-        bundle.putString("gameId", productCode);
-        bundle.putString("gameCode", ptCode);
+        bundle.putString("gameId", gameId);
+        bundle.putString("gameCode", gameCode);
         bundle.putString("timeStamp", timeStamp);
         bundle.putString("sign", sign);
         bundle.putString("loginName", username);
@@ -136,16 +136,16 @@ public class GM99LoginManagerImpl extends LoginStateManager {
     private void login(final Activity activity, final boolean isNeedNotice, final String username, final String userPwd, final ResultCallback<Map<String, String>> callback) {
         UserInformation.getInstance().setThirdPlatform(SdkInformation.getInstance().getSdkConfig().getStringData("PTCODE"));
         String timeStamp = IdUtils.getTimeStamp();
-        String ptCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
-        String productCode = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
-        String sign = EncryptUtil.encrypt(username + userPwd + ptCode + timeStamp + SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY"));
+        String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String sign = EncryptUtil.encrypt(username + userPwd + gameCode + timeStamp + SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY"));
 
         Bundle bundle = new Bundle();
         bundle.putString("timeStamp", timeStamp);
-        bundle.putString("gameCode", ptCode);
+        bundle.putString("gameCode", gameCode);
         bundle.putString("loginName", username);
         bundle.putString("loginPwd", userPwd);
-        bundle.putString("gameId", productCode);
+        bundle.putString("gameId", gameId);
         bundle.putString("sign", sign);
 
         RequestEntity entity = new RequestEntity(bundle);
@@ -169,19 +169,19 @@ public class GM99LoginManagerImpl extends LoginStateManager {
         UserInformation.getInstance().setThirdPlatform("mac");
         String timeStamp = IdUtils.getTimeStamp();
         String loginId = SdkInformation.getInstance().getMac();
-        String ptCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
-        String productCode = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String secretKey = SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY");
         String gpid = SdkInformation.getInstance().getGpid();
 
-        String sign = EncryptUtil.encrypt(gpid + ptCode + timeStamp + secretKey);
+        String sign = EncryptUtil.encrypt(gpid + gameCode + timeStamp + secretKey);
 
         Bundle bundle = new Bundle();
         bundle.putString("loginId", loginId);
         bundle.putString("timeStamp", timeStamp);
         bundle.putString("gpid", gpid);
-        bundle.putString("gameCode", ptCode);
-        bundle.putString("gameId", productCode);
+        bundle.putString("gameCode", gameCode);
+        bundle.putString("gameId", gameId);
         bundle.putString("sign", sign);
 
         RequestEntity entity = new RequestEntity(bundle);
@@ -208,8 +208,8 @@ public class GM99LoginManagerImpl extends LoginStateManager {
         UserInformation.getInstance().setThirdPlatform("fb");
         String timeStamp = IdUtils.getTimeStamp();
         String fbAppId = SdkInformation.getInstance().getSdkConfig().getStringData("FACEBOOK_APP_ID");
-        String ptCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
-        String productCode = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
 
         String sign = EncryptUtil.encrypt(fbAppId + accessToken + userId + timeStamp
                 + SdkInformation.getInstance().getSdkConfig().getStringData("SECRETKEY"));
@@ -219,8 +219,8 @@ public class GM99LoginManagerImpl extends LoginStateManager {
         bundle.putString("appId", fbAppId);
         bundle.putString("businessToken", userId);
         bundle.putString("timeStamp", timeStamp);
-        bundle.putString("gameCode", ptCode);
-        bundle.putString("gameId", productCode);
+        bundle.putString("gameCode", gameCode);
+        bundle.putString("gameId", gameId);
         bundle.putString("sign", sign);
 
         RequestEntity entity = new RequestEntity(bundle);

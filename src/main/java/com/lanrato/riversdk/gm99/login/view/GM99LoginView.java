@@ -60,10 +60,10 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     private ImageView ivRecord;
     private TextView tvRecordInfo;
 
-    private ArrayList<AccountInfo> aList;
-    private PopupWindow aListView;
+    private ArrayList<AccountInfo> accountList;
+    private PopupWindow accountListPopup;
 
-    private boolean isShowAList = false;
+    private boolean isAccountListShowing = false;
     private int clickLogoTime = 0;
 
     private boolean isRecord = true;
@@ -223,36 +223,36 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     }
 
     private void showAccountList() {
-        if (aListView == null) {
+        if (accountListPopup == null) {
             initPopWindow();
         }
         // a pick or a tap outside closes the list without coming here
-        isShowAList = aListView.isShowing();
+        isAccountListShowing = accountListPopup.isShowing();
 
-        if (!isShowAList) {
-            aListView.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
+        if (!isAccountListShowing) {
+            accountListPopup.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
         } else {
-            aListView.dismiss();
+            accountListPopup.dismiss();
         }
 
-        isShowAList = !isShowAList;
+        isAccountListShowing = !isAccountListShowing;
     }
 
     private void initPopWindow() {
         // 初始化一个PopupWindow
         int width = ((View) etAccount.getParent()).getWidth();
         int height = 300;
-        aListView = new PopupWindow((EditText) etAccount, width, height, true);
+        accountListPopup = new PopupWindow(etAccount, width, height, true);
 
         // 初始化显示列表的LayoutView
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         View contentView = inflater.inflate(ResourceUtils.getLayoutId(mActivity, "a1_sdk_pop_account_list"), null);
 
         ListView lvList = (ListView) contentView.findViewById(ResourceUtils.getResourceId(mActivity, "lvAccountList"));
-        AccountListAdapter adapter = new AccountListAdapter(mActivity, aList, new AccountListAdapter.AccountActionListener() {
+        AccountListAdapter adapter = new AccountListAdapter(mActivity, accountList, new AccountListAdapter.AccountActionListener() {
             @Override
             public void delete(int position) {
-                loginDao.removeAccount(mActivity, aList.get(position).getAccount());
+                loginDao.removeAccount(mActivity, accountList.get(position).getAccount());
             }
 
             @Override
@@ -264,20 +264,20 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
                 //清空记住的用户
                 loginDao.setSavedAccount(mActivity.getApplicationContext(), "");
                 loginDao.setSavedPassword(mActivity.getApplicationContext(), "");
-                aListView.dismiss();
+                accountListPopup.dismiss();
             }
         });
         lvList.setAdapter(adapter);
         lvList.setOnItemClickListener(this);
 
-        aListView.setContentView(contentView);
-        aListView.setTouchable(true);
-        aListView.setBackgroundDrawable(new BitmapDrawable());
+        accountListPopup.setContentView(contentView);
+        accountListPopup.setTouchable(true);
+        accountListPopup.setBackgroundDrawable(new BitmapDrawable());
     }
 
     private void initLocalData() {
-        aList = loginDao.getAccountList(mActivity.getApplicationContext());
-        if (aList == null || aList.size() < 2)
+        accountList = loginDao.getAccountList(mActivity.getApplicationContext());
+        if (accountList == null || accountList.size() < 2)
             ivAccountList.setVisibility(View.GONE);
     }
 
@@ -365,11 +365,11 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onSuccess(int requestCode, Map<String, String> result) {
+    public void onSuccess(int code, Map<String, String> result) {
         // 所有登录方式统一处理
         showWelcomeToast(mActivity);
         SDKCallback sdkCallback = (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
-        sdkCallback.onResult(requestCode, result);
+        sdkCallback.onResult(code, result);
 
         presenter.closeActivity(mActivity);
 
@@ -393,7 +393,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onError(int requestCode, String error) {
+    public void onError(int code, String error) {
         if (StringUtils.isNotEmpty(error)) {
             ToastUtil.toastByData(mActivity, error);
             SDKCallback sdkCallback = (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
@@ -402,18 +402,18 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
                 data.put("msg", error);
                 CallbackProxy callbackProxy = (CallbackProxy) sdkCallback;
                 callbackProxy.setActivity(mActivity);
-                callbackProxy.showErrorDialog(mActivity, requestCode, data);
+                callbackProxy.showErrorDialog(mActivity, code, data);
             }
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        aListView.dismiss();
-        AccountInfo aInfo = aList.get(position);
+        accountListPopup.dismiss();
+        AccountInfo accountInfo = accountList.get(position);
 
-        etAccount.setText(aInfo.getAccount());
-        etPassword.setText(aInfo.getPassword());
+        etAccount.setText(accountInfo.getAccount());
+        etPassword.setText(accountInfo.getPassword());
 
     }
 

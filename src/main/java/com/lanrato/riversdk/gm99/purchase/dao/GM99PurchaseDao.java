@@ -47,7 +47,7 @@ public class GM99PurchaseDao extends PurchaseDao {
     /**
      * 保存第三方支付是否开放，isPurchaseSupported读取
      */
-    public void setUserBindStatus(Context context, boolean status) {
-        PreferenceUtils.putBoolean(context, PURCHASE_SP_STORAGE, KEY_PURCHASE_SUPPORTED, status);
+    public void setPurchaseSupported(Context context, boolean supported) {
+        PreferenceUtils.putBoolean(context, PURCHASE_SP_STORAGE, KEY_PURCHASE_SUPPORTED, supported);
     }
 }

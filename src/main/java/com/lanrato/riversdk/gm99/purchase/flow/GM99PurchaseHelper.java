@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class GM99PurchaseHelper extends BasePurchaseManager {
     public static final String TAG = "GM99PurchaseManagerImpl";
 
-    public static void purchase(Activity activity, PurchaseInfo mPurchaseInfo, SDKCallback callback) {
-        LogHelper.i(TAG, "purchase info = " + mPurchaseInfo.toString());
+    public static void purchase(Activity activity, PurchaseInfo purchaseInfo, SDKCallback callback) {
+        LogHelper.i(TAG, "purchase info = " + purchaseInfo.toString());
 
         // Without login, callback gets status 2 with a localized message and nothing is saved or
         // submitted.
@@ -58,9 +58,9 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
 
         // The purchase info is saved and submitted before the bind check, so both happen on every
         // call, including the repeat call made after a successful bind.
-        savePurchaseInfo(activity, mPurchaseInfo);
+        savePurchaseInfo(activity, purchaseInfo);
         // 提交充值信息
-        submitPurchaseInfo(activity, mPurchaseInfo);
+        submitPurchaseInfo(activity, purchaseInfo);
         PurchaseDao purchaseDao = GM99PurchaseDao.getInstance();
 
         // An anonymous account that is not real-name verified goes through the bind check first;
@@ -74,7 +74,7 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
             // the check succeeds, fails or errors.
             purchaseDao.setPendingBind(activity, true);
             // 判断用户绑定信息
-            checkUserBindAndPurchase(activity, mPurchaseInfo, callback);
+            checkUserBindAndPurchase(activity, purchaseInfo, callback);
             return;
         }
 
@@ -84,10 +84,10 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
         // On the googlePlay platform with purchases unsupported the store view opens directly with
         // no choice dialog; every other case shows the payment choice dialog.
         if ("googlePlay".equals(publishPlatform) && !purchaseSupported) {
-            openPurchaseView(activity, mPurchaseInfo);
+            openPurchaseView(activity, purchaseInfo);
         } else {
             LogHelper.i(TAG, "sqSDKInAppPurchase googlePlay:" + publishPlatform);
-            showChooseRechargeModeDialog(activity, mPurchaseInfo, callback);
+            showChooseRechargeModeDialog(activity, purchaseInfo, callback);
         }
     }
 
@@ -233,7 +233,7 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
     private static void showChooseRechargeModeDialog(final Activity activity,
                                                      final PurchaseInfo info, final SDKCallback callback) {
         LogHelper.i(TAG, "showChooseRechargeModeDialog");
-        PaymentChoiceDialog userAreementDialog = new PaymentChoiceDialog(activity, new PaymentListener() {
+        PaymentChoiceDialog paymentChoiceDialog = new PaymentChoiceDialog(activity, new PaymentListener() {
 
             @Override
             public void onGooglePlayPayment() {
@@ -246,8 +246,8 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
                 // 第三方充值
                 sendResult(10007,
                         activity.getString(ResourceUtils.getStringId(activity, "r1_thrid_payment_close")), callback);
-                String mRechargeUrl = WebViewLauncher.buildPassportUrl(activity, WebViewUtil.WebType.RECHARGE, null);
-                WebViewLauncher.startWebViewActivity(activity, mRechargeUrl);
+                String rechargeUrl = WebViewLauncher.buildPassportUrl(activity, WebViewUtil.WebType.RECHARGE, null);
+                WebViewLauncher.startWebViewActivity(activity, rechargeUrl);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
                         activity.getString(ResourceUtils.getStringId(activity, "a1_sdk_cancel_text")), callback);
             }
         });
-        userAreementDialog.show();
+        paymentChoiceDialog.show();
     }
 
     public static void submitPurchaseInfo(final Activity activity, final PurchaseInfo info) {
@@ -264,19 +264,19 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
                 info.getRoleName(), info.getRoleLevel(), new ResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(int status, JSONObject data) {
-                        // The third-party payment status result only sets the stored bind flag:
-                        // true on success, false on failure or error.
-                        GM99PurchaseDao.getInstance().setUserBindStatus(activity, true);
+                        // The third-party payment status result only sets the stored third-party
+                        // payment flag: true on success, false on failure or error.
+                        GM99PurchaseDao.getInstance().setPurchaseSupported(activity, true);
                     }
 
                     @Override
                     public void onFailure(int status, String msg) {
-                        GM99PurchaseDao.getInstance().setUserBindStatus(activity, false);
+                        GM99PurchaseDao.getInstance().setPurchaseSupported(activity, false);
                     }
 
                     @Override
                     public void onError(int status, String msg) {
-                        GM99PurchaseDao.getInstance().setUserBindStatus(activity, false);
+                        GM99PurchaseDao.getInstance().setPurchaseSupported(activity, false);
                     }
                 });
     }
@@ -359,8 +359,7 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
 
         LogHelper.d(TAG, "getOrderId purchaseProductDetails:" + productDetails);
 
-        // Despite the name, countryCode holds the currency code and is sent as localCurrency.
-        String countryCode = productDetails.getCurrencyCode(); // 当前国家本地货币, 如USD
+        String currencyCode = productDetails.getCurrencyCode(); // 当前国家本地货币, 如USD
         String localMoney = productDetails.getPriceMicros(); // 本地货币支付价格
         String timeStamp = IdUtils.getTimestamp();
         String userId = UserInformation.getInstance().getAccountId();
@@ -371,7 +370,7 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
 
         // 计算sign
         String signStr = key + gameId + info.getServerId() + loginAccount
-                + info.getProductId() + info.getCpOrderId() + localMoney + countryCode + timeStamp;
+                + info.getProductId() + info.getCpOrderId() + localMoney + currencyCode + timeStamp;
         String sign = EncryptUtil.encrypt(signStr);
 
         Bundle params = new Bundle();
@@ -385,7 +384,7 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
         params.putString("loginAccount", loginAccount);
         params.putString("userId", userId);
         params.putString("localMoney", localMoney);
-        params.putString("localCurrency", countryCode);
+        params.putString("localCurrency", currencyCode);
         params.putString("sign", sign);
         params.putString("timeStamp", timeStamp);
         params.putString("gameId", gameId);
@@ -415,9 +414,9 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
                     }
 
                     @Override
-                    public void callbackError(String s) {
+                    public void callbackError(String errorMsg) {
                         // Network errors are reported with the fixed code 10001.
-                        callback.onError(10001, s);
+                        callback.onError(10001, errorMsg);
                     }
                 }
         );
@@ -455,11 +454,11 @@ public class GM99PurchaseHelper extends BasePurchaseManager {
                     }
 
                     @Override
-                    public void callbackError(String s) {
+                    public void callbackError(String errorMsg) {
                         // The error path checks callback for null, but the success path calls it
                         // directly.
                         if (callback != null) {
-                            callback.onError(10001, s);
+                            callback.onError(10001, errorMsg);
                         }
                     }
                 }

@@ -27,7 +27,6 @@ public class GM99PurchasePresenterImpl extends PurchasePresenter {
     public static final String TAG = "GM99PurchasePresenterImpl";
 
     public GM99PurchasePresenterImpl() {
-        // The base presenter reads purchaseApi, so it is set before any request is made.
         purchaseApi = GM99PurchaseApi.getInstance();
     }
 
@@ -41,23 +40,23 @@ public class GM99PurchasePresenterImpl extends PurchasePresenter {
     public void requestOrderId(final Activity activity, final PurchaseInfo info, final PurchaseProductDetails details, final PurchaseCallback<OrderInfo> callback) {
         GM99PurchaseHelper.requestOrderId(activity, info, details, new ResultCallback<String>() {
             @Override
-            public void onSuccess(int i, String s) {
-                // The success string is passed to buildOrderInfo together with the original info
-                // and details, so the order keeps the product the player chose.
-                OrderInfo orderInfo = buildOrderInfo(s, info, details);
+            public void onSuccess(int code, String orderId) {
+                // The order id is passed to buildOrderInfo together with the original info and
+                // details, so the order keeps the product the player chose.
+                OrderInfo orderInfo = buildOrderInfo(orderId, info, details);
                 callback.onSuccess(orderInfo);
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                callback.onFailure(i, s);
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 // The helper's error carries no extra data, so an empty map is passed to meet the
                 // three-argument onError.
-                callback.onError(i, s, new HashMap<String, Object>());
+                callback.onError(code, msg, new HashMap<String, Object>());
             }
         });
     }
@@ -68,22 +67,22 @@ public class GM99PurchasePresenterImpl extends PurchasePresenter {
         // DeliveryResult.
         GM99PurchaseHelper.requestServerDeliver(activity, info, data, new ResultCallback<StorePurchaseData>() {
             @Override
-            public void onSuccess(int i, StorePurchaseData o) {
+            public void onSuccess(int code, StorePurchaseData purchaseData) {
                 DeliveryResult result = new DeliveryResult();
-                result.setProductId(o.getProductId());
+                result.setProductId(purchaseData.getProductId());
                 callback.onSuccess(result);
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                callback.onFailure(i, s);
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 // Same as the order path: an empty map is sent because there is no extra error
                 // data.
-                callback.onError(i, s, new HashMap<String, Object>());
+                callback.onError(code, msg, new HashMap<String, Object>());
             }
         });
     }
