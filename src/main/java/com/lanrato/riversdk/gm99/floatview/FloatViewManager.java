@@ -74,8 +74,7 @@ public class FloatViewManager extends BaseFloatViewManager {
     public void init(Context applicationContext) {
         LogHelper.i(TAG, "init");
         floatHelper = new SdkWindowManager(applicationContext.getApplicationContext());
-        boolean need = SdkInformation.getInstance().getSdkBundle().getBoolData("RiverSDK.ShowFloatView", true);
-        showFloatView.set(need);
+        showFloatView.set(SdkInformation.getInstance().getSdkBundle().getBoolData("RiverSDK.ShowFloatView", true));
 
         functionInfo = LoginDao.getInstance().getFloatViewFunInfo(applicationContext.getApplicationContext());
         initialized.set(true);

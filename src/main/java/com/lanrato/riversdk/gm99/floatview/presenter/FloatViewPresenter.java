@@ -75,7 +75,7 @@ public class FloatViewPresenter implements FloatMenuActions {
         if (StringUtils.isEmpty(functionType)) {
             return;
         }
-        com.lanrato.riversdk.gm99.server.FloatViewRequestUtil.reportClick(context, eventType, func_name, functionType);
+        FloatViewRequestUtil.reportClick(context, eventType, func_name, functionType);
     }
 
     /**

@@ -296,7 +296,6 @@ import java.util.List;
 		if(position == 1){
 			OFFSET = 270;
 		}else{//RIGHT
-			int count = getMenuItemCount();
 			OFFSET =  SWEEP_ANGLE;
 		}
 	}

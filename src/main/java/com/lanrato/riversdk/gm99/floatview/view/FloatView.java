@@ -2,7 +2,6 @@ package com.lanrato.riversdk.gm99.floatview.view;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -306,7 +305,7 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
                     mMoveStartY = -1;
                     mMoveEndY = -1;
                     showBar();
-                    mFloatLogo.setState(1);
+                    mFloatLogo.setState(FloatLogo.STATE_NORMAL);
                     mIsMove = true;
                     if (mIsShowMenu) {
                         mIsShowMenu = false;
@@ -326,19 +325,19 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
         if (mIsCling) {
             // 吸边后，点击直接展开到氧气按钮
             mIsCling = false;
-            mFloatLogo.setState(1);
+            mFloatLogo.setState(FloatLogo.STATE_NORMAL);
         } else if (isOpenMenu()) {
             if (mIsShowMenu) {
                 // 当前为打开状态，点击后收起悬浮
                 mIsShowMenu = false;
                 mMenuView.hide();
-                mPresenter.statisticClick(mActivity, "1", "隐藏浮层", "hide_window");
+                mPresenter.statisticClick(mActivity, "1", FloatViewPresenter.HIDE_FLOAT_TEXT, FloatViewPresenter.HIDE_WINDOW_TYPE);
             } else {
                 // 当前为关闭状态，点击后展开悬浮
                 mIsShowMenu = true;
                 updateMenuPosition();
                 mMenuView.show();
-                mPresenter.statisticClick(mActivity, "1", "打开浮层", "open_window");
+                mPresenter.statisticClick(mActivity, "1", FloatViewPresenter.SHOW_FLOAT_TEXT, FloatViewPresenter.OPEN_WINDOW_TYPE);
             }
         }
     }
@@ -457,11 +456,10 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
         if (mFloatLogo != null) {
             // 设置logo当前状态
             if (mPosition == 1) {
-                // State 2 and state 3 are the left and right clung looks; mPosition must have been
-                // set by judgeLogoPosition beforehand.
-                mFloatLogo.setState(2);
+                // mPosition must have been set by judgeLogoPosition beforehand.
+                mFloatLogo.setState(FloatLogo.STATE_CLING_LEFT);
             } else if (mPosition == 2) {
-                mFloatLogo.setState(3);
+                mFloatLogo.setState(FloatLogo.STATE_CLING_RIGHT);
             }
             // 刷新ｌｏｇｏ，设置logo样式
             mFloatLogo.refresh(mPosition);
@@ -532,7 +530,7 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
         mWindowManagerImpl.updateViewLayout(this, mWindowParams);
         // Posted directly after show() has already posted one, so the cling can run twice; running
         // it again only repeats the same steps.
-        handler.postDelayed(clingBoundaryRunnable, 5000);
+        handler.postDelayed(clingBoundaryRunnable, TIME);
     }
 
     public void show() {
@@ -546,7 +544,7 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
             // 设置小红点状态
             setLogoRedPointState();
 
-            mFloatLogo.setState(1);
+            mFloatLogo.setState(FloatLogo.STATE_NORMAL);
             mFloatLogo.show();
         }
 
@@ -615,7 +613,7 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
 
     @Override
     public void onViewSizeChanged(View view, int newWidth, int newHeight) {
-        int[] displaySize = PackageInfoUtils.getDisplaySize((Context) mActivity);
+        int[] displaySize = PackageInfoUtils.getDisplaySize(mActivity);
         int[] contentSize = PackageInfoUtils.getScreenSize(mActivity);
         // Reacts only when the content width changed and the display and content sizes differ, for
         // example when a cutout or navigation bar region appears or goes away.
@@ -655,7 +653,7 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
 
     @Override
     public void onMenuItemClick(String action, MenuFunctionInfo menuInfo) {
-        if ("CLOSE".equals(action)) {
+        if (CircleMenu.CLOSE.equals(action)) {
             changeMenuState();
         } else if (mPresenter != null) {
             if (mPresenter.onClick(mActivity, mFunctionInfo, menuInfo)) {
@@ -686,21 +684,21 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
         }
     }
 
-    public void moveLogo(int y1, final int y2, final boolean isOpenMenu) {
+    public void moveLogo(int startY, final int endY, final boolean isOpenMenu) {
         // Recorded before animating so show() or onMenuHide can later run the reverse move; reset
         // to -1 once consumed.
-        mMoveStartY = y1;
-        mMoveEndY = y2;
-        ValueAnimator animator = ValueAnimator.ofInt(y1, y2);
+        mMoveStartY = startY;
+        mMoveEndY = endY;
+        ValueAnimator animator = ValueAnimator.ofInt(startY, endY);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int y = (Integer) animation.getAnimatedValue();
                 mWindowParams.y = y;
                 mWindowManagerImpl.updateViewLayout(FloatView.this, mWindowParams);
-                // The animator's final frame delivers y2, so the menu opens once the slide
+                // The animator's final frame delivers endY, so the menu opens once the slide
                 // completes; the reverse slide passes false and so does not reopen it.
-                if (y == y2 && isOpenMenu) {
+                if (y == endY && isOpenMenu) {
                     changeMenuState();
                 }
             }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.gm99.floatview.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -24,7 +25,7 @@ public class HiddenBar extends FrameLayout {
     // 加载布局
     private void initView(Context context) {
         View contentView = View.inflate(context, ResourceUtils.getLayoutId(context, "a1_sdk_floatview_hidden_bar"), null);
-        mHiddenArea = (View) contentView.findViewById(ResourceUtils.getResourceId(context, "rl_content"));
+        mHiddenArea = contentView.findViewById(ResourceUtils.getResourceId(context, "rl_content"));
         addView(contentView);
     }
 
@@ -51,7 +52,7 @@ public class HiddenBar extends FrameLayout {
     public void hideBackground() {
         if (mHiddenArea != null) {
             // Fully transparent, which clears the highlight while the area keeps its size.
-            mHiddenArea.setBackgroundColor(0x00000000);
+            mHiddenArea.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

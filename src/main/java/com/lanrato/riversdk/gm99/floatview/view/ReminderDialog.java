@@ -19,10 +19,10 @@ public class ReminderDialog extends BaseDialog {
 	private Button cancelButton;
 	private ConfirmCallback listener;
 	
-	public ReminderDialog(Context ctx, ConfirmCallback viewHandler) {
+	public ReminderDialog(Context ctx, ConfirmCallback listener) {
 		super(ctx);
 		context = ctx;
-		listener = viewHandler;
+		this.listener = listener;
 
 		initViews();
 	}
