@@ -51,21 +51,21 @@ public class SDKWebView extends WebView {
 
     private ValueCallback<Uri[]> filePathCallback;
 
-    public SDKWebView(Activity a) {
-        this(a, null, null);
+    public SDKWebView(Activity activity) {
+        this(activity, null, null);
     }
 
-    public SDKWebView(Activity a, ProgressBar progressBar) {
-        this(a, progressBar, null);
+    public SDKWebView(Activity activity, ProgressBar progressBar) {
+        this(activity, progressBar, null);
     }
 
-    public SDKWebView(Activity a, Dialog dialog) {
-        this(a, null, dialog);
+    public SDKWebView(Activity activity, Dialog dialog) {
+        this(activity, null, dialog);
     }
 
-    private SDKWebView(Activity a, ProgressBar progressBar, Dialog dialog) {
-        super(a);
-        this.activity = a;
+    private SDKWebView(Activity activity, ProgressBar progressBar, Dialog dialog) {
+        super(activity);
+        this.activity = activity;
         this.progressBar = progressBar;
         this.dialog = dialog;
         init();
@@ -168,7 +168,7 @@ public class SDKWebView extends WebView {
     /**
      * Hands the file chooser's result to the page that asked for it.
      */
-    public void onActivityResult(Activity a, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == FILE_CHOOSER_REQUEST_CODE && filePathCallback != null) {
             filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             filePathCallback = null;

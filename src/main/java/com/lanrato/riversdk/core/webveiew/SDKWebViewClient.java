@@ -26,12 +26,12 @@ public class SDKWebViewClient extends WebViewClient {
 
     protected SDKWebView sdkWebView;
 
-    public SDKWebViewClient(Activity a) {
-        this(a, null);
+    public SDKWebViewClient(Activity activity) {
+        this(activity, null);
     }
 
-    public SDKWebViewClient(Activity a, Dialog dialog) {
-        this.activity = a;
+    public SDKWebViewClient(Activity activity, Dialog dialog) {
+        this.activity = activity;
         this.dialog = dialog;
     }
 

@@ -12,30 +12,30 @@ import com.lanrato.riversdk.core.webveiew.SDKWebView;
 public class GM99SDKWebview extends SDKWebView {
     public static final String TAG = "GM99SDKWebview";
 
-    public GM99SDKWebview(Activity a) {
-        super(a);
-        init(a, null);
+    public GM99SDKWebview(Activity activity) {
+        super(activity);
+        init(activity, null);
     }
 
 
-    public GM99SDKWebview(Activity a, ProgressBar progressBar) {
-        super(a, progressBar);
-        init(a, null);
+    public GM99SDKWebview(Activity activity, ProgressBar progressBar) {
+        super(activity, progressBar);
+        init(activity, null);
     }
 
-    public GM99SDKWebview(Activity a, Dialog dialog) {
-        super(a, dialog);
+    public GM99SDKWebview(Activity activity, Dialog dialog) {
+        super(activity, dialog);
         // The dialog goes to both the base class and the client, so closing the page can close its
         // dialog.
-        init(a, dialog);
+        init(activity, dialog);
     }
 
-    private void init(Activity a, Dialog dialog) {
+    private void init(Activity activity, Dialog dialog) {
         //设置WebViewClient
         if (dialog != null) {
-            webViewClient = new GM99WebViewClient(a, dialog);
+            webViewClient = new GM99WebViewClient(activity, dialog);
         } else {
-            webViewClient = new GM99WebViewClient(a);
+            webViewClient = new GM99WebViewClient(activity);
         }
 
         // The client needs a back-reference to this view before it is registered, because it reads

@@ -15,12 +15,12 @@ import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
  */
 public class GM99WebViewClient extends SDKWebViewClient {
 
-    public GM99WebViewClient(Activity a) {
-        super(a);
+    public GM99WebViewClient(Activity activity) {
+        super(activity);
     }
 
-    public GM99WebViewClient(Activity a, Dialog dialog) {
-        super(a, dialog);
+    public GM99WebViewClient(Activity activity, Dialog dialog) {
+        super(activity, dialog);
     }
 
     @Override

@@ -27,11 +27,11 @@ public class GM99WebviewToolBar extends IExtendView {
 
     private ImageView mIvClose;
 
-    public GM99WebviewToolBar(Activity a, SDKWebView sdkWebView) {
-        super(a, sdkWebView);
+    public GM99WebviewToolBar(Activity activity, SDKWebView sdkWebView) {
+        super(activity, sdkWebView);
         // Inflates the children before the layout params are set; the params assume a FrameLayout
         // parent.
-        init(a);
+        init(activity);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -100,42 +100,42 @@ public class GM99WebviewToolBar extends IExtendView {
      * The lifecycle hooks do nothing; the toolbar keeps no state that depends on the activity.
      */
     @Override
-    public void onCreate(Activity a) {
+    public void onCreate(Activity activity) {
 
     }
 
     @Override
-    public void onStart(Activity a) {
+    public void onStart(Activity activity) {
 
     }
 
     @Override
-    public void onStop(Activity a) {
+    public void onStop(Activity activity) {
 
     }
 
     @Override
-    public void onResume(Activity a) {
+    public void onResume(Activity activity) {
 
     }
 
     @Override
-    public void onPause(Activity a) {
+    public void onPause(Activity activity) {
 
     }
 
     @Override
-    public void onDestroy(Activity a) {
+    public void onDestroy(Activity activity) {
 
     }
 
     @Override
-    public void onRestart(Activity a) {
+    public void onRestart(Activity activity) {
 
     }
 
     @Override
-    public void onActivityResult(Activity a, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
     }
 }

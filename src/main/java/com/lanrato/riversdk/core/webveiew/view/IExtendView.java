@@ -15,8 +15,8 @@ public abstract class IExtendView extends IView {
 
     protected boolean isNeverShow;
 
-    public IExtendView(Activity a, SDKWebView sdkWebView) {
-        super(a);
+    public IExtendView(Activity activity, SDKWebView sdkWebView) {
+        super(activity);
         this.mSDKWebview = sdkWebView;
     }
 
