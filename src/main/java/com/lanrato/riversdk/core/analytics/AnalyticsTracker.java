@@ -316,12 +316,12 @@ class AnalyticsTracker implements EventTracker {
         String productId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getSdkConfig().getStringData("GAMECODE");
         // The current time in milliseconds, sent as a string under "timeStamp".
-        String uid = String.valueOf(System.currentTimeMillis());
+        String timeStamp = String.valueOf(System.currentTimeMillis());
         map.put("loginAccount", accountName);
         map.put("gameId", productId);
         map.put("gameCode", gameCode);
         map.put("userId", accountId);
-        map.put("timeStamp", uid);
+        map.put("timeStamp", timeStamp);
         map.put("play_id", EventReporter.getInstance().getPlayId());
     }
 

@@ -26,6 +26,7 @@ import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.sku.SkuDetailManager;
 import com.lanrato.riversdk.core.share.ShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
@@ -138,9 +139,9 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
          int purchaseType, SDKCallback callback){
         // purchaseType 1 routes to a one-time in-app purchase and 2 to a subscription. Any other
         // value is only logged, and the callback is never invoked, so the caller gets no result.
-        if(1 == purchaseType){
+        if(PurchaseInfo.TYPE_IN_APP == purchaseType){
             sqSDKInAppPurchase(context, storeId, productName, productDesc, price, currencyCode, roleId, extra, callback);
-        }else if(2 == purchaseType){
+        }else if(PurchaseInfo.TYPE_SUBSCRIPTION == purchaseType){
             sqSDKSubscriptionPurchase(context, storeId, productName, productDesc, price, currencyCode, roleId, extra, callback);
         }else{
             LogHelper.e(TAG, "sqSDKInAppPurchase purchaseType[" + purchaseType + "] error!");
@@ -311,7 +312,7 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
     @Override
     public void sqSDKRequestGoogleSkuDetail(final Activity context,final List<String> skuList, final SDKCallback callback) {
         // Defaults to purchaseType 1, the in-app product type used by the purchase router.
-        sqSDKRequestGoogleSkuDetail(context, 1, skuList, callback);
+        sqSDKRequestGoogleSkuDetail(context, PurchaseInfo.TYPE_IN_APP, skuList, callback);
     }
 
     @Override
@@ -437,8 +438,7 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
         SdkInformation.getInstance().resetInitialized();
         // User state is cleared at destroy, so it must be set up again by the init in onResume.
         UserInformation.getInstance().resetAndClear(activity.getApplicationContext());
-        LogSwitcher mLogSwitcher = new LogSwitcher();
-        mLogSwitcher.release(activity.getApplicationContext());
+        new LogSwitcher().release(activity.getApplicationContext());
         SocialManager.getInstance().release(activity.getApplicationContext());
     }
 
@@ -508,8 +508,7 @@ public abstract class SdkBaseApiImpl extends RiverSDKApi implements RiverSdkApi 
     public void initLogParams(Context context,String logPrefix) {
         LogHelper.LOG_TAG = logPrefix;
 
-        LogSwitcher switcher = new LogSwitcher();
-        boolean ifLog = switcher.isEnabled(context);
+        boolean ifLog = new LogSwitcher().isEnabled(context);
 
         boolean isDebugMode = DebugModeChecker.isDebugMode();
         // Logging is enabled when either the debug mode check or the LogSwitcher setting is on.

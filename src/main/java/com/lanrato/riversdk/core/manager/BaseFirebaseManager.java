@@ -15,7 +15,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -100,8 +99,7 @@ public abstract class BaseFirebaseManager {
         Bundle bundle = launchIntent.getExtras();
         // convert bundle to map string
         Map<String, String> data = new HashMap<>();
-        Set<String> keys = bundle.keySet();
-        for (String key : keys) {
+        for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
             LogHelper.d(LOG_TAG, "onCreate intent key:" + key + ",value:" + value);
             // Only String extras are kept; other types are dropped.
@@ -150,8 +148,7 @@ public abstract class BaseFirebaseManager {
         }
 
         Bundle bundle = new Bundle();
-        Set<String> keys = jsonMap.keySet();
-        for (String key : keys) {
+        for (String key : jsonMap.keySet()) {
             bundle.putString(key, (String)jsonMap.get(key));
         }
         dispatchBundle(activity, bundle);

@@ -17,8 +17,8 @@ public class DataBundle implements Serializable {
     private static final long serialVersionUID = 328173821738921798L;
 
     /**
-     * Created by the constructor and never reassigned by the code shown, yet every accessor still
-     * checks it for null.
+     * Created by the constructor and never reassigned, yet every accessor still checks it for
+     * null.
      */
     private Bundle data = null;
 

@@ -110,9 +110,9 @@ public class FirebasePrefs implements KeyValueStore {
     }
 
     @Override
-    public void putBundle(Context context, Bundle keyForValue) {
+    public void putBundle(Context context, Bundle bundle) {
         // Each bundle entry is stored under its own key in the same file.
-        PreferenceUtils.putBundle(context, STORAGE_NAME, keyForValue);
+        PreferenceUtils.putBundle(context, STORAGE_NAME, bundle);
     }
 
     @Override

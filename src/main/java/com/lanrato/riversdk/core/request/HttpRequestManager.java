@@ -198,7 +198,7 @@ public class HttpRequestManager {
 
         // The URL doubles as the request tag, so cancelRequest(url) cancels every pending request
         // to that URL.
-        getHttpClient().get().url(url).tag((Object) url).params(params).enqueue(cb);
+        getHttpClient().get().url(url).tag(url).params(params).enqueue(cb);
     }
 
 
@@ -215,9 +215,7 @@ public class HttpRequestManager {
         }
 
         try {
-            Response response = getHttpClient().get().url(url).tag((Object) url).params(params).execute();
-
-            return response;
+            return getHttpClient().get().url(url).tag(url).params(params).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -291,7 +289,7 @@ public class HttpRequestManager {
             }
         };
 
-        getHttpClient().post().url(url).tag((Object) url).params(params).enqueue(cb);
+        getHttpClient().post().url(url).tag(url).params(params).enqueue(cb);
     }
 
 
@@ -382,7 +380,7 @@ public class HttpRequestManager {
             }
         };
 
-        getHttpClient().upload().url(url).tag((Object) url).addFile(file).params(params).enqueue(cb);
+        getHttpClient().upload().url(url).tag(url).addFile(file).params(params).enqueue(cb);
     }
 
 

@@ -94,8 +94,7 @@ public class ProjectTask extends Task implements ProjectListener {
         if (monitor != null) {
             monitor.recordStart(getTaskName());
         }
-        // 0 and 2 are the state values Task defines; start and finish pass different ones.
-        switchState(0);
+        switchState(STATE_IDLE);
 
         if (!projectListeners.isEmpty()) {
             for (ProjectListener l : projectListeners) {
@@ -111,7 +110,7 @@ public class ProjectTask extends Task implements ProjectListener {
             monitor.recordFinish(getTaskName());
         }
 
-        switchState(2);
+        switchState(STATE_FINISHED);
 
         if (!projectListeners.isEmpty()) {
             for (ProjectListener l : projectListeners) {

@@ -216,7 +216,7 @@ public class AttributionManager {
 	@SuppressWarnings("rawtypes")
 	public void hookLifecycleCallbacks(Application application) {
 		// ActivityLifecycleCallbacks exist only from API 14.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return;
 		}
 		if (application != null) {

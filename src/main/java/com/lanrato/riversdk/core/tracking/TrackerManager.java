@@ -147,8 +147,7 @@ public class TrackerManager {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            if (what == MSG_SEND_REQUEST) {
+            if (msg.what == MSG_SEND_REQUEST) {
                 int requestCount = msg.arg1;
                 Bundle bundle = (Bundle) msg.obj;
                 sendReport(appContext, bundle, requestCount);
