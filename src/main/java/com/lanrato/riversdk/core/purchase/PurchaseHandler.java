@@ -68,7 +68,7 @@ public abstract class PurchaseHandler implements ComponentHandler {
                                           PurchaseCallback<Map<String, Object>> callback);
 
     /**
-     * Reports whether this store can be used. No shown action calls it before launching a flow.
+     * Reports whether this store can be used. No action calls it before launching a flow.
      */
     public abstract boolean isAvailable();
 

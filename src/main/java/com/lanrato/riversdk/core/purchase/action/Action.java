@@ -65,8 +65,8 @@ public abstract class Action<T> {
     }
 
     public interface ActionCallback {
-        void proceed(Object obj);
+        void proceed(Object value);
 
-        void proceed(Object obj, int currentIndex);
+        void proceed(Object value, int currentIndex);
     }
 }

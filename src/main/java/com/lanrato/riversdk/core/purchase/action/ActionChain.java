@@ -68,14 +68,14 @@ public class ActionChain implements Action.ActionCallback {
     }
 
     @Override
-    public void proceed(Object obj) {
+    public void proceed(Object value) {
         // Each chain instance starts at its own fixed index, which already points at the next
         // action to run.
-        proceed(obj, index);
+        proceed(value, index);
     }
 
     @Override
-    public void proceed(Object obj, int currentIndex) {
+    public void proceed(Object value, int currentIndex) {
         if (currentIndex < 0) {
             throw new RuntimeException("proceed error index = " + currentIndex);
         }
@@ -85,11 +85,11 @@ public class ActionChain implements Action.ActionCallback {
         if (currentIndex >= actions.size()) {
             // 已经执行完最后一个Action，返回结果
             if (callback != null) {
-                if (obj instanceof Bundle) {
-                    callback.onSuccess((Bundle) obj);
-                } else if (obj instanceof List) {
+                if (value instanceof Bundle) {
+                    callback.onSuccess((Bundle) value);
+                } else if (value instanceof List) {
                     Map<String, Object> extraInfo = new HashMap<String, Object>();
-                    extraInfo.put("PURCHSEDATA_LIST", obj);
+                    extraInfo.put("PURCHSEDATA_LIST", value);
                     Action.finishWithPurchases(contextRef.get().getApplicationContext(), extraInfo, callback);
                 } else {
                     Action.finishWithCode(0, callback);
@@ -115,7 +115,7 @@ public class ActionChain implements Action.ActionCallback {
         // action advances the flow by calling proceed, or ends it by calling the callback
         // directly.
         ActionChain nextChain = new ActionChain(contextRef.get(), actions, nextIndex, handler, purchaseContext);
-        currentAction.execute(nextChain, obj);
+        currentAction.execute(nextChain, value);
     }
 
     public boolean isUserCancelled() {

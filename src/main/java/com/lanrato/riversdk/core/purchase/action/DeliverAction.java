@@ -21,7 +21,7 @@ public class DeliverAction extends Action<List<StorePurchaseData>> {
     public static final String TAG = "DeliverAction";
 
     // 发货出错的订单，交给下一个处理
-    private final List<StorePurchaseData> deliveredPurchases = new ArrayList<>();
+    private final List<StorePurchaseData> failedPurchases = new ArrayList<>();
 
     public DeliverAction(String actionName) {
         super(actionName);
@@ -36,14 +36,12 @@ public class DeliverAction extends Action<List<StorePurchaseData>> {
             finishWithCode(10004, actionChain.callback);
             return;
         }
-        StorePurchaseData storePurchaseData = null;
         // All deliveries start at once. Only the callback for the last item in the list reports
         // the outcome, so the result depends on that one purchase, not on which reply arrives
         // last.
         for (int i = 0; i < originalPurchases.size(); i++) {
-            storePurchaseData = originalPurchases.get(i);
             boolean isLastPurchase = (i == originalPurchases.size() - 1);
-            deliverPurchase(actionChain, storePurchaseData, isLastPurchase);
+            deliverPurchase(actionChain, originalPurchases.get(i), isLastPurchase);
         }
     }
 
@@ -87,9 +85,9 @@ public class DeliverAction extends Action<List<StorePurchaseData>> {
                 LogHelper.e(TAG, "devliver onError[" + purchase.toString() + "] statusCode = " + errorCode + " errorMsg = " + errorMsg);
                 // Errored purchases are gathered for the next action. If the last one errors
                 // before the others reply, the list passed on may be incomplete.
-                deliveredPurchases.add(purchase);
+                failedPurchases.add(purchase);
                 if (isLastPurchase) {
-                    chain.proceed(deliveredPurchases);
+                    chain.proceed(failedPurchases);
                 }
             }
 

@@ -64,10 +64,10 @@ public class InitAction extends Action<PlatformInfo.PlatformConfig> {
             }
 
             @Override
-            public void onSuccess(Integer obj) {
+            public void onSuccess(Integer data) {
                 // The Integer result from the store's init is passed on as the next action's
                 // input.
-                actionChain.proceed(obj);
+                actionChain.proceed(data);
             }
         });
 

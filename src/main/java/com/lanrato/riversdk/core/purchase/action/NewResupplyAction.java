@@ -147,8 +147,7 @@ public class NewResupplyAction extends Action<List<ResupplyPurchaseInfo>> {
     private void reportPurchaseFailure(Context context, String errorMsg, PlatformInfo.Platform platform, Map<String, String> extraPairs) {
         // A new handler is created for each report. The same code, 10013, is passed for both code
         // arguments.
-        PurchaseAnalyzeHandlerImpl mPurchaseAnalyzeHandler = new PurchaseAnalyzeHandlerImpl();
-        mPurchaseAnalyzeHandler.reportPurchaseError(context, 10013, 10013,
+        new PurchaseAnalyzeHandlerImpl().reportPurchaseError(context, 10013, 10013,
                 errorMsg,  platform, extraPairs);
     }
 

@@ -23,7 +23,7 @@ public class QueryAction extends Action<Object> {
     }
 
     @Override
-    public void execute(ActionCallback callback, Object o) {
+    public void execute(ActionCallback callback, Object lastValue) {
         final ActionChain chain = (ActionChain) callback;
 
         // 查询商品的信息

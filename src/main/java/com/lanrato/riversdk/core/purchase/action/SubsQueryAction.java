@@ -6,9 +6,7 @@ import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.utils.PurchaseDao;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,7 +23,7 @@ public class SubsQueryAction extends Action<Object> {
     }
 
     @Override
-    public void execute(ActionCallback callback, Object o) {
+    public void execute(ActionCallback callback, Object lastValue) {
         final ActionChain chain = (ActionChain) callback;
 
         // 查询订阅商品的信息

@@ -41,7 +41,7 @@ public class ResupplyTask {
     private ResupplyPurchaseInfo info;
     private Runnable retryRunnable = null;
     private Activity activity;
-    private ResupplyListener<JSONObject> resupplyCallback;
+    private ResupplyListener<JSONObject> resupplyListener;
     private ResupplyQueue queue = null;
 
     public ResupplyTask(int type, ResupplyPurchaseInfo info) {
@@ -57,7 +57,7 @@ public class ResupplyTask {
         if (IdUtils.isActivityValid(activity) && queue != null) {
             LogHelper.i(TAG, "execute task isSuccess = " + isSuccess() + " times = " + getRetryCount());
             this.activity = activity;
-            this.resupplyCallback = resupplyListener;
+            this.resupplyListener = resupplyListener;
             this.queue = queue;
             // The same Runnable object is reused for every attempt, so all attempts share the
             // counters and the info.
@@ -141,8 +141,8 @@ public class ResupplyTask {
         PurchaseFileUtils.deleteResupplyFile(activity.getApplicationContext(), getInfo().getFileName());
         reset();
         queue.remove(this);
-        if (resupplyCallback != null) {
-            resupplyCallback.onResupplySuccess(result);
+        if (resupplyListener != null) {
+            resupplyListener.onResupplySuccess(result);
         }
     }
 
@@ -155,8 +155,8 @@ public class ResupplyTask {
             PurchaseFileUtils.saveResupplyInfo(activity.getApplicationContext(), getInfo());
             reset();
             queue.remove(this);
-            if (resupplyCallback != null) {
-                resupplyCallback.onResupplyFailure(errorMessage);
+            if (resupplyListener != null) {
+                resupplyListener.onResupplyFailure(errorMessage);
             }
         } else {
             // The task adds itself back to the queue while it retries. It is removed again when it

@@ -109,8 +109,8 @@ public class PurchaseFileUtils {
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();
             if (files != null) {
-                for (File pFile : files) {
-                    ResupplyPurchaseInfo purchaseInfo = readPurchaseInfo(pFile);
+                for (File file : files) {
+                    ResupplyPurchaseInfo purchaseInfo = readPurchaseInfo(file);
                     if (purchaseInfo != null) {
                         resupplyPurcahseInfoList.add(purchaseInfo);
                     }

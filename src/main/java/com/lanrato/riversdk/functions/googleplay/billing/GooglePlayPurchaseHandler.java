@@ -13,6 +13,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.purchase.PurchaseHandler;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
@@ -134,7 +135,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
     @Override
     public void queryProductsByType(Context context, int type, List<String> productIds,
                                     final PurchaseCallback<JSONObject> callback) {
-        String skuType = type == 2 ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
+        String skuType = type == PurchaseInfo.TYPE_SUBSCRIPTION ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
         billingManager.querySkuDetailsByType(context, skuType, productIds,
                 new ForwardCallback<List<SkuDetails>, JSONObject>(callback) {
                     @Override
