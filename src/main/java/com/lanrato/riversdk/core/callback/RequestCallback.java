@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.core.callback;
 
 /**
- * 旧名字下的 ApiCallback，契约相同，可以直接传给 HttpRequestManager。
+ * 与 ApiCallback 契约相同的回调接口，可以直接传给 HttpRequestManager。
  */
 public interface RequestCallback<T> extends ApiCallback<T> {
 }

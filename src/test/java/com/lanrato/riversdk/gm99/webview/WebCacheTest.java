@@ -120,12 +120,12 @@ public class WebCacheTest extends GameTest {
     @Test
     public void aFailedListFetchClosesTheInterception() throws Exception {
         String url = base + "/page/app.js";
-        assertTrue(WebViewCacheInterceptorInst.getInstance().showPreload(url));
+        assertTrue(WebViewCacheInterceptorInst.getInstance().shouldPreload(url));
 
         // the next start finds no server
         GameServerStub.stop();
         launch();
-        await(() -> !WebViewCacheInterceptorInst.getInstance().showPreload(url));
+        await(() -> !WebViewCacheInterceptorInst.getInstance().shouldPreload(url));
         assertNull(serve(url));
     }
 }

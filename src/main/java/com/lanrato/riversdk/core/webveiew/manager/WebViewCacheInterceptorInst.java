@@ -92,7 +92,7 @@ public class WebViewCacheInterceptorInst {
     /**
      * 是否预加载该地址：拦截开启且是可缓存的类型
      */
-    public boolean showPreload(String url) {
+    public boolean shouldPreload(String url) {
         return intercept && interceptor != null && interceptor.canCache(url);
     }
 

@@ -58,7 +58,7 @@ public class WebViewCacheManager {
 
         for (CacheEntry cacheEntry : list) {
             String url = cacheEntry.getUrl();
-            if (!WebViewCacheInterceptorInst.getInstance().showPreload(url)) {
+            if (!WebViewCacheInterceptorInst.getInstance().shouldPreload(url)) {
                 continue;
             }
             String cacheDir = UrlCache.getInstance().getCacheDir();

@@ -74,7 +74,7 @@ public abstract class WebViewUtil {
     public static String appendParamsFromMap(Map<String, Object> param) {
         if (param == null || param.isEmpty() || !param.containsKey("url")) return "";
 
-        // A null "url" value is not removed and is then sent as the parameter "url=".
+        // A null "url" value is not removed from the map; the method then returns "".
         String mUrl = param.get("url") == null ? "" : param.remove("url").toString();
 
         if (StringUtils.isEmpty(mUrl)) return "";
@@ -235,7 +235,7 @@ public abstract class WebViewUtil {
      */
     public static String getSdkFlag() {
         // Returns "1" from API 21 up, "0" below.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return "0";
         }
         return "1";
