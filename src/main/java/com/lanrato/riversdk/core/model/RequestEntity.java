@@ -258,7 +258,8 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
         put(TIMEZONE, SdkInformation.getInstance().getTimeZone());
         put(BATTERY, SdkInformation.getInstance().getBatteryLevel());
         put(RATIO, SdkInformation.getInstance().getRatio());
-        // firstLaunch and deepLinkStatus are sent as text. The unloaded default of -1 is sent as "-1".
+        // firstLaunch and deepLinkStatus are sent as text. The unloaded default of -1 is sent as
+        // "-1".
         put(IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstLaunch()));
         put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getDeepLinkStatus()));
         put(DEEP_LINK_URL, UserInformation.getInstance().getDeepLinkUrl());

@@ -99,8 +99,8 @@ public class UserInformation {
 
 	/**
 	 * Resets the in-memory fields and, once init has run, clears the persisted login data.
-	 * sessionKey, languageType, thirdPlatform, firstLaunch, deepLinkStatus, deepLinkUrl and versionCode are left unchanged
-	 * in memory.
+	 * sessionKey, languageType, thirdPlatform, firstLaunch, deepLinkStatus, deepLinkUrl and
+	 * versionCode are left unchanged in memory.
 	 */
 	public void clearUserInfo() {
 		userType = UserType.NULL_TYPE;
